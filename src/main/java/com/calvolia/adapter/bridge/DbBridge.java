@@ -1,0 +1,120 @@
+package com.calvolia.adapter.bridge;
+
+import com.calvolia.adapter.db.DbManager;
+import com.calvolia.adapter.db.WifiConfig;
+import com.calvolia.bridge.MscBridge;
+import com.script.engine.core.ScriptFunction;
+import com.script.engine.core.ScriptObject;
+import com.script.engine.core.ScriptStack;
+
+import java.util.List;
+
+public class DbBridge extends ScriptObject{
+
+    /**
+     * Created lazily on first getInstance call, so every script caller shares one result and one
+     * callback.
+     */
+    private static DbBridge instance;
+    
+    private static final ScriptObject baseBridge = new ScriptObject(ScriptObject.objectPrototype);
+    
+    private DbManager dbManager = DbManager.getInstance();
+    
+    Object result;
+    ScriptFunction callback = null;
+    
+    private DbBridge() {
+		super(baseBridge);
+	}
+    
+    public static DbBridge getInstance(){
+    	if(instance == null){
+    		instance = new DbBridge();
+    	}
+    	return instance;
+    }
+
+	/**
+	 * Dispatches by numeric id; any id not listed here goes to the ScriptObject base.
+	 */
+	@Override
+	public void invoke(int func, ScriptStack stack, int i, int flag) {
+		
+		switch (func) {
+		case 450001:
+			stack.set(i, (double) dbManager.getSize());
+			break;
+		case 450003:
+			stack.set(i, dbManager.getStatus());
+			break;
+		// Each config is wrapped in its own WifiConfigHandler at the same index, so an empty list
+		// yields an empty stack.
+		case 450007:
+			List<WifiConfig> wifiConfig = dbManager.getMatchedConfigs();
+			ScriptStack result_wifiConfig = new ScriptStack();
+			for(int j = 0 , len = wifiConfig.size();j < len ; j++ ){
+				WifiConfigHandler wifiItem = new WifiConfigHandler(wifiConfig.get(j));
+				result_wifiConfig.set(j, wifiItem);
+			}
+			stack.set(i, result_wifiConfig);
+			break;
+		case 450008:
+			dbManager.refresh();
+			break;
+		case 450009:
+			dbManager.close();
+			break;
+		case 450010:
+			List<WifiConfig> configs = dbManager.getConfigs();
+			ScriptStack result_configs = new ScriptStack();
+			for(int j = 0 , len = configs.size();j < len ; j++ ){
+				WifiConfigHandler wifiItem = new WifiConfigHandler(configs.get(j));
+				result_configs.set(j, wifiItem);
+			}
+			stack.set(i, result_configs);
+			break;
+		case 450012:
+			// The argument is read from slot i+2, while return values in other cases go to slot i.
+			int deleteBeginningIdsWifiConfig = (int)stack.getNumber(i+2);
+			dbManager.deleteFrom(deleteBeginningIdsWifiConfig);
+			break;
+		case 450014:
+			stack.set(i, Integer.valueOf(dbManager.getOpenState()));
+			break;
+		case 450015:
+			stack.set(i, dbManager.getPath());
+			break;
+		case 450016:
+			stack.set(i, this.callback);
+			break;
+		case 450017:
+			// result is captured before the new callback is read from slot i, so sync delivers
+			// this result to that callback.
+			this.result = MscBridge.processor.processSrc(
+					(byte) 42, null, 
+					null, this, 
+					null);
+			this.callback = (ScriptFunction)stack.getObject(i);
+			break;
+		default:
+			super.invoke(func, stack, i, flag);
+			break;
+		}
+	}
+	
+	/**
+	 * Does nothing until case 450017 has stored a callback; the result fills slots 0 and 1 and the
+	 * callback fills slot 2.
+	 */
+	public void sync(){
+		if(callback != null){
+			ScriptStack result = new ScriptStack();
+			result.set(0, this.result);
+			result.set(1, this.result);
+			result.set(2, callback);
+			callback.call(result,1,0);
+		}
+	}
+
+}

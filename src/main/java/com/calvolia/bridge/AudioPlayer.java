@@ -1,0 +1,153 @@
+package com.calvolia.bridge;
+
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.io.FileUtil;
+import com.calvolia.binary.AppContext;
+import com.calvolia.binary.Component2;
+import com.calvolia.binary.ComponentClickListener;
+import com.calvolia.binary.ControlType;
+import com.calvolia.binary.MenuButton;
+import com.calvolia.callback.ActionCallback;
+import com.calvolia.display.LanguageStore;
+import com.calvolia.util.TickerService;
+import com.calvolia.util.TimerListener;
+
+import java.io.IOException;
+
+/**
+ * 此类处理音频的计时显示以及完成、停止操作
+ *
+ */
+class AudioPlayer implements ComponentClickListener, TimerListener {
+    /**
+     * 播放页
+     */
+    final AudioPage player;
+
+    /**
+     * 停止菜单项
+     */
+    MenuButton stopMenuItem = null;
+    /**
+     * 控制栏对象
+     */
+    ControlType audioService = null;
+
+    /**
+     * 结果回调
+     */
+    ActionCallback resultCallback = null;
+    /**
+     * 完成菜单项
+     */
+    MenuButton completeMenuItem;
+
+    /**
+     * 构造函数
+     *
+     */
+    AudioPlayer(AudioPage page) {
+        player = page;
+        audioService = AppContext.getInstance().controlBar;
+
+        // 设置组件监听器
+        completeMenuItem = new MenuButton(LanguageStore.complete);
+        completeMenuItem.setListener(this);
+        stopMenuItem = new MenuButton(LanguageStore.stop);
+        stopMenuItem.setListener(this);
+    }
+
+    /**
+     * 完成，回调返回文件
+     */
+    void onPlaybackComplete() {
+        PlatformInfo.launchMediaActivity(resultCallback, "stop", "audio complete", player.callbackId);
+        resultCallback.onResult(player.filePath);
+    }
+
+    /**
+     * 显示工具栏并开始计时
+     */
+
+    void startPlayback(ActionCallback selectCallback) {
+        this.resultCallback = selectCallback;
+        // 添加监听处理类
+        AppContext.getInstance().controlBar.setListener(this);
+
+        // 显示工具栏
+        audioService.showMenu(new MenuButton[]{completeMenuItem, stopMenuItem}, ControlType.MENU_BAR, LanguageStore.timeTitle, "22", true, (byte) 0);
+
+        // 开始计时
+        TickerService.getInstance().add(this);
+    }
+
+    /**
+     * 停止，删除文件并回调空结果
+     */
+    void onPlaybackStopped() {
+        PlatformInfo.launchMediaActivity(resultCallback, "stop", "audio", player.callbackId);
+        try {
+            FileUtil.delete(player.filePath);
+            resultCallback.onResult(null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 组件处理监听接口实现
+     */
+    @Override
+    public void componentClick(Component2 comp, int paramType, int x, int y) {
+        if (comp instanceof MenuButton) {
+            String text = ((MenuButton) comp).getText();
+            if (text.equals(LanguageStore.complete)) {
+                // 退出
+                AppContext.getInstance().controlBar.dismiss();
+                // 停止计时器
+                TickerService.getInstance().remove(this);
+                onPlaybackComplete();
+            } else if (text.equals(LanguageStore.stop)) {
+                // 退出
+                AppContext.getInstance().controlBar.dismiss();
+                // 停止计时器
+                TickerService.getInstance().remove(this);
+                onPlaybackStopped();
+            }
+        }
+    }
+
+    /**
+     * 计时回调，刷新显示的时间
+     */
+    @Override
+    public void excute() {
+
+        long offset = (System.currentTimeMillis() - player.startTime) / 1000;
+        StringBuffer b = new StringBuffer();
+
+        long hours = offset / 3600;
+        long minutes = (offset % 3600) / 60;
+        long seconds = (offset % 3600) % 60;
+
+        //将时分秒拼成字符串
+        if (hours < 10) {
+            b.append("0").append(hours).append(":");
+        } else {
+            b.append(hours).append(":");
+        }
+        if (minutes < 10) {
+            b.append("0").append(minutes).append(":");
+        } else {
+            b.append(minutes).append(":");
+        }
+        if (seconds < 10) {
+            b.append("0").append(seconds);
+        } else {
+            b.append(seconds);
+        }
+
+        //画时间字符串
+        AppContext.getInstance().controlBar.setTitle(LanguageStore.timeTitle + b.toString());
+    }
+}

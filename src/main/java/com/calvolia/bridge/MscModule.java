@@ -1,0 +1,476 @@
+package com.calvolia.bridge;
+
+import com.calvolia.adapter.AppContextHelper;
+import com.calvolia.adapter.PackageReceiver;
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.mail.MailAttachment;
+import com.calvolia.adapter.mail.MailSender;
+import com.calvolia.config.AppConstants;
+import com.calvolia.engine.ActionCallback;
+import com.calvolia.display.DisplayConfig;
+import com.calvolia.display.LanguageStore;
+import com.calvolia.binary.AppContext;
+import com.calvolia.util.ObjectUtil;
+import com.script.engine.runtime.ScriptArray;
+import com.script.engine.runtime.ScriptFunction;
+import com.script.engine.runtime.ScriptObject;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Script object behind the numbered device and app functions. Arguments are read from res starting
+ * at ret + 2, and each result is written to res at ret.
+ */
+class MscModule extends ScriptObject{
+	private static MscModule instance=null;
+
+	private ActionCallback engine;
+	private ScriptFunction context;
+	/**
+	 * The sub-modules are put into the static functions table, which is also this object's
+	 * prototype, so every object built on that table sees them. Device and filesystem get separate
+	 * DeviceModule instances.
+	 */
+	private MscModule(){
+		super(functions);
+		 functions.put("Device",new DeviceModule());
+		 functions.put("filesystem", new DeviceModule());
+		 functions.put("Messaging", MessagingFactory.create());
+		 functions.put("Telephony", new TelephonyModule());
+		 functions.put("PositionInfo", new PositionModule());
+		 functions.put("Multimedia", new ScriptObject( new ScriptObject(
+		 OBJECT_PROTOTYPE).put(
+		 "Camera", new CameraModule())));
+		 functions.put("Recorder", new AudioPage());
+		 functions.put("Contacts",( new ContactsModule()));
+		 functions.put("Calendar",( new CalendarModule()));
+		 functions.put("PIM", new PimModule());
+	}
+	
+	/**
+	 * Built on first call. Every later call returns the same object, so the constructor fills
+	 * functions only once.
+	 */
+	public static MscModule getInstance(){
+		if(instance==null){
+			instance=new MscModule();
+		}
+		return instance;
+	}
+	
+	
+	
+	private void bind(final ActionCallback callback, ScriptFunction context, String path, boolean offline) {
+
+		 this.context=context;
+		 this.engine = callback;
+	}
+	
+	/**
+	 * Only a call with exactly two arguments, the second a ScriptFunction, is acted on. Anything
+	 * else returns without effect.
+	 */
+	private void invokeScript(Object[] paramArr, boolean offline) {
+		String path;
+		if(paramArr.length!=2||!(paramArr[1] instanceof ScriptFunction)){
+			return;
+		}
+		ScriptFunction function=(ScriptFunction) paramArr[1];
+		final ActionCallback callback=new ShellCallback(this);
+		// local .mscp packages are bound here, everything else goes through the package receiver
+		if(offline&&paramArr[0].toString().endsWith(".mscp")){
+			path=(String) paramArr[0];
+			bind(callback, function, path, offline);
+			engine.invoke(context);
+		}else{
+			PackageReceiver.loadPackage(callback, function, (String) paramArr[0], offline);
+		}
+
+	}
+	
+	@Override
+	public void dispatch(int funId, ScriptArray res, int ret, int num){
+		boolean flag=false;
+		String value0;
+		
+		String value2="-1";
+		switch(funId){
+		case 160001:
+			// All num arguments are copied. A string path in slot 0 is normalized before the
+			// processor and invokeScript see it.
+			Object[] paramArr=new Object[num];
+			for (int i = 0; i < num; i++) {
+			    Object obj=res.getObject(ret + 2+i);
+			    paramArr[i]=obj;
+			}
+			if (paramArr!=null&&paramArr.length>0) {
+				if (paramArr[0] instanceof String) {
+					paramArr[0]=FileHelper.normalizePath((String) paramArr[0]);
+				}
+			}
+			// The processor runs before invokeScript, so its result reflects the call before any
+			// package is bound or loaded.
+			value0 = (String) MscBridge.processor.processSrc((byte)36, paramArr, null,MscModule.this, null);
+			invokeScript(paramArr,true);
+			res.set(ret, value0);
+			break;
+		case 160002: 
+			String cmd=res.getString(ret + 2);
+			value2 = (String) MscBridge.processor.processSrc((byte)37, cmd, null, this, null);
+			res.set(ret,value2);
+			break;
+			
+		case 160003://$m.listApp();
+			String[] apps=(String[]) (String[]) MscBridge.processor.processSrc((byte)38, null, null,MscModule.this, null);
+			ScriptArray apparr=new ScriptArray();
+			for (int i = 0; i < apps.length; i++) {
+				apparr.set(i, apps[i]);
+			}
+			res.set(ret, apparr);
+			break;
+		case 160004://$m.getAppProperty(a,b);
+			
+			String a=res.getString(ret + 2);
+			String b=res.getString(ret + 3);
+			String[] params=new String[num];
+			for(int i=0;i<num;i++) {
+				params[i]= res.getString(ret + 2+i);
+			}
+			// Only the first two arguments are forwarded. Any extra ones are ignored.
+			String _ret = (String) MscBridge.processor.processSrc((byte)39, new String[]{a,b},
+			null,MscModule.this, null);
+			res.set(ret, _ret); 
+			
+			break;	
+		case 160005:// $m.run(x,y,z); 
+			String[] paramArrs=new String[num];
+			for (int i = 0; i < num; i++) {
+				String str=res.getString(ret + 2+i);
+				paramArrs[i]=str;
+			}
+			MscBridge.processor.processCmd(null, ((byte)57), paramArrs);
+			break;
+		case 160006://　$m.del(name);
+			String name=res.getString(ret + 2);
+			int _paramArrs = MscBridge.processor.processCmd(null, ((byte)49), name);
+			res.set(ret, _paramArrs);
+			
+			
+			break;
+		case 160007: 
+			String m=DisplayConfig.getProductName();
+			// An empty string is returned as null, so scripts see null for both a missing and an
+			// empty value.
+			res.set(ret, m!=null&&m.equals("")?null:m);
+			break;
+		case 160008: 
+			String version=DisplayConfig.getSoftwareVersion();
+			res.set(ret, version!=null&&version.equals("")?null:version);
+			break;	
+		case 160009:
+			res.set(ret, PlatformInfo.buildInfoString());
+			break;
+			
+		case 160010: 
+		// Both ids leave the result slot untouched.
+		case 160026: 
+			break;
+			
+		case 160011: 
+			String cell=DisplayConfig.getPlatformVersion();
+			res.set(ret, cell!=null&&cell.equals("")?null:cell);
+			break;
+		case 160025:
+			String versionNumber = res.getString(ret + 2);
+			// Uses the same processor code as getVersion, but here with the caller's argument.
+			value2 = (String) MscBridge.processor.processSrc((byte)37, versionNumber, null, this, null);
+			res.set(ret, value2);
+			break;
+		case 160012: 
+			String info=DisplayConfig.getHardwareModel();
+			res.set(ret, info!=null&&info.equals("")?null:info);
+			break;
+		case 160013:// jpg转png
+			String path=res.getString(ret+2);
+			// Both numbers must be decimal integer strings. Otherwise parseInt throws
+			// NumberFormatException out of dispatch.
+			int top=Integer.parseInt(res.getString(ret+3));
+			int middle=Integer.parseInt(res.getString(ret+4));
+			res.set(ret, AppContext.convertJpgToPng(path, top, middle));
+			
+			break;
+		case 160015:// 添加快捷方式
+			String bookmark=res.getString(ret+2);
+			String imagePath=res.getString(ret+3);
+			String jsEvent=res.getString(ret+4);
+			String title=res.getString(ret+5);
+			MscBridge.processor.processCmd(null, (byte)74, new String[]{bookmark,imagePath,jsEvent,title});
+			break;
+		
+		case 160016: //获取网络状态
+			Object obj = MscBridge.processor.processSrc((byte)59, null,null,MscModule.this,null);
+			res.set(ret, (String) obj);
+			break;
+		case 160017: // $m.setDefaultAPN(a,b,c,d); 设置接入点
+			String value17_0= res.getString(ret + 2);
+			String value17_1 = res.getString(ret + 3);
+			String value17_2 = res.getString(ret + 4);
+			String value17_3 = res.getString(ret + 5);
+			int _bln = MscBridge.processor.processCmd(null, (byte)78, new String[]{value17_0,value17_1,value17_2,value17_3});
+			res.set(ret,_bln);
+			
+			break;	
+		case 160018://  $m.uninstall(n); //n是传入的应用代码
+			String value18 = res.getString(ret + 2);
+			int _bln1 = MscBridge.processor.processCmd(null, (byte)79, value18);
+			// With a second argument, it goes through invokeScript in online mode. The first
+			// argument is then handed to PackageReceiver even if it ends in .mscp.
+			if (num==2) {
+				Object[] param=new Object[num];
+				for (int i = 0; i < num; i++) {
+				    Object obj1=res.getObject(ret + 2+i);
+				    param[i]=obj1;
+				}
+				invokeScript(param,false);
+			}
+			res.set(ret, _bln1);
+			break;	
+		case 160020://$m.getAPNS();
+			res.set(ret, -1);
+			break;	
+		case 160021://$m.setAPNS(param)
+			res.set(ret, false);
+			break;
+		
+			
+		case 160022://国家代码
+			String country = PlatformInfo.getCountry();
+			// A missing country is returned as the four-letter string "null", not as null.
+			if (country == null) {
+				country = "null";
+			}
+			res.set(ret, country);
+			break;
+			
+			
+			
+		case 160023://$m.isInstall(n):
+			String _name = res.getString(ret + 2);
+			Object value = MscBridge.processor.processSrc((byte)86, _name, null, MscModule.this, null);
+			// Only an exact "true" string from the processor counts as installed.
+			res.set(ret, "true".equals(value));
+			break;
+		case 160024:
+			res.set(ret, "");
+			break;
+		
+		//$m.sendMail(a,b,c,d)
+		case 160027:
+			Object obj2 = res.getObject(ret + 2);
+			String data = res.getString(ret + 3);
+			// An attachment object as the first argument sends it with the second argument.
+			// Otherwise all four arguments are read as strings.
+			if(obj2 instanceof MailAttachment){
+				MailSender.sendAttachment((MailAttachment)obj2, data);
+			}else{
+			String _str1 = res.getString(ret + 2);
+			String _str2 = res.getString(ret + 3);
+			String _str3 = res.getString(ret + 4);
+			String _str4 = res.getString(ret + 5);
+			MailSender.sendMail(_str1, _str2, _str3, _str4);
+			}
+			break;
+		case 160028: // $m.compressVideo(path);
+			res.set(ret,null);
+			break;
+		case 160029: // $m.openSysMail(*)//当值为"main"时，表示启动邮件进程；
+		// 其他情况下，表示只启用邮件基本模块；
+			String path29 = res.getString(ret + 2);
+			// Only the exact value "main" opens the mail app. Anything else, null included, opens
+			// sending with no fields filled.
+			if (ObjectUtil.areEqual((Object)"main", (Object)path29)) {
+				MailSender.openMailApp();
+			} else {
+				MailSender.sendMail(null,null,null,null);
+			}
+			break;
+		case 160030: // $m.openSysMap(address,m,n);//地图
+			Object address = res.getObject(ret + 2);
+			String push = res.getString(ret + 3);
+			boolean omsg = AppContextHelper.openMap(address, push);
+			res.set(ret, omsg);
+			break;
+		case 160031: // $m.captureScreen();
+			boolean opSuc = AppContextHelper.captureScreen();
+			res.set(ret, opSuc);
+			break;
+		case 160032: //$m.getScreenSize();
+
+			String number=DisplayConfig.getScreenSizeText();
+			res.set(ret, number);
+			break;
+		case 160034://$m.listLanguage();
+			List ddLan = LanguageStore.listLanguages();
+			ScriptArray tb = new ScriptArray();
+			for (int i = 0; i < ddLan.size(); i++) {
+				// Writing at tb.size() appends, so the languages keep the list order.
+				tb.set(tb.size(), ddLan.get(i));
+			}
+			res.set(ret, tb);
+			break;
+		case 160035://$m.getLanguage();
+			String res160035=AppConstants.language;
+			res.set(ret, res160035);
+			break;
+		case 160036://$m.setLanguage(xx);
+			String paramS36=res.getString(ret + 2);
+			Boolean paramS36_1=res.getBoolean(ret + 3);
+			boolean isWrong = false;
+			// Null, empty or unknown codes leave all language settings unchanged and return false.
+			if( paramS36== null ||  paramS36.equals("") ||!LanguageStore.languageMap.containsKey(paramS36)){
+				isWrong = true;
+			}
+			if (isWrong) {
+				flag = false;
+			} else {
+				// The requested code and the previous active one must be stored before
+				// applyLanguage runs.
+				AppConstants.requestedLanguage = paramS36;
+				AppConstants.previousLanguage = AppConstants.activeLanguage;
+				// A missing or false second argument applies without reloading. True applies, then
+				// reloads the string table for the resulting language.
+				if (ObjectUtil.isNull(paramS36_1) || !paramS36_1) {
+					if (AppConstants.applyLanguage(false)) {
+						flag = true;
+					} else {
+						flag = false;
+					}
+				} else {
+					if (AppConstants.applyLanguage(true)) {
+						LanguageStore.load(AppConstants.language);
+						flag = true;
+					} else {
+						flag = false;
+					}
+				}
+			}
+			res.set(ret, flag);
+			break;
+		case 160037://$m.getSysLanguage(); 
+			
+			res.set(ret, PlatformInfo.getLanguage2());
+			break;
+		case 160039://$m.getWiFiMAC();
+			res.set(ret, DisplayConfig.getVendorInfo());
+			break;
+		case 160041:
+			Vector nameStr = AppContextHelper.getInstalledPackageNames();
+			ScriptArray fb = new ScriptArray();
+			for (int i = 0; i < nameStr.size(); i++) {
+				fb.set(i, nameStr.elementAt(i));
+			}
+			res.set(ret, fb);
+			break;
+			
+				
+		case 160042://启动PBS的访问点采集
+			boolean reg = false;
+			// Always starts the service with reg set to false.
+			AppContextHelper.startPbsServiceBoot(AppContextHelper.appContext,reg);
+			break;
+			
+		case 160043://停止PBS的访问点采集的服务
+			AppContextHelper.stopPhoneStateService();
+			break;
+		case 160044:
+			String[] memory = PlatformInfo.getMemoryStats();
+			ScriptArray arr = new ScriptArray();
+			for(int i = 0;i<memory.length;i++){
+				arr.set(i,memory[i]);
+			}
+			res.set(ret,arr);			
+			break;
+		case 160045:
+			String[] cardInfo = PlatformInfo.getSdcardStats();
+			ScriptArray arra = new ScriptArray();
+			for(int i = 0;i<cardInfo.length;i++){
+				arra.set(i,cardInfo[i]);
+			}
+			res.set(ret,arra);
+			break;
+		case 160046:
+			String rssi = PlatformInfo.getWifiRssi();
+			res.set(ret, rssi);
+			break;
+		case 160047:
+			PlatformInfo.registerPhoneListener();
+			String extraInfo = PlatformInfo.getExtraInfo();
+			res.set(ret, extraInfo);
+			break;
+		default:
+			 super.dispatch(funId, res, ret, num);
+			 break;			
+			}
+		}
+
+	
+	public String toString() {
+		return "[object MSC]";
+	}
+	   
+	
+	/**
+	 * Each entry maps a script name to a dispatch id and a declared argument count. An id with no
+	 * case in dispatch falls through to super.dispatch.
+	 */
+	public static final ScriptObject functions = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE)
+	
+	.defineFunction("shell", 160001, 4)
+	.defineFunction("getVersion", 160002, 0)
+	.defineFunction("listApp", 160003, 0)
+	.defineFunction("run", 160005, 0)
+	.defineFunction("del", 160006, 1)
+	.defineFunction("getAppProperty", 160004, 2)
+	.defineFunction("getIMSI", 160007, 0)
+	.defineFunction("getCellid", 160011, 0)
+	.defineFunction("getIMEI", 160008, 0)
+	.defineFunction("getLac", 160012, 0)
+	.defineFunction("phonemodel", 160009, -1)
+	.defineFunction("convertJPGtoPNG", 160013, 3)
+	.defineFunction("addShortcutToHome", 160015, 4)
+	.defineFunction("getActivityNetwork", 160016, 0)
+	.defineFunction("setDefaultAPN", 160017, 4)
+	.defineFunction("uninstall", 160018, 1)
+	.defineFunction("getAPNS", 160020, 0)
+	.defineFunction("setAPNS", 160021, 1)
+	.defineFunction("getCarrierID", 160022, 0)
+	.defineFunction("isInstall", 160023, 1)
+	.defineFunction("getAPNSNotification", 160024, 0)
+	.defineFunction("version", 160025, -1)
+	.defineFunction("sendMail", 160027, 4)
+	.defineFunction("compressVideo", 160028, 1)
+	.defineFunction("openSysMail", 160029, 0)
+	.defineFunction("openSysMap",160030,3)
+	.defineFunction("captureScreen",160031,0)
+	.defineFunction("getScreenSize",160032,0)
+	.defineFunction("listLanguage",160034,0)
+	.defineFunction("getLanguage",160035,0)
+	.defineFunction("setLanguage",160036,0)
+	.defineFunction("getSysLanguage",160037,0)
+	.defineFunction("getWiFiMAC",160039,0)
+	.defineFunction("listThirdAppName",160041,0)
+	.defineFunction("startPBS",160042,0)
+	.defineFunction("stopPBS",160043,0)
+	.defineFunction("getMemoryInfo",160044,0)
+	.defineFunction("getCardInfo",160045,0)
+	.defineFunction("getWifiRssi",160046,0)
+	.defineFunction("getBsss",160047,0)
+	
+	
+	;
+	
+	 
+	
+
+}

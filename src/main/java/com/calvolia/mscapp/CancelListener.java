@@ -1,0 +1,19 @@
+package com.calvolia.mscapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog finishes the activity, so MscMain.activity must be non-null at that point.
+ */
+class CancelListener implements DialogInterface.OnCancelListener {
+    final MscMain owner;
+    
+    CancelListener(MscMain activity) {
+        owner = activity;
+    }
+    
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        MscMain.activity.finish();
+    }
+}
