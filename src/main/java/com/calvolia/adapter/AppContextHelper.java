@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.calvolia.adapter.data.AdapterDispatcher;
 import com.calvolia.adapter.data.CertificateUtil;
 import com.calvolia.adapter.data.DataStore;
-import com.calvolia.adapter.data.FileUtil;
+import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.data.JsBridge;
 import com.calvolia.adapter.bridge.ScanCallback;
 import com.calvolia.adapter.gps.GpsManager;
@@ -48,20 +48,20 @@ import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.adapter.versionlevel.CameraUtil;
 import com.calvolia.adapter.versionlevel.Reflector;
-import com.calvolia.app.AppInfo;
+import com.calvolia.core.AppInfo;
 import com.calvolia.binary.Component;
 import com.calvolia.binary.CoreEngine;
 import com.calvolia.binary.GeoPoint2;
 import com.calvolia.binary.GlobalConfig;
 import com.calvolia.bridge.MapItem;
 import com.calvolia.bridge.MscBridge;
-import com.calvolia.callback.ActionCallback;
+import com.calvolia.event.ActionCallback;
 import com.calvolia.config.AppConstants;
 import com.calvolia.display.DisplayConfig;
-import com.calvolia.listener.Listener;
+import com.calvolia.task.Listener;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.mscapp.ResourceIds;
-import com.calvolia.resource.ResourceManager;
+import com.calvolia.app.ResourceManager;
 import com.calvolia.util.ObjectUtil;
 import com.calvolia.util.StreamUtil;
 
@@ -128,6 +128,8 @@ public class AppContextHelper {
      */
     private static boolean cameraReleased = true;
     public static String cameraDirectory = "/mnt/sdcard/DCIM/Camera";
+    /** The map SDK key; null when the app gives none. */
+    public static String mapKey = null;
     /**
      * Bound to the main looper, so posted messages run on the UI thread whatever thread posts
      * them.
@@ -635,7 +637,7 @@ public class AppContextHelper {
             AdapterLog.log("PlatformUtil isExistInAssetsDir:" + resPath + " can not found!!!");
             exists = false;
         } finally {
-            StreamUtil.closeStream(is);
+            StreamUtil.closeQuietly(is);
         }
 
         return exists;
@@ -1298,7 +1300,7 @@ public class AppContextHelper {
         if (callbackTable != null) {
             ActionCallback callback = (ActionCallback) callbackTable.get(name);
             if (callback != null) {
-                result = callback.execute(event);
+                result = callback.call(event);
             }
         }
 
@@ -1609,7 +1611,7 @@ public class AppContextHelper {
     }
 
     public static Object showWidget(ActionCallback callback, String title, int width, int height, String label) {
-        return callback.execute(new Widget(MscMain.getActivity(), label, width, height, title));
+        return callback.call(new Widget(MscMain.getActivity(), label, width, height, title));
     }
 
     public static Object showDialog(ActionCallback callback, String title, Object args) {
@@ -1893,7 +1895,7 @@ public class AppContextHelper {
 
             return result;
         } finally {
-            StreamUtil.closeStream(is);
+            StreamUtil.closeQuietly(is);
         }
         return result;
     }
@@ -1977,7 +1979,7 @@ public class AppContextHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.closeStream(os);
+            StreamUtil.closeQuietly(os);
         }
 
         return result;

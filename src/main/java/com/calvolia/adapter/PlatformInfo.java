@@ -21,16 +21,16 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import com.calvolia.adapter.bridge.ScanCallback;
-import com.calvolia.adapter.core.AdapterState;
-import com.calvolia.adapter.core.FileUtil;
+import com.calvolia.adapter.data.AdapterState;
+import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.service.MyPhoneStateListener;
 import com.calvolia.adapter.ui.PhotoActivity;
 import com.calvolia.adapter.ui.PicEditActivity;
 import com.calvolia.adapter.ui.VideoActivity;
 import com.calvolia.adapter.versionlevel.APNManager;
-import com.calvolia.callback.ActionCallback;
+import com.calvolia.event.ActionCallback;
 import com.calvolia.display.DisplayConfig;
-import com.calvolia.download.AppConstants;
+import com.calvolia.config.AppConstants;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.util.ObjectUtil;
 import com.dualsim.telephony.SecondaryPhoneManager;
@@ -183,7 +183,7 @@ public class PlatformInfo {
     public static void initialize(Activity act) {
         activity = act;
 
-        sdkVersion = ObjectUtil.parseIntOrDefault(Build.VERSION.SDK, 2);
+        sdkVersion = ObjectUtil.parseInt(Build.VERSION.SDK, 2);
         deviceModel = Build.MODEL;
         deviceBrand = Build.BRAND;
         if ("OMAP_SS".equals(deviceModel)) {
@@ -309,7 +309,7 @@ public class PlatformInfo {
 
     public static void exit() {
         AdapterLog.logDebug("exit msc!!!!!");
-        if (!APNManager.isConnected()) {
+        if (!AppContextHelper.isApnConnected()) {
             finishApp();
         }
     }
@@ -454,10 +454,10 @@ public class PlatformInfo {
     }
 
     public static void initDeviceInfo() {
-        DisplayConfig.modelName = deviceModel;
+        DisplayConfig.deviceModel = deviceModel;
         DisplayConfig.platformName = "Android";
-        if (DisplayConfig.modelName != null
-            && (DisplayConfig.modelName.toLowerCase().indexOf("generic") != -1 || DisplayConfig.modelName
+        if (DisplayConfig.deviceModel != null
+            && (DisplayConfig.deviceModel.toLowerCase().indexOf("generic") != -1 || DisplayConfig.deviceModel
             .indexOf("OMS1_5") != -1)) {
             PlatformInfo.nativeAccelerated = false;
         }
@@ -506,7 +506,7 @@ public class PlatformInfo {
         sb.append('|').append(DisplayConfig.apiVersion);
         sb.append('|').append(DisplayConfig.protocolVersion);
         sb.append('|').append(deviceBrand);
-        sb.append('|').append(DisplayConfig.modelName);
+        sb.append('|').append(DisplayConfig.deviceModel);
         return sb.toString();
     }
 
@@ -817,9 +817,10 @@ public class PlatformInfo {
             try {
                 notifyWindow("listener");
                 class PhoneStateHandler implements ActionCallback {
-                    public void run(Object params) {
+                    public Object call(Object params) {
                         initPhoneListener();
                         notifyWindow("listener");
+                        return null;
                     }
                 }
                 AppContextHelper.postCallbackNow(new PhoneStateHandler(), null);

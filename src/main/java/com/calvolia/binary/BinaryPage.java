@@ -118,7 +118,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 		toggleButton = new MenuButton(LanguageStore.attachText);
 		toggleButton.setListener(this);
 
-		Object font = MenuHelper.createFont(0, 0, 8);
+		Object font = MenuHelper.getFont(0, 0, 8);
 
 		titleLabel = new Label();
 		titleLabel.setText(LanguageStore.titleText);
@@ -405,7 +405,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 
 							path = path.replace(':', '/');
 							final String destPath = DisplayConfig.cacheRoot
-									+ ResourceManager.AppConfig.appId + "/"
+									+ ResourceManager.appConfig.appId + "/"
 									+ path;
 							strs = new String[] {
 									path.substring("jsdata:".length()), destPath,
@@ -622,7 +622,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 			final String title = ((MenuButton) component)
 					.getText();
 			if (title.equals(LanguageStore.finishRecordText)) {
-				AppContext.getController().statusBar.hide();
+				AppContext.getController().statusBar.dismiss();
 
 				TickerService.getInstance().remove(this);
 
@@ -739,7 +739,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 			}
 
 			elapsedText = LanguageStore.elapsedPrefix + sb.toString();
-			AppContext.getController().statusBar.setText(elapsedText);
+			AppContext.getController().statusBar.setTitle(elapsedText);
 		}
 	}
 
@@ -821,7 +821,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 	 */
 	public void stopAudio() {
 		TickerService.getInstance().remove(this);
-		AppContext.getController().statusBar.hide();
+		AppContext.getController().statusBar.dismiss();
 		PlatformInfo.launchMediaActivity(this, "stop", "audio", null);
 		try {
 			final String path = basePath + "audio" + audioIndex

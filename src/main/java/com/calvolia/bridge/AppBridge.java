@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 
-import com.script.runtime.core.CommandTable;
-import com.script.runtime.core.ScriptArray;
+import com.script.engine.runtime.ScriptArray;
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.AdapterLog;
 import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.ui.MenuHelper;
-import com.calvolia.resource.ResourceManager;
-import com.calvolia.info.AppInfo;
+import com.calvolia.app.ResourceManager;
+import com.calvolia.core.AppInfo;
 import com.calvolia.binary.AppContext;
 import com.calvolia.binary.ControlType;
 import com.calvolia.binary.PageView;
@@ -24,7 +23,7 @@ import com.calvolia.binary.LayoutRefresher;
 import com.calvolia.binary.DateFormatValidator;
 import com.calvolia.display.DisplayConfig;
 import com.calvolia.display.LanguageStore;
-import com.calvolia.app.AppConstants;
+import com.calvolia.config.AppConstants;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.util.ObjectUtil;
 
@@ -35,7 +34,7 @@ import com.calvolia.util.ObjectUtil;
 public class AppBridge extends ScriptObject {
 
     // Script name, command id and argument count; -1 marks a property.
-    public static final CommandTable COMMANDS;
+    public static final com.script.engine.runtime.ScriptObject COMMANDS;
     private static Uploader uploader;
     private static Downloader downloader;
     private static StyleSheet styleSheet;
@@ -52,11 +51,11 @@ public class AppBridge extends ScriptObject {
     public AppBridge(Object host, String appId) {
         super(COMMANDS);
 
-        COMMANDS.putObject("application", this);
-        COMMANDS.putObject("downloader", AppBridge.downloader = new Downloader());
-        COMMANDS.putObject("fso", new DeviceModule());
-        COMMANDS.putObject("uploader", AppBridge.uploader = new Uploader());
-        COMMANDS.putObject("styleSheet", styleSheet = new StyleSheet());
+        COMMANDS.put("application", this);
+        COMMANDS.put("downloader", AppBridge.downloader = new Downloader());
+        COMMANDS.put("fso", new DeviceModule());
+        COMMANDS.put("uploader", AppBridge.uploader = new Uploader());
+        COMMANDS.put("styleSheet", styleSheet = new StyleSheet());
 
         this.host = host;
         this.appId = appId;
@@ -133,7 +132,7 @@ public class AppBridge extends ScriptObject {
     }
 
     @Override
-    public void executeCommand(int commandId, ScriptArray stack, int base, int argCount) {
+    public void dispatch(int commandId, ScriptArray stack, int base, int argCount) {
         String argument;
         String secondParam;
         String thirdParam;
@@ -152,17 +151,17 @@ public class AppBridge extends ScriptObject {
                 MscBridge.processor.processCmd(null, (byte) 17, this.host);
                 break;
             case 20006:
-                stack.put(base, AppConstants.currentUrl);
+                stack.set(base, AppConstants.currentUrl);
                 break;
             case 20007:
                 AppConstants.nextUrl = stack.getString(base);
                 AppConstants.refresh(true);
                 break;
             case 20008:
-                stack.put(base, MscBridge.processor.processSrc((byte) 27, stack.getString(base + 2), null, this.host, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 27, stack.getString(base + 2), null, this.host, null));
                 break;
             case 20009:
-                stack.put(base, MscBridge.processor.processSrc((byte) 28, null, null, this.host, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 28, null, null, this.host, null));
                 break;
             case 20010:
                 MscBridge.processor.processCmd(null, (byte) 25, this.host);
@@ -181,7 +180,7 @@ public class AppBridge extends ScriptObject {
                 MscBridge.processor.processCmd(null, (byte) 46, null);
                 break;
             case 20020:
-                stack.put(base, FileHelper.listPfx());
+                stack.set(base, FileHelper.listPfx());
                 break;
             case 20021:
                 String pfxPath = stack.getString(base + 2);
@@ -214,7 +213,7 @@ public class AppBridge extends ScriptObject {
                         if (pfxInfo instanceof String) {
                             property = null;
                         } else {
-                            property = AppContextHelper.bridgeCall("getPfxProperty", new Object[]{pfxPath, (String) ((Object[]) ((Object[]) pfxInfo))[0], secondParam, ((Object[]) ((Object[]) pfxInfo))[1]});
+                            property = AppContextHelper.callBridge("getPfxProperty", new Object[]{pfxPath, (String) ((Object[]) ((Object[]) pfxInfo))[0], secondParam, ((Object[]) ((Object[]) pfxInfo))[1]});
                         }
                     }
                 } else {
@@ -222,7 +221,7 @@ public class AppBridge extends ScriptObject {
                 }
 
                 // Empty and missing properties both reach the script as null.
-                stack.put(base, ObjectUtil.isEmpty(property) ? null : property);
+                stack.set(base, ObjectUtil.isEmpty(property) ? null : property);
                 break;
             case 20022:
                 argument = stack.getString(base + 2);
@@ -244,7 +243,7 @@ public class AppBridge extends ScriptObject {
                     AdapterLog.info("use pfxId: " + argument + " OK!");
                 }
 
-                stack.put(base, (double) useResult);
+                stack.set(base, (double) useResult);
                 break;
             case 20023:
                 String modifyPath = stack.getString(base + 2);
@@ -258,13 +257,13 @@ public class AppBridge extends ScriptObject {
                 // Same reporting as usePfx: 4 when the sixth failure removed the certificate,
                 // otherwise the raw result.
                 if (this.handlePfxFailure(modifyResult, modifyPath)) {
-                    stack.put(base, 4.0D);
+                    stack.set(base, 4.0D);
                 } else {
-                    stack.put(base, (double) modifyResult);
+                    stack.set(base, (double) modifyResult);
                 }
                 break;
             case 20024:
-                stack.put(base, this.args);
+                stack.set(base, this.args);
                 break;
             case 20025:
                 // The new value must be a ScriptArray or null. appendAll then appends to whichever
@@ -300,56 +299,56 @@ public class AppBridge extends ScriptObject {
                 ScriptLibrary library;
                 library = new ScriptLibrary();
                 library.load(argument);
-                stack.put(base, library);
+                stack.set(base, library);
                 break;
             case 20033:
-                stack.put(base, this.appId);
+                stack.set(base, this.appId);
                 break;
             case 20034:
                 // Each info property is looked up per appId through source 39, using the key name
                 // that matches the property.
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appver"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appver"}, null, this, null));
                 break;
             case 20035:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appstate"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appstate"}, null, this, null));
                 break;
             case 20036:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "customername"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "customername"}, null, this, null));
                 break;
             case 20037:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnerid"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnerid"}, null, this, null));
                 break;
             case 20038:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnername"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnername"}, null, this, null));
                 break;
             case 20039:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaulturl"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaulturl"}, null, this, null));
                 break;
             case 20040:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaultapn"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaultapn"}, null, this, null));
                 break;
             case 20041:
                 // Assigning this id has no effect.
                 break;
             case 20042:
                 // resignTime always reads as null.
-                stack.put(base, null);
+                stack.set(base, null);
                 break;
             case 20043:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appname"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appname"}, null, this, null));
                 break;
             case 20045:
                 MscBridge.processor.processCmd(null, (byte) 98, this.host);
                 break;
             case 20046:
                 // compressVideo does nothing and returns null.
-                stack.put(base, null);
+                stack.set(base, null);
                 break;
             case 20047:
                 this.startFirewallActivity();
                 break;
             case 20048:
-                stack.put(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "direction"}, null, this, null));
+                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "direction"}, null, this, null));
                 break;
             case 20049:
             	String styleValue = stack.getString(base);
@@ -368,7 +367,7 @@ public class AppBridge extends ScriptObject {
                 int height = ObjectUtil.parseInt(heightText, -1);
                 boolean widthIsNumber = ObjectUtil.isNumber(widthText);
                 int quality = ObjectUtil.parseInt(qualityText, -1);
-                stack.put(base, width > 1 && !widthText.contains(".") && widthIsNumber && !qualityText.contains(".") && width <= '\u0800' && height <= '\u0800' ? AppContext.compressImage(source, secondParam, width, height, quality) : -1);
+                stack.set(base, width > 1 && !widthText.contains(".") && widthIsNumber && !qualityText.contains(".") && width <= '\u0800' && height <= '\u0800' ? AppContext.compressImage(source, secondParam, width, height, quality) : -1);
                 break;
             case 20052:
                 MscBridge.processor.processCmd(null, (byte) 104, null);
@@ -376,7 +375,7 @@ public class AppBridge extends ScriptObject {
             case 20053:
                 // With no appConfig the slot is left as is instead of being set.
                 if (ResourceManager.appConfig != null) {
-                    stack.put(base, ResourceManager.appConfig.getWordBreak());
+                    stack.set(base, ResourceManager.appConfig.getWordBreak());
                 }
                 break;
             case 20054:
@@ -400,7 +399,7 @@ public class AppBridge extends ScriptObject {
                     paramName = "param";
                 }
 
-                stack.put(base, MscMain.getInstance(MscMain.getActivity()).getIntentParam(paramName));
+                stack.set(base, MscMain.getInstance(MscMain.getActivity()).getIntentParam(paramName));
                 break;
             case 20058:
                 // Each of the four arguments may carry a "head:", "font:", "body:" or "foot:"
@@ -428,7 +427,7 @@ public class AppBridge extends ScriptObject {
                 CustomDialogStyle.apply();
                 break;
             case 20059:
-                stack.put(base, DateTimeConfig.dateFormat);
+                stack.set(base, DateTimeConfig.dateFormat);
                 break;
             case 20060:
                 String dateFormat = stack.getString(base);
@@ -442,7 +441,7 @@ public class AppBridge extends ScriptObject {
                 }
                 break;
             case 20061:
-                stack.put(base, LoadingConfig.loadingHref);
+                stack.set(base, LoadingConfig.loadingHref);
                 break;
             case 20062:
                 argument = stack.getString(base);
@@ -467,7 +466,7 @@ public class AppBridge extends ScriptObject {
                         if (keysObject instanceof ScriptArray && valuesObject instanceof ScriptArray) {
                             ScriptArray keyList = (ScriptArray) keysObject;
                             ScriptArray valueList = (ScriptArray) valuesObject;
-                            keys = new String[keyList.length()];
+                            keys = new String[keyList.size()];
                             String[] values = new String[keys.length];
                             keyList.copyTo(keys);
                             valueList.copyTo(values);
@@ -479,7 +478,7 @@ public class AppBridge extends ScriptObject {
                 }
                 break;
             case 20064:
-                stack.put(base, DisplayConfig.buildTag);
+                stack.set(base, DisplayConfig.buildTag);
                 break;
             case 20065:
                 String fontName = stack.getString(base);
@@ -490,11 +489,11 @@ public class AppBridge extends ScriptObject {
                     Object typeface;
                     // The lookup result is cached even when it is null, so a font that failed to
                     // load stays null for its name without another attempt.
-                    if (!MenuHelper.typefaceCache.containsKey(fontName)) {
-                        typeface = MenuHelper.loadTypeface(fontPath);
-                        MenuHelper.typefaceCache.put(fontName, typeface);
+                    if (!MenuHelper.typefaces.containsKey(fontName)) {
+                        typeface = MenuHelper.createTypeface(fontPath);
+                        MenuHelper.typefaces.put(fontName, typeface);
                     } else {
-                        typeface = (Typeface) MenuHelper.typefaceCache.get(fontName);
+                        typeface = (Typeface) MenuHelper.typefaces.get(fontName);
                     }
 
                     MenuHelper.setDefaultTypeface((Typeface) typeface);
@@ -545,14 +544,14 @@ public class AppBridge extends ScriptObject {
                 break;
             default:
                 // Ids not handled here fall through to the base ScriptObject commands.
-                super.executeCommand(commandId, stack, base, argCount);
+                super.dispatch(commandId, stack, base, argCount);
         }
 
     }
 
     protected void appendAll(String[] args) {
         for (int i = 0; i < args.length; i++) {
-            this.args.put(this.args.length(), args[i]);
+            this.args.set(this.args.size(), args[i]);
         }
     }
 
@@ -564,6 +563,6 @@ public class AppBridge extends ScriptObject {
     static {
         // "quit" and "quitapp" share one id, and "compress" and "imageTransform" reach the same
         // handler.
-        COMMANDS = (new CommandTable(ScriptObject.BASE_COMMANDS)).add("run", 20063, 3).add("quitapp", 20001, 0).add("quit", 20001, 0).add("gohome", 20002, 0).add("relogin", 20005, 0).add("gologin", 20010, 0).add("logout", 20031, 0).add("findWindowById", 20008, 1).add("getActiveWindow", 20009, 0).add("platformRequest", 20015, 2).add("showMessageCenter", 20016, 0).add("showSystemConfig", 20017, 0).add("showUIConfig", 20019, 0).add("url", 20006, -1).add("listPfx", 20020, 0).add("getPfxProperty", 20021, 3).add("usePfx", 20022, 2).add("modifyPIN", 20023, 3).add("arguments", 20024, -1).add("startUploadLocation", 20026, 1).add("endUploadLocation", 20027, 1).add("playMultimedia", 20028, 1).add("playSound", 20029, 1).add("playVideo", 20030, 1).add("compress", 20050, 5).add("imageTransform", 20051, 5).add("loadLib", 20032, 1).add("appid", 20033, -1).add("appname", 20043, -1).add("appver", 20034, -1).add("appstate", 20035, -1).add("customername", 20036, -1).add("partnerid", 20037, -1).add("partnername", 20038, -1).add("defaulturl", 20039, -1).add("defaultapn", 20040, -1).add("resignTime", 20042, -1).add("updateAllStyle", 20045, 0).add("compressVideo", 20046, 2).add("showFirewallConfig", 20047, 0).add("direction", 20048, -1).add("restart", 20052, -1).add("wordbreak", 20053, -1).add("setAPN", 20055, 0).add("getThirdAppArgument", 20056, 1).add("setCustomDialog", 20058, 0).add("dtformat", 20059, -1).add("loadinghref", 20061, -1).add("font_family", 20064, -1);
+        COMMANDS = (new com.script.engine.runtime.ScriptObject(ScriptObject.BASE_COMMANDS)).defineFunction("run", 20063, 3).defineFunction("quitapp", 20001, 0).defineFunction("quit", 20001, 0).defineFunction("gohome", 20002, 0).defineFunction("relogin", 20005, 0).defineFunction("gologin", 20010, 0).defineFunction("logout", 20031, 0).defineFunction("findWindowById", 20008, 1).defineFunction("getActiveWindow", 20009, 0).defineFunction("platformRequest", 20015, 2).defineFunction("showMessageCenter", 20016, 0).defineFunction("showSystemConfig", 20017, 0).defineFunction("showUIConfig", 20019, 0).defineFunction("url", 20006, -1).defineFunction("listPfx", 20020, 0).defineFunction("getPfxProperty", 20021, 3).defineFunction("usePfx", 20022, 2).defineFunction("modifyPIN", 20023, 3).defineFunction("arguments", 20024, -1).defineFunction("startUploadLocation", 20026, 1).defineFunction("endUploadLocation", 20027, 1).defineFunction("playMultimedia", 20028, 1).defineFunction("playSound", 20029, 1).defineFunction("playVideo", 20030, 1).defineFunction("compress", 20050, 5).defineFunction("imageTransform", 20051, 5).defineFunction("loadLib", 20032, 1).defineFunction("appid", 20033, -1).defineFunction("appname", 20043, -1).defineFunction("appver", 20034, -1).defineFunction("appstate", 20035, -1).defineFunction("customername", 20036, -1).defineFunction("partnerid", 20037, -1).defineFunction("partnername", 20038, -1).defineFunction("defaulturl", 20039, -1).defineFunction("defaultapn", 20040, -1).defineFunction("resignTime", 20042, -1).defineFunction("updateAllStyle", 20045, 0).defineFunction("compressVideo", 20046, 2).defineFunction("showFirewallConfig", 20047, 0).defineFunction("direction", 20048, -1).defineFunction("restart", 20052, -1).defineFunction("wordbreak", 20053, -1).defineFunction("setAPN", 20055, 0).defineFunction("getThirdAppArgument", 20056, 1).defineFunction("setCustomDialog", 20058, 0).defineFunction("dtformat", 20059, -1).defineFunction("loadinghref", 20061, -1).defineFunction("font_family", 20064, -1);
     }
 }

@@ -3,11 +3,11 @@ package com.calvolia.bridge;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.binary.AppContext;
-import com.calvolia.binary.Component2;
+import com.calvolia.binary.Component;
 import com.calvolia.binary.ComponentClickListener;
 import com.calvolia.binary.ControlType;
 import com.calvolia.binary.MenuButton;
-import com.calvolia.callback.ActionCallback;
+import com.calvolia.event.ActionCallback;
 import com.calvolia.display.LanguageStore;
 import com.calvolia.util.TickerService;
 import com.calvolia.util.TimerListener;
@@ -51,9 +51,9 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
         audioService = AppContext.getInstance().controlBar;
 
         // 设置组件监听器
-        completeMenuItem = new MenuButton(LanguageStore.complete);
+        completeMenuItem = new MenuButton(LanguageStore.finishRecordText);
         completeMenuItem.setListener(this);
-        stopMenuItem = new MenuButton(LanguageStore.stop);
+        stopMenuItem = new MenuButton(LanguageStore.cancelRecordText);
         stopMenuItem.setListener(this);
     }
 
@@ -62,7 +62,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
      */
     void onPlaybackComplete() {
         PlatformInfo.launchMediaActivity(resultCallback, "stop", "audio complete", player.callbackId);
-        resultCallback.onResult(player.filePath);
+        resultCallback.call(player.filePath);
     }
 
     /**
@@ -75,7 +75,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
         AppContext.getInstance().controlBar.setListener(this);
 
         // 显示工具栏
-        audioService.showMenu(new MenuButton[]{completeMenuItem, stopMenuItem}, ControlType.MENU_BAR, LanguageStore.timeTitle, "22", true, (byte) 0);
+        audioService.showMenu(new MenuButton[]{completeMenuItem, stopMenuItem}, ControlType.MENU_BAR, LanguageStore.elapsedPrefix, "22", true, (byte) 0);
 
         // 开始计时
         TickerService.getInstance().add(this);
@@ -88,7 +88,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
         PlatformInfo.launchMediaActivity(resultCallback, "stop", "audio", player.callbackId);
         try {
             FileUtil.delete(player.filePath);
-            resultCallback.onResult(null);
+            resultCallback.call(null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -98,16 +98,16 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
      * 组件处理监听接口实现
      */
     @Override
-    public void componentClick(Component2 comp, int paramType, int x, int y) {
+    public void componentClick(Component comp, int paramType, int x, int y) {
         if (comp instanceof MenuButton) {
             String text = ((MenuButton) comp).getText();
-            if (text.equals(LanguageStore.complete)) {
+            if (text.equals(LanguageStore.finishRecordText)) {
                 // 退出
                 AppContext.getInstance().controlBar.dismiss();
                 // 停止计时器
                 TickerService.getInstance().remove(this);
                 onPlaybackComplete();
-            } else if (text.equals(LanguageStore.stop)) {
+            } else if (text.equals(LanguageStore.cancelRecordText)) {
                 // 退出
                 AppContext.getInstance().controlBar.dismiss();
                 // 停止计时器
@@ -148,6 +148,6 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
         }
 
         //画时间字符串
-        AppContext.getInstance().controlBar.setTitle(LanguageStore.timeTitle + b.toString());
+        AppContext.getInstance().controlBar.setTitle(LanguageStore.elapsedPrefix + b.toString());
     }
 }

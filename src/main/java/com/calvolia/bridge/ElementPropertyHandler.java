@@ -2,7 +2,7 @@ package com.calvolia.bridge;
 
 import com.calvolia.adapter.AdapterLog;
 import com.calvolia.adapter.KeyboardHelper;
-import com.calvolia.adapter.file.FileUtil;
+import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.image.ImageData;
 import com.calvolia.adapter.ui.Widget;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
@@ -40,8 +40,7 @@ import com.calvolia.binary.WebElement;
 import com.calvolia.util.ObjectUtil;
 import com.calvolia.util.StreamUtil;
 import com.calvolia.widget.ModeWidget;
-import com.script.vm.core.MemberTable;
-import com.script.vm.core.ValueStack;
+import com.script.engine.runtime.ScriptArray;
 import lombok.SneakyThrows;
 
 import java.io.InputStream;
@@ -52,62 +51,62 @@ import java.io.InputStream;
  */
 public class ElementPropertyHandler extends ScriptObject {
 	// Script-visible members: name, command id, argument count (-1 for properties)
-	public static final MemberTable attributeIds = new MemberTable(MemberTable.BASE)
-			.add("onchange", 75001, -1).add("onblur", 75003, -1).add("onfocus", 75005, -1)
-			.add("onclick", 75007, -1).add("ondelete", 75009, -1).add("onEnterClick", 75055, -1)
-			.add("onLongClick", 75030, -1).add("onkeydown", 75020, -1).add("onkeyup", 75022, -1)
-			.add("onkeypress", 75024, -1).add("onPageChanged", 75049, -1).add("ontransend", 75080, -1)
-			.add("appendChild", 70017, 1).add("add", 70017, 1).add("focus", 70101, 0)
-			.add("getFocusItem", 70030, 0).add("getItem", 75043, 1).add("remove", 70090, 1)
-			.add("clear", 70089, 0).add("getContext", 70116, 1).add("getCheckedCells", 70123, 0)
-			.add("deleteMode", 70124, 1).add("endpulltorefresh", 75017, 1).add("endpushtorefresh", 75065, 1)
-			.add("runpulltorefresh", 75084, 1).add("runpushtorefresh", 75085, 1).add("play", 75041, 0)
-			.add("stop", 75042, 0).add("scrollTo", 75044, 2).add("pageUp", 75047, 0)
-			.add("pageDown", 75048, 0).add("refresh", 75071, 0).add("evalJs", 75073, 1)
-			.add("evalJsFile", 75075, 1).add("select", 75076, 1).add("datetime", 75077, 1)
-			.add("startTrans", 75078, 0).add("endTrans", 75079, 0).add("align", 70059, -1)
-			.add("animation", 70146, -1).add("arrow", 70126, -1).add("background", 70041, -1)
-			.add("background_focus", 70108, -1).add("background_down", 70110, -1)
-			.add("backgroundalign", 70063, -1).add("badgenumber", 70136, -1).add("bgcolor", 70043, -1)
-			.add("border", 70112, -1).add("bordercolor", 70114, -1).add("cache", 75013, -1)
-			.add("caption", 70005, -1).add("checked", 70018, -1).add("commonphrase", 70083, -1)
-			.add("color", 70031, -1).add("class", 70144, -1).add("clickX", 70117, -1)
-			.add("clickY", 70118, -1).add("checkbox", 70128, -1).add("childNodes", 75018, -1)
-			.add("cutline", 70152, -1).add("cutlineColor", 75045, -1).add("clientWidth", 70172, -1)
-			.add("clientHeight", 70174, -1).add("compress_rate", 70186, -1).add("desp", 75011, -1)
-			.add("digest", 70099, -1).add("dock", 70065, -1).add("displayPage", 75032, -1)
-			.add("disabled", 75051, -1).add("dataset", 75082, -1).add("enable_audio", 70071, -1)
-			.add("enable_download", 70077, -1).add("enable_open", 70079, -1)
-			.add("enable_photography", 70069, -1).add("enable_preview", 70075, -1)
-			.add("enable_video", 70073, -1).add("enable", 70026, -1).add("enableadd", 70067, -1)
-			.add("enabledel", 70024, -1).add("endyear", 70162, -1).add("ellipsis", 75107, -1)
-			.add("filetype", 70020, -1).add("format", 70051, -1).add("focusindex", 75015, -1)
-			.add("height", 70039, -1).add("href", 70011, -1).add("hrefLocation", 70022, -1)
-			.add("icon", 70091, -1).add("icon_down", 75037, -1).add("icon_focus", 75039, -1)
-			.add("id", 70015, -1).add("innerMSC", 70035, -1).add("items", 70028, -1)
-			.add("invert", 70140, -1).add("verticalalign", 70154, -1).add("input", 75057, 1)
-			.add("indicatorsrc", 75094, -1).add("lefticon", 70134, -1).add("lefticonsize", 75086, -1)
-			.add("line", 70081, -1).add("rows", 70081, -1).add("listcells", 70132, -1)
-			.add("loop", 70119, -1).add("left", 75066, -1).add("mode", 70085, -1)
-			.add("minposition", 75090, -1).add("maxposition", 75092, -1).add("name", 70047, -1)
-			.add("options", 70055, -1).add("onpulltorefresh", 75026, -1).add("onpushtorefresh", 75061, -1)
-			.add("offsetHeight", 70164, -1).add("offsetWidth", 70166, -1).add("offsetLeft", 70168, -1)
-			.add("offsetTop", 70170, -1).add("line", 75109, -1).add("prefetch", 70142, -1)
-			.add("pulltorefresh", 75028, -1).add("pushtorefresh", 75063, -1).add("pageCount", 75053, -1)
-			.add("readonly", 70049, -1).add("readOnly", 70049, -1).add("righticon", 70138, -1)
-			.add("righticonsize", 75088, -1).add("rotatetime", 75096, -1).add("rotatemode", 75098, -1)
-			.add("rotateX", 75100, -1).add("rotateY", 75102, -1).add("selected", 70057, -1)
-			.add("selectedIndex", 70087, -1).add("selectedItems", 70102, -1).add("size", 70033, -1)
-			.add("sndcaption", 70093, -1).add("src", 70013, -1).add("src_focus", 70104, -1)
-			.add("src_down", 70106, -1).add("style", 70150, -1).add("subcaption", 70095, -1)
-			.add("subcaptionwidth", 70097, -1).add("startyear", 70160, -1).add("scrollWidth", 70176, -1)
-			.add("scrollHeight", 70178, -1).add("scrollLeft", 70180, -1).add("scrollTop", 70182, -1)
-			.add("showpercentage", 70184, -1).add("sequence", 75104, -1).add("startRotate", 75106, 0)
-			.add("tabitems", 70148, -1).add("target", 70045, -1).add("text", 70003, -1)
-			.add("type", 70001, -1).add("treeitems", 70156, -1).add("childurl", 70158, -1)
-			.add("top", 75068, -1).add("url", 75035, -1).add("loadingbgcolor", 75059, -1)
-			.add("valign", 70061, -1).add("value", 70007, -1).add("visible", 70009, -1)
-			.add("volume", 70121, -1).add("width", 70037, -1).add("writeable", 70053, -1);
+	public static final com.script.engine.runtime.ScriptObject attributeIds = new com.script.engine.runtime.ScriptObject(BASE_COMMANDS)
+			.defineFunction("onchange", 75001, -1).defineFunction("onblur", 75003, -1).defineFunction("onfocus", 75005, -1)
+			.defineFunction("onclick", 75007, -1).defineFunction("ondelete", 75009, -1).defineFunction("onEnterClick", 75055, -1)
+			.defineFunction("onLongClick", 75030, -1).defineFunction("onkeydown", 75020, -1).defineFunction("onkeyup", 75022, -1)
+			.defineFunction("onkeypress", 75024, -1).defineFunction("onPageChanged", 75049, -1).defineFunction("ontransend", 75080, -1)
+			.defineFunction("appendChild", 70017, 1).defineFunction("add", 70017, 1).defineFunction("focus", 70101, 0)
+			.defineFunction("getFocusItem", 70030, 0).defineFunction("getItem", 75043, 1).defineFunction("remove", 70090, 1)
+			.defineFunction("clear", 70089, 0).defineFunction("getContext", 70116, 1).defineFunction("getCheckedCells", 70123, 0)
+			.defineFunction("deleteMode", 70124, 1).defineFunction("endpulltorefresh", 75017, 1).defineFunction("endpushtorefresh", 75065, 1)
+			.defineFunction("runpulltorefresh", 75084, 1).defineFunction("runpushtorefresh", 75085, 1).defineFunction("play", 75041, 0)
+			.defineFunction("stop", 75042, 0).defineFunction("scrollTo", 75044, 2).defineFunction("pageUp", 75047, 0)
+			.defineFunction("pageDown", 75048, 0).defineFunction("refresh", 75071, 0).defineFunction("evalJs", 75073, 1)
+			.defineFunction("evalJsFile", 75075, 1).defineFunction("select", 75076, 1).defineFunction("datetime", 75077, 1)
+			.defineFunction("startTrans", 75078, 0).defineFunction("endTrans", 75079, 0).defineFunction("align", 70059, -1)
+			.defineFunction("animation", 70146, -1).defineFunction("arrow", 70126, -1).defineFunction("background", 70041, -1)
+			.defineFunction("background_focus", 70108, -1).defineFunction("background_down", 70110, -1)
+			.defineFunction("backgroundalign", 70063, -1).defineFunction("badgenumber", 70136, -1).defineFunction("bgcolor", 70043, -1)
+			.defineFunction("border", 70112, -1).defineFunction("bordercolor", 70114, -1).defineFunction("cache", 75013, -1)
+			.defineFunction("caption", 70005, -1).defineFunction("checked", 70018, -1).defineFunction("commonphrase", 70083, -1)
+			.defineFunction("color", 70031, -1).defineFunction("class", 70144, -1).defineFunction("clickX", 70117, -1)
+			.defineFunction("clickY", 70118, -1).defineFunction("checkbox", 70128, -1).defineFunction("childNodes", 75018, -1)
+			.defineFunction("cutline", 70152, -1).defineFunction("cutlineColor", 75045, -1).defineFunction("clientWidth", 70172, -1)
+			.defineFunction("clientHeight", 70174, -1).defineFunction("compress_rate", 70186, -1).defineFunction("desp", 75011, -1)
+			.defineFunction("digest", 70099, -1).defineFunction("dock", 70065, -1).defineFunction("displayPage", 75032, -1)
+			.defineFunction("disabled", 75051, -1).defineFunction("dataset", 75082, -1).defineFunction("enable_audio", 70071, -1)
+			.defineFunction("enable_download", 70077, -1).defineFunction("enable_open", 70079, -1)
+			.defineFunction("enable_photography", 70069, -1).defineFunction("enable_preview", 70075, -1)
+			.defineFunction("enable_video", 70073, -1).defineFunction("enable", 70026, -1).defineFunction("enableadd", 70067, -1)
+			.defineFunction("enabledel", 70024, -1).defineFunction("endyear", 70162, -1).defineFunction("ellipsis", 75107, -1)
+			.defineFunction("filetype", 70020, -1).defineFunction("format", 70051, -1).defineFunction("focusindex", 75015, -1)
+			.defineFunction("height", 70039, -1).defineFunction("href", 70011, -1).defineFunction("hrefLocation", 70022, -1)
+			.defineFunction("icon", 70091, -1).defineFunction("icon_down", 75037, -1).defineFunction("icon_focus", 75039, -1)
+			.defineFunction("id", 70015, -1).defineFunction("innerMSC", 70035, -1).defineFunction("items", 70028, -1)
+			.defineFunction("invert", 70140, -1).defineFunction("verticalalign", 70154, -1).defineFunction("input", 75057, 1)
+			.defineFunction("indicatorsrc", 75094, -1).defineFunction("lefticon", 70134, -1).defineFunction("lefticonsize", 75086, -1)
+			.defineFunction("line", 70081, -1).defineFunction("rows", 70081, -1).defineFunction("listcells", 70132, -1)
+			.defineFunction("loop", 70119, -1).defineFunction("left", 75066, -1).defineFunction("mode", 70085, -1)
+			.defineFunction("minposition", 75090, -1).defineFunction("maxposition", 75092, -1).defineFunction("name", 70047, -1)
+			.defineFunction("options", 70055, -1).defineFunction("onpulltorefresh", 75026, -1).defineFunction("onpushtorefresh", 75061, -1)
+			.defineFunction("offsetHeight", 70164, -1).defineFunction("offsetWidth", 70166, -1).defineFunction("offsetLeft", 70168, -1)
+			.defineFunction("offsetTop", 70170, -1).defineFunction("line", 75109, -1).defineFunction("prefetch", 70142, -1)
+			.defineFunction("pulltorefresh", 75028, -1).defineFunction("pushtorefresh", 75063, -1).defineFunction("pageCount", 75053, -1)
+			.defineFunction("readonly", 70049, -1).defineFunction("readOnly", 70049, -1).defineFunction("righticon", 70138, -1)
+			.defineFunction("righticonsize", 75088, -1).defineFunction("rotatetime", 75096, -1).defineFunction("rotatemode", 75098, -1)
+			.defineFunction("rotateX", 75100, -1).defineFunction("rotateY", 75102, -1).defineFunction("selected", 70057, -1)
+			.defineFunction("selectedIndex", 70087, -1).defineFunction("selectedItems", 70102, -1).defineFunction("size", 70033, -1)
+			.defineFunction("sndcaption", 70093, -1).defineFunction("src", 70013, -1).defineFunction("src_focus", 70104, -1)
+			.defineFunction("src_down", 70106, -1).defineFunction("style", 70150, -1).defineFunction("subcaption", 70095, -1)
+			.defineFunction("subcaptionwidth", 70097, -1).defineFunction("startyear", 70160, -1).defineFunction("scrollWidth", 70176, -1)
+			.defineFunction("scrollHeight", 70178, -1).defineFunction("scrollLeft", 70180, -1).defineFunction("scrollTop", 70182, -1)
+			.defineFunction("showpercentage", 70184, -1).defineFunction("sequence", 75104, -1).defineFunction("startRotate", 75106, 0)
+			.defineFunction("tabitems", 70148, -1).defineFunction("target", 70045, -1).defineFunction("text", 70003, -1)
+			.defineFunction("type", 70001, -1).defineFunction("treeitems", 70156, -1).defineFunction("childurl", 70158, -1)
+			.defineFunction("top", 75068, -1).defineFunction("url", 75035, -1).defineFunction("loadingbgcolor", 75059, -1)
+			.defineFunction("valign", 70061, -1).defineFunction("value", 70007, -1).defineFunction("visible", 70009, -1)
+			.defineFunction("volume", 70121, -1).defineFunction("width", 70037, -1).defineFunction("writeable", 70053, -1);
 
 	/**
 	 * The member table is shared by all instances, and the context supplies the view used by
@@ -127,7 +126,7 @@ public class ElementPropertyHandler extends ScriptObject {
 	 */
 	@Override
 	@SneakyThrows
-	public void processCommand(int commandId, ValueStack stack, int argc,
+	public void dispatch(int commandId, ScriptArray stack, int argc,
 			int retval) {
 		// With no element bound, nothing is read or written, and no result is set.
 		if (this.element == null) {
@@ -268,7 +267,7 @@ public class ElementPropertyHandler extends ScriptObject {
 			stack.set(argc, FileHelper.toNodeList(this.context, this.element));
 			break;
 		case 70157: {
-			ValueStack items = (ValueStack) stack.get(argc);
+			ScriptArray items = (ScriptArray) stack.get(argc);
 			if ((this.element instanceof TreeView)) {
 				TreeView treeView = (TreeView) this.element;
 				// The old children are removed before the new items are attached, so the list
@@ -277,7 +276,7 @@ public class ElementPropertyHandler extends ScriptObject {
 				TreeItem[] treeItems = new TreeItem[items.size()];
 				for (int i = 0; i < items.size(); i++) {
 					treeItems[i] = (TreeItem) ((ElementPropertyHandler) items.get(i)).element;
-					treeView.tree.getRoot().appendChild(treeItems[i]);
+					treeView.tree.getRoot().addChild(treeItems[i]);
 				}
 			} else if ((this.element instanceof TreeItem)) {
 				TreeItem treeItem = (TreeItem) this.element;
@@ -310,7 +309,7 @@ public class ElementPropertyHandler extends ScriptObject {
 					treeItem.getChildren().clear();
 				}
 				treeItem.childUrl = childUrl;
-				treeItem.getTree().reload(treeItem.getTree().getRootNode());
+				treeItem.getTree().reload(treeItem.getTree().getRoot());
 			}
 			break;
 		}
@@ -504,7 +503,7 @@ public class ElementPropertyHandler extends ScriptObject {
 			stack.set(argc, FileHelper.toNodeList(this.context, this.element));
 			break;
 		case 75019: {
-			ValueStack pStack = (ValueStack) stack.get(argc);
+			ScriptArray pStack = (ScriptArray) stack.get(argc);
 			if ((this.element instanceof BoxElement)) {
 				BoxElement box = (BoxElement) this.element;
 				// Existing children are cleared only when the view is a PageView. In any other
@@ -1004,7 +1003,7 @@ public class ElementPropertyHandler extends ScriptObject {
 				e.printStackTrace();
 				AdapterLog.error("DHS_WebView ID_EVALJSFILE error");
 			} finally {
-				StreamUtil.close(stream);
+				StreamUtil.closeQuietly(stream);
 			}
 
 			break;
@@ -1271,7 +1270,7 @@ public class ElementPropertyHandler extends ScriptObject {
 		default:
 			// Ids not listed here go to the base handler. Returning straight away skips this
 			// method's setResult, so the base handler's result stands.
-			super.processCommand(commandId, stack, argc, retval);
+			super.dispatch(commandId, stack, argc, retval);
 			return;
 		}
 

@@ -5,7 +5,7 @@ import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.app.AppConfig;
 import com.calvolia.app.ScriptCache;
 import com.calvolia.engine.ScriptProcessor;
-import com.calvolia.runtime.AppInfo;
+import com.calvolia.core.AppInfo;
 import com.calvolia.runtime.Dispatcher;
 import com.calvolia.display.DisplayConfig;
 import com.calvolia.task.Listener;
@@ -27,7 +27,7 @@ public class MscBridge {
 	private static Object mosThread = null;
 	static Dispatcher handler;
 	public static ScriptProcessor processor;
-	public static boolean lock = false, band = false;
+	public static boolean lock = false, band = false, closed = false;
 
 	public static Object newHandle() {
 		return new NativeHandle();
@@ -288,7 +288,7 @@ public class MscBridge {
 					// compileToFile returns without throwing.
 					ScriptExecutor.compileToFile(fullData, path, (ScriptObject)source);
 					ScriptCache.getEntries().put(key,tempKey);
-					com.calvolia.adapter.io.DataStore.save("MSC_JS_FILECACHE",AppConfig.storePath,new String[]{AppInfo.appId, key, tempKey}, new byte[0], 0, 0);
+					com.calvolia.adapter.data.DataStore.save("MSC_JS_FILECACHE",AppConfig.storePath,new String[]{AppInfo.appId, key, tempKey}, new byte[0], 0, 0);
 					
 				} catch (ScriptException e) {
 					e.printStackTrace();

@@ -6,7 +6,7 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.mail.MailAttachment;
 import com.calvolia.adapter.mail.MailSender;
 import com.calvolia.config.AppConstants;
-import com.calvolia.engine.ActionCallback;
+import com.calvolia.event.ActionCallback;
 import com.calvolia.display.DisplayConfig;
 import com.calvolia.display.LanguageStore;
 import com.calvolia.binary.AppContext;
@@ -82,7 +82,7 @@ class MscModule extends ScriptObject{
 		if(offline&&paramArr[0].toString().endsWith(".mscp")){
 			path=(String) paramArr[0];
 			bind(callback, function, path, offline);
-			engine.invoke(context);
+			engine.call(context);
 		}else{
 			PackageReceiver.loadPackage(callback, function, (String) paramArr[0], offline);
 		}
@@ -101,7 +101,7 @@ class MscModule extends ScriptObject{
 			// processor and invokeScript see it.
 			Object[] paramArr=new Object[num];
 			for (int i = 0; i < num; i++) {
-			    Object obj=res.getObject(ret + 2+i);
+			    Object obj=res.get(ret + 2+i);
 			    paramArr[i]=obj;
 			}
 			if (paramArr!=null&&paramArr.length>0) {
@@ -229,7 +229,7 @@ class MscModule extends ScriptObject{
 			if (num==2) {
 				Object[] param=new Object[num];
 				for (int i = 0; i < num; i++) {
-				    Object obj1=res.getObject(ret + 2+i);
+				    Object obj1=res.get(ret + 2+i);
 				    param[i]=obj1;
 				}
 				invokeScript(param,false);
@@ -245,7 +245,7 @@ class MscModule extends ScriptObject{
 		
 			
 		case 160022://国家代码
-			String country = PlatformInfo.getCountry();
+			String country = PlatformInfo.getCountry(AppContextHelper.appContext);
 			// A missing country is returned as the four-letter string "null", not as null.
 			if (country == null) {
 				country = "null";
@@ -267,7 +267,7 @@ class MscModule extends ScriptObject{
 		
 		//$m.sendMail(a,b,c,d)
 		case 160027:
-			Object obj2 = res.getObject(ret + 2);
+			Object obj2 = res.get(ret + 2);
 			String data = res.getString(ret + 3);
 			// An attachment object as the first argument sends it with the second argument.
 			// Otherwise all four arguments are read as strings.
@@ -289,20 +289,20 @@ class MscModule extends ScriptObject{
 			String path29 = res.getString(ret + 2);
 			// Only the exact value "main" opens the mail app. Anything else, null included, opens
 			// sending with no fields filled.
-			if (ObjectUtil.areEqual((Object)"main", (Object)path29)) {
+			if (ObjectUtil.isEqual((Object)"main", (Object)path29)) {
 				MailSender.openMailApp();
 			} else {
 				MailSender.sendMail(null,null,null,null);
 			}
 			break;
 		case 160030: // $m.openSysMap(address,m,n);//地图
-			Object address = res.getObject(ret + 2);
+			Object address = res.get(ret + 2);
 			String push = res.getString(ret + 3);
 			boolean omsg = AppContextHelper.openMap(address, push);
 			res.set(ret, omsg);
 			break;
 		case 160031: // $m.captureScreen();
-			boolean opSuc = AppContextHelper.captureScreen();
+			boolean opSuc = !"".equals(AppContextHelper.takeScreenshot());
 			res.set(ret, opSuc);
 			break;
 		case 160032: //$m.getScreenSize();

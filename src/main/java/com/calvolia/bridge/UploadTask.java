@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
 import com.calvolia.adapter.io.FileUtil;
-import com.calvolia.app.config.AppConfig;
-import com.calvolia.constants.AppConstants;
+import com.calvolia.app.AppConfig;
+import com.calvolia.config.AppConstants;
 import com.calvolia.manager.TaskManager;
 import com.calvolia.task.Listener;
 import com.calvolia.task.TaskFactory;
@@ -10,7 +10,7 @@ import com.calvolia.util.ObjectUtil;
 import com.calvolia.util.XmlUtil;
 import com.script.engine.runtime.ScriptObject;
 import com.script.engine.runtime.ScriptValues;
-import com.script.engine.runtime.ValueList;
+import com.script.engine.runtime.ScriptArray;
 
 import java.io.IOException;
 
@@ -19,16 +19,16 @@ import java.io.IOException;
  *
  */
 public class UploadTask extends ScriptObject {
-	public static final ScriptObject PROTOTYPE = new ScriptObject(objectPrototype).addMember("fileCount", 290003, -1).addMember("totalFileSize", 290004,
-		-1).addMember("fileNames", 290005, -1).addMember("state", 290006,
-		-1).addMember("fileIndex", 290007, -1).addMember("fileID", 290008,
-		-1).addMember("fileSize", 290009, -1).addMember("uploadedBytes",
-		2900010, -1).addMember("resultCode", 2900011,
-		-1).addMember("responseData", 2900019, -1).addMember("name", 2900013,
-		-1).addMember("addUploadItem", 290001, 2).addMember("addDataField",
-		290002, 2).addMember("start", 2900015,
-		0).addMember("stop", 2900016, 0).addMember("resume",
-		2900017, 0).addMember("abort", 2900018,
+	public static final ScriptObject PROTOTYPE = new ScriptObject(OBJECT_PROTOTYPE).defineFunction("fileCount", 290003, -1).defineFunction("totalFileSize", 290004,
+		-1).defineFunction("fileNames", 290005, -1).defineFunction("state", 290006,
+		-1).defineFunction("fileIndex", 290007, -1).defineFunction("fileID", 290008,
+		-1).defineFunction("fileSize", 290009, -1).defineFunction("uploadedBytes",
+		2900010, -1).defineFunction("resultCode", 2900011,
+		-1).defineFunction("responseData", 2900019, -1).defineFunction("name", 2900013,
+		-1).defineFunction("addUploadItem", 290001, 2).defineFunction("addDataField",
+		290002, 2).defineFunction("start", 2900015,
+		0).defineFunction("stop", 2900016, 0).defineFunction("resume",
+		2900017, 0).defineFunction("abort", 2900018,
 		0);
 
 	/** 上传任务 */
@@ -50,7 +50,7 @@ public class UploadTask extends ScriptObject {
 	/** 文件统计 */
 	int fileCounter = 0;
 	/** 文件名列表 */
-	ValueList fileNameList = null;
+	ScriptArray fileNameList = null;
 
 	int state = -3;
 	int errorCode = 0;
@@ -82,10 +82,10 @@ public class UploadTask extends ScriptObject {
 	}
 
 	@Override
-	public void invoke(int index, ValueList args, int paramType, int startPos) {
+	public void dispatch(int index, ScriptArray args, int paramType, int startPos) {
 		Object file = null;
 		if (taskData != null) {
-			file = XmlUtil.getIndexedChild(taskData, "fileindex");
+			file = XmlUtil.findChildByAttribute(taskData, "fileindex");
 		}
 		switch (index) {
 			case 290001:
@@ -123,12 +123,12 @@ public class UploadTask extends ScriptObject {
 				XmlUtil.setAttribute(fileItem, "fileName", filePath.substring(filePath.lastIndexOf('/') + 1,filePath.length()));
 				long fileSize =  FileHelper.getFileSize(filePath);
 				XmlUtil.setAttribute(fileItem, "fileSize", String.valueOf(fileSize));
-				long totalSize = fileSize + Long.parseLong(XmlUtil.getAttribute(taskData, "totalFileSize", "0"));
+				long totalSize = fileSize + Long.parseLong(XmlUtil.getAttributeOrDefault(taskData, "totalFileSize", "0"));
 				XmlUtil.setAttribute(taskData, "totalFileSize", String.valueOf(totalSize));
 				XmlUtil.setAttribute(taskData, "fileindex", String.valueOf(0));
-				XmlUtil.appendChild(taskData, fileItem, 2);
+				XmlUtil.setChildAt(taskData, fileItem, 2);
 				if (fileNameList == null) {
-					fileNameList = new ValueList();
+					fileNameList = new ScriptArray();
 				}
 				fileNameList.set(fileNameList.size(), jsFileName);
 				args.set(paramType, id);
@@ -145,7 +145,7 @@ public class UploadTask extends ScriptObject {
 			XmlUtil.setAttribute(dataItem, "Name", name);
 			XmlUtil.setAttribute(dataItem, "Value", value);
 			XmlUtil.setAttribute(dataItem, "state", String.valueOf(-1));
-			XmlUtil.appendChild(taskData, dataItem, 2);
+			XmlUtil.setChildAt(taskData, dataItem, 2);
 			hasData = true;
 			args.set(paramType, true);
 		} else {
@@ -153,10 +153,10 @@ public class UploadTask extends ScriptObject {
 		}
 		break;
 		case 290003:
-			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttribute(taskData, "fileNumber", "0"), 0));
+			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttributeOrDefault(taskData, "fileNumber", "0"), 0));
 		break;
 		case 290004:
-			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttribute(taskData, "totalFileSize", "0"), 0));
+			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttributeOrDefault(taskData, "totalFileSize", "0"), 0));
 		break;
 		case 290005:
 			args.set(paramType, fileNameList);
@@ -202,7 +202,7 @@ public class UploadTask extends ScriptObject {
 			args.set(paramType, responseData);
 		break;
 		default:
-			super.invoke(index, args, paramType, startPos);
+			super.dispatch(index, args, paramType, startPos);
 		}
 	}
 
@@ -215,13 +215,13 @@ public class UploadTask extends ScriptObject {
 		if (XmlUtil.isElement(taskdata)) {
 			this.taskData = taskdata;
 			if (fileNameList == null) {
-				fileNameList = new ValueList();
+				fileNameList = new ScriptArray();
 			}
 		taskName = XmlUtil.getAttribute(this.taskData, "Name");
 		int childNumber = XmlUtil.getChildCount(this.taskData);
 		for (int i = 0; i < childNumber; i++) {
-			Object node = XmlUtil.getChild(this.taskData, i);
-			String name = XmlUtil.getName(node);
+			Object node = XmlUtil.getChildAt(this.taskData, i);
+			String name = XmlUtil.getTagName(node);
 			if ("file".equals(name)) {
 				hasFiles = true;
 				String jsFileName = XmlUtil.getAttribute(node, "jsFileName");
@@ -276,11 +276,11 @@ public class UploadTask extends ScriptObject {
 				}
 			int childNumber = XmlUtil.getChildCount(this.taskData);
 			for (int i = 0; i < childNumber; i++) {
-				Object node = XmlUtil.getChild(this.taskData, i);
-				if ("file".equals(XmlUtil.getName(node))) {
+				Object node = XmlUtil.getChildAt(this.taskData, i);
+				if ("file".equals(XmlUtil.getTagName(node))) {
 					if (!checkFilePath(XmlUtil.getAttribute(node, "FilePath"))) {
 						if (state != -3) {
-							task.getCallback().onResult(new Object[]{String.valueOf(-3), this});
+							task.getCallback().call(new Object[]{String.valueOf(-3), this});
 						}
 						success = false;
 						return success;
@@ -306,7 +306,7 @@ public class UploadTask extends ScriptObject {
 	 */
 	public void stopUpload() {
 		if (state >= 0) {
-			task.getCallback().onResult(new Object[] { String.valueOf(-3), this });
+			task.getCallback().call(new Object[] { String.valueOf(-3), this });
 		}
 	}
 

@@ -88,6 +88,12 @@ public class DisplayConfig {
     
     public static String runtimeName = "MSC3";
     public static String extraInfo = "";
+    /** Resource paths under this prefix may be overridden by the app's res/image files. */
+    public static String imageCachePrefix = "res/image/image_";
+    /** Where screenshots are saved; ends with a separator. */
+    public static String screenshotDir = "/sdcard/DCIM/Screenshots/";
+    /** The global font family the app asks for, or null for the system font. */
+    public static String fontFamily = null;
     
     public static int largeScreenThreshold = 960;
     

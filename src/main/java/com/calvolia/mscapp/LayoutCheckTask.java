@@ -2,7 +2,7 @@ package com.calvolia.mscapp;
 
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.display.DisplayConfig;
-import com.calvolia.f.ActionCallback;
+import com.calvolia.event.ActionCallback;
 
 /**
  * Runs 500 ms after a layout pass and reports a resize when the width changed, or when the visible
@@ -18,7 +18,7 @@ class LayoutCheckTask implements ActionCallback {
     }
     
     @Override
-    public Object onCallback(Object data) {
+    public Object call(Object data) {
         try {
             if (viewWidth != DisplayConfig.screenWidth 
                     || (listener.owner.visibleHeight 

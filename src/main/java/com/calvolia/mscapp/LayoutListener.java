@@ -64,7 +64,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         
         // A new check is posted on every pass, and the width captured now is compared 500 ms
         // later.
-        AppContextHelper.postDelayed(
+        AppContextHelper.postCallbackDelayed(
             new LayoutCheckTask(this, currentWidth), null, 500);
     }
 }

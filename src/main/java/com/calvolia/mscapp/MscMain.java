@@ -30,7 +30,7 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.data.AdapterState;
 import com.calvolia.adapter.data.CacheManager;
 import com.calvolia.adapter.data.DataStore;
-import com.calvolia.adapter.data.FileUtil;
+import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.data.TempStore;
 import com.calvolia.adapter.map.MapHost;
 import com.calvolia.adapter.service.MessageManager;
@@ -359,7 +359,7 @@ public class MscMain {
 				String version = AppContextHelper.getPrefStringValue(appId);
 				try {		
 					// A missing stored version means a new install, except in debug mode.
-					com.calvolia.core.AppInfo.isNewInstall = ObjectUtil.isEmpty((Object)version) && !AppContextHelper.debugMode;
+					com.calvolia.core.AppInfo.isNewInstall = ObjectUtil.isEmpty((Object)version) && !PlatformInfo.debugMode;
 					boolean isUpdate;
 					// Without an app directory, an empty version is stored and the run counts as a
 					// new install with no update.
@@ -435,7 +435,7 @@ public class MscMain {
 		
 		// If GPS is already running, shouldRun is marked so onStart can restore that state after a
 		// stop.
-		if(com.calvolia.adapter.gps.GpsManager.isRunning() != false){
+		if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled() != false){
 			com.calvolia.adapter.gps.GpsManager.shouldRun = true;
 		}
 		
@@ -634,26 +634,26 @@ public class MscMain {
     	// bring the GPS state back in line with what it was before the stop
     	if(initialized && stopped){
     		if(com.calvolia.adapter.gps.GpsManager.keepRunning){
-    			if(com.calvolia.adapter.gps.GpsManager.isRunning() != true){
-   		   			com.calvolia.adapter.gps.GpsManager.toggle();
+    			if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled() != true){
+   		   			com.calvolia.adapter.gps.GpsManager.openLocationSettings();
    		   		}
     			if(com.calvolia.adapter.gps.GpsManager.shouldRun){
-   		 			if(com.calvolia.adapter.gps.GpsManager.isRunning() != true){
-   		 				com.calvolia.adapter.gps.GpsManager.toggle();
+   		 			if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled() != true){
+   		 				com.calvolia.adapter.gps.GpsManager.openLocationSettings();
    		 			}
    		 		}else{
-   		 			if(com.calvolia.adapter.gps.GpsManager.isRunning()){
-   		 				com.calvolia.adapter.gps.GpsManager.toggle();
+   		 			if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled()){
+   		 				com.calvolia.adapter.gps.GpsManager.openLocationSettings();
    		 			}
    		 		}
     		}else{
     			if(com.calvolia.adapter.gps.GpsManager.shouldRun){
-   		 			if(com.calvolia.adapter.gps.GpsManager.isRunning() != true){
-   		 				com.calvolia.adapter.gps.GpsManager.toggle();
+   		 			if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled() != true){
+   		 				com.calvolia.adapter.gps.GpsManager.openLocationSettings();
    		 			}
    		 		}else{
-   		 			if(com.calvolia.adapter.gps.GpsManager.isRunning()){
-   		 				com.calvolia.adapter.gps.GpsManager.toggle();
+   		 			if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled()){
+   		 				com.calvolia.adapter.gps.GpsManager.openLocationSettings();
    		 			}
    		 		}
     		}
@@ -663,7 +663,7 @@ public class MscMain {
     	// holds.
     	if(!PlatformInfo.isStorageAvailable() || initialized){
     	}else{
-   		 		if(com.calvolia.adapter.gps.GpsManager.isRunning() != false){
+   		 		if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled() != false){
    		 			com.calvolia.adapter.gps.GpsManager.shouldRun = true;
    		 		}
 	    		initDisplay();
@@ -681,7 +681,7 @@ public class MscMain {
     	AdapterLog.log("LIFE", ">>>>>>>>>>>>>>>MSC onStop<<<<<<<<<<<<<<");
         try{
         	// warn when another, non-whitelisted app has come to the foreground
-        	if(com.calvolia.app.ResourceManager.AppConfig!=null && com.calvolia.app.ResourceManager.AppConfig.warnOnLeave && getActivity() != null){
+        	if(com.calvolia.app.ResourceManager.appConfig!=null && com.calvolia.app.ResourceManager.appConfig.warnOnLeave && getActivity() != null){
 		        // getRunningTasks(1) returns the topmost task, so this is the package now in
 		        // front.
 		        String topActivityName = ((ActivityManager.RunningTaskInfo)((ActivityManager)getActivity()
@@ -708,7 +708,7 @@ public class MscMain {
 		        			}
 		        		}
 		        		if(warning){
-		        			AppContextHelper.showToast("\n"+ObjectUtil.format(LanguageStore.leaveAppWarning, new String[]{com.calvolia.app.ResourceManager.AppConfig.appName})+"\n", getActivity());   			
+		        			AppContextHelper.showToast("\n"+ObjectUtil.format(LanguageStore.leaveAppWarning, new String[]{com.calvolia.app.ResourceManager.appConfig.appName})+"\n", getActivity());   			
 		        		}		        		
 		        	}		        	
 		        }
@@ -825,7 +825,7 @@ public class MscMain {
 		mscCore = com.calvolia.core.AppInfo.getInstance();
 		AdapterLog.log("MAIN", "begin to initialize net parameters...", "I");
 		
-		PlatformInfo.initNetParams();	
+		PlatformInfo.initPhoneInfo();	
 		AdapterLog.log("MAIN", "begin to initialize apn...", "I");
 		
 		APNManager.getInstance(activity).init();
@@ -880,7 +880,7 @@ public class MscMain {
 		// menu from being shown.
 		if(!AppContextHelper.cacheEnabled){
 			this.menu = menu;
-			if(com.calvolia.app.ResourceManager.AppConfig != null && com.calvolia.app.ResourceManager.AppConfig.isMenuDisabled()){
+			if(com.calvolia.app.ResourceManager.appConfig != null && com.calvolia.app.ResourceManager.appConfig.isMenuDisabled()){
 				AppContextHelper.closeMenu();
 			}
 			return true;

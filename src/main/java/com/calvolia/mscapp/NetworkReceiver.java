@@ -85,7 +85,7 @@ class NetworkReceiver extends BroadcastReceiver {
                         AdapterLog.log("NET", 
                             "not the msc appointed apn");
                         if (MscMain.started) {
-                            AppContextHelper.applyApn(APNManager.appointedApn);
+                            AppContextHelper.apnStatus(APNManager.appointedApn);
                         } else {
                             owner.apnChanged = true;
                         }

@@ -45,4 +45,19 @@ public class ResourceIds {
 	
 	public static int id1c = 2131099676, drawable1d = 2130837533, drawable1c = 2130837532, id10 = 2131099664,
 	id11 = 2131099665, layout07 = 2130903047, id1d = 2131099677, layout08 = 2130903048;
+
+	/**
+	 * The PhoneBookAdapter row (layout/phonebook_row.xml), pinned in res/values/public.xml:
+	 * idItem = 0x7F060044 .. idSectionText = 0x7F060051, drawableAvatarFemale = 0x7F020031 ..
+	 * drawableIncoming = 0x7F020034.
+	 */
+	public static int idItem = 2131099716, idDelete = 2131099717, idAvatar = 2131099718, idName = 2131099719,
+	idCompany = 2131099720, idDescription = 2131099721, idPhone = 2131099722, idContent = 2131099723,
+	idTitle = 2131099724, idCity = 2131099725, idTime = 2131099726, idDirection = 2131099727,
+	idSection = 2131099728, idSectionText = 2131099729, drawableAvatarFemale = 2130837553,
+	drawableAvatarDefault = 2130837554, drawableOutgoing = 2130837555, drawableIncoming = 2130837556;
+	/**
+	 * The launcher icon (drawable/icon.png), pinned in res/values/public.xml: icon = 0x7F020035.
+	 */
+	public static int icon = 2130837557;
 }

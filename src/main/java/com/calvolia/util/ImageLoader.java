@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Message;
 
-import com.calvolia.action.ActionCallback;
+import com.calvolia.event.ActionCallback;
 import com.calvolia.adapter.AppContextHelper;
-import com.calvolia.adapter.file.FileUtil;
+import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.versionlevel.CameraUtil;
 import com.calvolia.app.ResourceManager;
 import com.calvolia.binary.GifDecoder;
@@ -44,7 +44,7 @@ public class ImageLoader {
 		try {
 			// Storage mode 0 reads packaged resources; any other mode reads the file system and
 			// yields null when the file is absent.
-			if (ResourceManager.AppConfig.storageMode != 0) {
+			if (ResourceManager.appConfig.storageMode != 0) {
 				if (FileUtil.exists(imgPath)) {
 					conn = FileUtil.open(imgPath);
 					input = FileUtil.openInputStream(conn);
@@ -196,6 +196,35 @@ public class ImageLoader {
 		}
 
 		return (Object) drawable;
+	}
+
+	/**
+	 * Decodes the image file at path scaled to width x height. Every call returns a new Bitmap
+	 * (never cached), so the caller may recycle it; null when the file cannot be decoded.
+	 */
+	public static android.graphics.Bitmap loadBitmap(int width, int height, String path) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+			return null;
+		}
+		// Subsample by powers of two while the image stays at least twice the wanted size.
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
+			sample *= 2;
+		}
+		opts = new BitmapFactory.Options();
+		opts.inSampleSize = sample;
+		android.graphics.Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
+		android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(decoded, width, height, true);
+		if (scaled != decoded) {
+			decoded.recycle();
+		}
+		return scaled;
 	}
 
 	public static boolean isCached(String url) {

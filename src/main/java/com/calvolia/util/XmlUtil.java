@@ -1,8 +1,14 @@
 package com.calvolia.util;
 
-import com.calvolia.adapter.file.FileUtil;
+import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.app.ResourceManager;
 import com.calvolia.reflect.ReflectFactory;
+
+import org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlSerializer;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,25 +30,25 @@ public class XmlUtil {
 	}
 
 	public static Object createDocument() {
-		return new c.b.b.b_2();
+		return new Document();
 	}
 
 	/**
-	 * Returns the value of doc.b(), not the document itself as readXml does; any failure gives
+	 * Returns the root element, not the document itself as readXml does; any failure gives
 	 * null, and the stream is closed either way.
 	 */
 	public static Object parseXml(InputStream is) {
 
-		c.b.b.b_2 doc = null;
-		c.b.b.a_2 root = null;
+		Document doc = null;
+		Element root = null;
 		InputStreamReader reader = null;
 		try {
 			reader = new InputStreamReader(is, "UTF-8");
-			c.a.a.c_2 parser = new c.b.a.b_2();
-			parser.a(reader);
-			doc = new c.b.b.b_2();
-			doc.a(parser);
-			root = doc.b();
+			XmlPullParser parser = new KXmlParser();
+			parser.setInput(reader);
+			doc = new Document();
+			doc.parse(parser);
+			root = doc.getRootElement();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -56,7 +62,7 @@ public class XmlUtil {
 	}
 
 	public static Object getChildAt(Object parent, int index) {
-		return parent == null ? null : (Object) ((c.b.b.a_2) parent).f(index);
+		return parent == null ? null : (Object) ((Element) parent).getChild(index);
 	}
 
 	/**
@@ -65,10 +71,10 @@ public class XmlUtil {
 	 * CDATA, nested markup and raw text; other types and null children are dropped. Returns the
 	 * whole buffer, not just this element.
 	 */
-	private static String appendElement(c.b.b.a_2 e, StringBuffer sb) {
-		sb.append("<" + e.d());
+	private static String appendElement(Element e, StringBuffer sb) {
+		sb.append("<" + e.getName());
 
-		ArrayList attributes = e.b();
+		ArrayList attributes = getAttributes(e);
 		int attrSize = 0;
 		if (attributes != null) {
 			attrSize = attributes.size();
@@ -77,27 +83,27 @@ public class XmlUtil {
 			String[] attr = (String[]) attributes.get(i);
 			sb.append(" ").append(attr[1]).append("=\"").append(attr[2]).append("\"");
 		}
-		int size = e.f();
+		int size = e.getChildCount();
 		if (size == 0) {
 			sb.append("/>");
 		} else {
 			sb.append(">");
 		}
 		for (int i = 0; i < size; i++) {
-			int childType = e.h(i);
-			Object child = e.f(i);
+			int childType = e.getType(i);
+			Object child = e.getChild(i);
 			if (child != null) {
 				if (childType == 5) {
 					sb.append("<![CDATA[").append(child).append("]]>");
 				} else if (childType == 2) {
-					appendElement((c.b.b.a_2) child, sb);
+					appendElement((Element) child, sb);
 				} else if (childType == 4) {
 					sb.append(child);
 				}
 			}
 		}
 		if (size != 0) {
-			sb.append("</").append(e.d()).append(">");
+			sb.append("</").append(e.getName()).append(">");
 		}
 		return sb.toString();
 	}
@@ -110,13 +116,13 @@ public class XmlUtil {
 		if (element == null) {
 			return null;
 		}
-		c.b.b.a_2 tree = (c.b.b.a_2) element;
+		Element tree = (Element) element;
 		StringBuffer texts = new StringBuffer();
-		int size = tree.f();
+		int size = tree.getChildCount();
 		Object child;
 		for (int i = 0; i < size; i++) {
-			child = tree.f(i);
-			if (child instanceof c.b.b.a_2) {
+			child = tree.getChild(i);
+			if (child instanceof Element) {
 				texts.append(getElementText(child));
 			} else if (child instanceof String) {
 				texts.append((String) child);
@@ -132,8 +138,8 @@ public class XmlUtil {
 		if (element == null) {
 			return null;
 		}
-		c.b.b.a_2 tree = (c.b.b.a_2) element;
-		String attrValue = tree.b(attr);
+		Element tree = (Element) element;
+		String attrValue = tree.getAttributeValue(null, attr);
 		return ObjectUtil.isEmpty((Object) attrValue) ? attrValue : attrValue.trim();
 	}
 
@@ -146,7 +152,7 @@ public class XmlUtil {
 	}
 
 	public static void removeChild(Object parent, Object child) {
-		if (!(parent instanceof c.b.b.a_2)) {
+		if (!(parent instanceof Element)) {
 			return;
 		}
 		if (child == null) {
@@ -167,27 +173,27 @@ public class XmlUtil {
 		if (child == null) {
 			return;
 		}
-		((c.b.b.a_2) parent).a(index, child);
+		((Element) parent).addChild(index, child);
 	}
 
 	public static void saveXml(Object element, Object filename, boolean crypt) {
 		try {
 			OutputStream fout = FileUtil.openOutputStream(filename);
-			c.b.b.b_2 doc = (c.b.b.b_2) element;
+			Document doc = (Document) element;
 			// The encrypted file holds toXmlString output passed through the reflective "ENCODE"
 			// call with the configured key; the plain path writes through the UTF-8 writer
 			// instead.
 			if (crypt) {
 				String s = toXmlString(doc);
-				String pwd = ResourceManager.getConfigValue(ResourceManager.AppConfig.cryptKey);
+				String pwd = ResourceManager.getConfigValue(ResourceManager.appConfig.cryptKey);
 				byte[] b = s.getBytes();
 				byte[] k = pwd.getBytes();
 				b = (byte[]) ReflectFactory.invoke("ENCODE", new Object[] { b, k });
 				fout.write(b);
 			} else {
-				c.b.a.a_2 writer = new c.b.a.a_2();
-				writer.a(fout, "utf-8");
-				doc.a(writer);
+				KXmlSerializer writer = new KXmlSerializer();
+				writer.setOutput(fout, "utf-8");
+				doc.write(writer);
 			}
 			fout.flush();
 			fout.close();
@@ -198,19 +204,19 @@ public class XmlUtil {
 	}
 
 	public static int getChildType(Object parent, int index) {
-		return parent == null ? -1 : ((c.b.b.a_2) parent).h(index);
+		return parent == null ? -1 : ((Element) parent).getType(index);
 	}
 
 	public static Object readXml(InputStream fin) {
-		c.b.b.b_2 doc = null;
+		Document doc = null;
 		try {
-			doc = new c.b.b.b_2();
-			c.b.a.b_2 parser = new c.b.a.b_2();
-			parser.a(fin, "utf-8");
-			doc.a(parser);
-			// The document is returned only when doc.a() holds; otherwise, and on any Throwable,
+			doc = new Document();
+			KXmlParser parser = new KXmlParser();
+			parser.setInput(fin, "utf-8");
+			doc.parse(parser);
+			// The document is returned only when it has a root element; otherwise, and on any Throwable,
 			// null.
-			if (doc.a()) {
+			if (getRootElement(doc) != null) {
 				return doc;
 			}
 		} catch (Throwable ex) {
@@ -228,40 +234,40 @@ public class XmlUtil {
 	}
 
 	public static String getTagName(Object element) {
-		return element instanceof c.b.b.a_2 ? ((c.b.b.a_2) element).d() : null;
+		return element instanceof Element ? ((Element) element).getName() : null;
 	}
 
 	public static void setText(Object element, String text) {
-		if (element instanceof c.b.b.a_2) {
-			c.b.b.a_2 tree = (c.b.b.a_2) element;
-			int count = tree.f();
+		if (element instanceof Element) {
+			Element tree = (Element) element;
+			int count = tree.getChildCount();
 			// 4 is the text node type
 			int childType = 4;
 			// Removing from the end keeps lower indices valid. childType ends as the first child's
 			// type, or 4 with no children, and the new text is added with that type.
 			for (int i = count - 1; i >= 0; i--) {
 				childType = getChildType(tree, i);
-				tree.j_(i);
+				tree.removeChild(i);
 			}
-			tree.a(childType, text);
+			tree.addChild(childType, text);
 		} else if (element instanceof String) {
 			System.out.println("wei shi xian text.textCotent = 'value';");
 		}
 	}
 
 	public static void setAttribute(Object element, String attr, String value) {
-		if (element instanceof c.b.b.a_2) {
-			c.b.b.a_2 tree = (c.b.b.a_2) element;
-			tree.b(attr, value);
+		if (element instanceof Element) {
+			Element tree = (Element) element;
+			tree.setAttribute(null, attr, value);
 		}
 	}
 
 	public static int getChildCount(Object element) {
-		return element == null ? 0 : ((c.b.b.a_2) element).f();
+		return element == null ? 0 : ((Element) element).getChildCount();
 	}
 
-	public static c.b.b.a_2 getChildByTag(Object parent, String tag) {
-		return (c.b.b.a_2) (parent == null ? null : ((c.b.b.a_2) parent).d(tag));
+	public static Element getChildByTag(Object parent, String tag) {
+		return parent == null ? null : ((Element) parent).getElement(null, tag);
 	}
 
 	/**
@@ -280,27 +286,27 @@ public class XmlUtil {
 	}
 
 	public static void removeChildAt(Object parent, int index) {
-		if (parent instanceof c.b.b.a_2) {
-			c.b.b.a_2 tree = (c.b.b.a_2) parent;
-			tree.j_(index);
+		if (parent instanceof Element) {
+			Element tree = (Element) parent;
+			tree.removeChild(index);
 		}
 	}
 
 	public static Object createElement(Object parent, String tag) {
-		c.b.b.a_2 aXML = new c.b.b.a_2();
-		aXML.c(tag);
+		Element aXML = new Element();
+		aXML.setName(tag);
 		return (Object) aXML;
 	}
 
 	public static boolean isElement(Object element) {
-		return (element instanceof c.b.b.a_2);
+		return (element instanceof Element);
 	}
 
 	public static Object getRootElement(Object element) {
 		try {
-			if (element instanceof c.b.b.b_2) {
-				c.b.b.b_2 doc = (c.b.b.b_2) element;
-				return (Object) doc.b();
+			if (element instanceof Document) {
+				Document doc = (Document) element;
+				return (Object) doc.getRootElement();
 			}
 		} catch (Exception ex) {
 		}
@@ -311,12 +317,12 @@ public class XmlUtil {
 		if (element == null) {
 			return;
 		}
-		c.b.b.a_2 tree = (c.b.b.a_2) element;
-		String[] values = tree.a(attr);
+		Element tree = (Element) element;
+		String values = tree.getAttributeValue(null, attr);
 		if (values == null) {
 			return;
 		}
-		tree.b().remove(values);
+		tree.setAttribute(null, attr, null);
 	}
 
 	/**
@@ -348,11 +354,11 @@ public class XmlUtil {
 		if (element != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				c.b.a.a_2 writer = new c.b.a.a_2();
-				writer.a(new OutputStreamWriter(baos, "utf-8"));
+				KXmlSerializer writer = new KXmlSerializer();
+				writer.setOutput(new OutputStreamWriter(baos, "utf-8"));
 				try {
-					((c.b.b.a_2) element).a(writer);
-					writer.b();
+					((Element) element).write(writer);
+					writer.flush();
 					result = baos.toByteArray();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -373,7 +379,15 @@ public class XmlUtil {
 	}
 
 	public static ArrayList getAttributes(Object element) {
-		return element == null ? null : ((c.b.b.a_2) element).b();
+		if (element == null) {
+			return null;
+		}
+		Element e = (Element) element;
+		ArrayList attributes = new ArrayList();
+		for (int i = 0; i < e.getAttributeCount(); i++) {
+			attributes.add(new String[] { e.getAttributeNamespace(i), e.getAttributeName(i), e.getAttributeValue(i) });
+		}
+		return attributes;
 	}
 
 	public static boolean isString(Object element) {
@@ -385,18 +399,18 @@ public class XmlUtil {
 	}
 
 	/**
-	 * A document is written through the value of its b(); anything that is neither kind is
+	 * A document is written through its root element; anything that is neither kind is
 	 * returned as toString().
 	 */
 	public static String toXmlString(Object element) {
 		String result = null;
 		if (element != null) {
-			if (element instanceof c.b.b.a_2) {
+			if (element instanceof Element) {
 				StringBuffer buffer = new StringBuffer();
-				appendElement((c.b.b.a_2) element, buffer);
+				appendElement((Element) element, buffer);
 				result = buffer.toString();
-			} else if (element instanceof c.b.b.b_2) {
-				result = toXmlString(((c.b.b.b_2) element).b());
+			} else if (element instanceof Document) {
+				result = toXmlString(((Document) element).getRootElement());
 			} else {
 				result = element.toString();
 			}

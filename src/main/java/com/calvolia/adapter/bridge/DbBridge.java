@@ -1,11 +1,11 @@
 package com.calvolia.adapter.bridge;
 
 import com.calvolia.adapter.db.DbManager;
-import com.calvolia.adapter.db.WifiConfig;
+import com.calvolia.adapter.data.WifiConfig;
 import com.calvolia.bridge.MscBridge;
-import com.script.engine.core.ScriptFunction;
-import com.script.engine.core.ScriptObject;
-import com.script.engine.core.ScriptStack;
+import com.script.engine.runtime.ScriptFunction;
+import com.script.engine.runtime.ScriptObject;
+import com.script.engine.runtime.ScriptArray;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class DbBridge extends ScriptObject{
      */
     private static DbBridge instance;
     
-    private static final ScriptObject baseBridge = new ScriptObject(ScriptObject.objectPrototype);
+    private static final ScriptObject baseBridge = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE);
     
     private DbManager dbManager = DbManager.getInstance();
     
@@ -39,7 +39,7 @@ public class DbBridge extends ScriptObject{
 	 * Dispatches by numeric id; any id not listed here goes to the ScriptObject base.
 	 */
 	@Override
-	public void invoke(int func, ScriptStack stack, int i, int flag) {
+	public void dispatch(int func, ScriptArray stack, int i, int flag) {
 		
 		switch (func) {
 		case 450001:
@@ -52,7 +52,7 @@ public class DbBridge extends ScriptObject{
 		// yields an empty stack.
 		case 450007:
 			List<WifiConfig> wifiConfig = dbManager.getMatchedConfigs();
-			ScriptStack result_wifiConfig = new ScriptStack();
+			ScriptArray result_wifiConfig = new ScriptArray();
 			for(int j = 0 , len = wifiConfig.size();j < len ; j++ ){
 				WifiConfigHandler wifiItem = new WifiConfigHandler(wifiConfig.get(j));
 				result_wifiConfig.set(j, wifiItem);
@@ -67,7 +67,7 @@ public class DbBridge extends ScriptObject{
 			break;
 		case 450010:
 			List<WifiConfig> configs = dbManager.getConfigs();
-			ScriptStack result_configs = new ScriptStack();
+			ScriptArray result_configs = new ScriptArray();
 			for(int j = 0 , len = configs.size();j < len ; j++ ){
 				WifiConfigHandler wifiItem = new WifiConfigHandler(configs.get(j));
 				result_configs.set(j, wifiItem);
@@ -95,10 +95,10 @@ public class DbBridge extends ScriptObject{
 					(byte) 42, null, 
 					null, this, 
 					null);
-			this.callback = (ScriptFunction)stack.getObject(i);
+			this.callback = (ScriptFunction)stack.get(i);
 			break;
 		default:
-			super.invoke(func, stack, i, flag);
+			super.dispatch(func, stack, i, flag);
 			break;
 		}
 	}
@@ -109,7 +109,7 @@ public class DbBridge extends ScriptObject{
 	 */
 	public void sync(){
 		if(callback != null){
-			ScriptStack result = new ScriptStack();
+			ScriptArray result = new ScriptArray();
 			result.set(0, this.result);
 			result.set(1, this.result);
 			result.set(2, callback);

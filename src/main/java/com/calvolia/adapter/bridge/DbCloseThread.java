@@ -1,7 +1,7 @@
 package com.calvolia.adapter.bridge;
 
-import com.calvolia.adapter.db.FileDatabase;
-import com.calvolia.adapter.db.SqlDatabase;
+import com.calvolia.adapter.data.FileDatabase;
+import com.calvolia.adapter.data.SqlDatabase;
 
 class DbCloseThread extends Thread {
     final DatabaseHandler owner;
@@ -18,6 +18,6 @@ class DbCloseThread extends Thread {
         } else if (this.owner.database instanceof FileDatabase) {
             ((FileDatabase) this.owner.database).close();
         }
-        this.owner.notifyWindow("closeDB");
+        this.owner.releaseLock("closeDB");
     }
 }

@@ -1,11 +1,11 @@
 package com.calvolia.adapter.bridge;
 
-import com.a.b.b.c_2;
+import com.script.engine.runtime.ScriptFunction;
 import com.a.b.b.e;
 import com.a.b.b.f;
 import com.calvolia.adapter.AdapterLog;
 import com.calvolia.adapter.AppContextHelper;
-import com.calvolia.adapter.data.FileUtil;
+import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.binary.AppContext;
 import com.calvolia.bridge.FileHelper;
 import com.calvolia.bridge.MscBridge;
@@ -21,7 +21,7 @@ public class ImageHandler extends e
 {
   private static ImageHandler instance;
   public static final e descriptor;
-  private c_2 callback;
+  private ScriptFunction callback;
   private Object token;
 
   private ImageHandler()
@@ -56,7 +56,7 @@ public class ImageHandler extends e
           // keeps its leading '/', so "res:img/a.png" is copied to cameraDirectory + "/a.png".
           String var = DisplayConfig.imagePath + ObjectUtil.split(src, ":")[1];
           newPath = var.substring(var.lastIndexOf("/"), var.length());
-          if (AppContextHelper.copyFile(var, AppContextHelper.cameraDirectory + newPath))
+          if (AppContextHelper.copyAssetToFile(var, AppContextHelper.cameraDirectory + newPath))
             result = 1;
           else {
             result = -1;
@@ -96,7 +96,7 @@ public class ImageHandler extends e
       // The token is kept so notifyImagePicked can match the pick it answers.
       this.token = MscBridge.processor.processSrc((byte)42, null, null, this, null);
 
-      this.callback = ((c_2)args.e(argCount));
+      this.callback = ((ScriptFunction)args.e(argCount));
       break;
     default:
       super.a(sequence, args, argCount, argLen);
@@ -121,7 +121,7 @@ public class ImageHandler extends e
         res.a(1, this.token);
         res.a(2, this.callback);
         res.a(3, path);
-        this.callback.a(res, 1, 1);
+        this.callback.call(res, 1, 1);
         AdapterLog.log("onPickImageFinished");
       }
     }

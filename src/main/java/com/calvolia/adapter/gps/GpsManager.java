@@ -12,7 +12,7 @@ import android.os.Message;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKLocationManager;
-import com.calvolia.action.ActionCallback;
+import com.calvolia.event.ActionCallback;
 import com.calvolia.adapter.AdapterLog;
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
@@ -39,6 +39,10 @@ public class GpsManager implements TimerListener {
     private static MKLocationManager locationManager = null;
     public static boolean enabled = false;
     public static boolean started = false;
+    /** Set when the activity stops with GPS on, so that it is turned on again on start. */
+    public static boolean shouldRun = false;
+    /** GPS is kept on when the activity starts again, whatever it was at the stop. */
+    public static boolean keepRunning = false;
 
     public GpsHandler handler = null;
     private Context context;
@@ -89,7 +93,7 @@ public class GpsManager implements TimerListener {
                             instance.waitForNotify();
                             started = true;
                         } catch (Exception e) {
-                            caller.onResult("-1");
+                            caller.call("-1");
 			                e.printStackTrace();
                         }
                     }
@@ -145,7 +149,7 @@ public class GpsManager implements TimerListener {
      * The callback receives "-1" or "0", and the same value is returned. A location already cached
      * is pushed right after that status.
      */
-    private String startGps(ActionCallback caller){
+    String startGps(ActionCallback caller){
         try{
             if(!isGpsProviderEnabled()){
                 openLocationSettings();
@@ -159,9 +163,9 @@ public class GpsManager implements TimerListener {
             // Fails only when GPS is missing from the allowed-providers setting and the GPS
             // provider is also disabled.
             if(!checkGpsAllowed() && !isGpsProviderEnabled()){
-                callback.onResult("-1");
+                callback.call("-1");
             }else{
-                callback.onResult("0");
+                callback.call("0");
             }
 
             // Wakes the thread blocked in dispatch("start").
@@ -312,7 +316,7 @@ public class GpsManager implements TimerListener {
         // An interval of zero or less disables the timeout ticker.
         if (intervalSeconds > 0) {
             lastUpdateTime = System.currentTimeMillis();
-            TickerService.getInstance().register(this);
+            TickerService.getInstance().add(this);
         }
     }
 
@@ -416,7 +420,7 @@ public class GpsManager implements TimerListener {
 
     public void notifyCallback(){
         if(this.callback != null){
-            this.callback.onResult(null);
+            this.callback.call(null);
         }
     }
 
@@ -435,7 +439,7 @@ public class GpsManager implements TimerListener {
     public void excute() {
         // The product uses int arithmetic, so intervals above 2147483 seconds overflow.
         if (System.currentTimeMillis() - lastUpdateTime > intervalSeconds * 1000) {
-        	TickerService.getInstance().unregister(this);
+        	TickerService.getInstance().remove(this);
 
             synchronized (lock) {
                 //no location arrived within the interval

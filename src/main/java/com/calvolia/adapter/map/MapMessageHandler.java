@@ -78,7 +78,7 @@ class MapMessageHandler extends Handler {
 				// goes to the plain route overlay. An exception while building either overlay is
 				// caught, and the overlay list is then not changed.
 				if (plan == null
-						|| !ObjectUtil.areEqual(plan.getType(), "3")) {
+						|| !ObjectUtil.isEqual(plan.getType(), "3")) {
 					host.routeOverlay = new RouteOverlay(
 							host.activity,
 							MapHost.mapView);

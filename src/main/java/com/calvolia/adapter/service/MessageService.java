@@ -48,14 +48,14 @@ public class MessageService extends Service {
 		super.onStart(intent, startId);
 		// The model is read once per process; platformType changes only for the three listed
 		// models, so any other device keeps its earlier platformType.
-		if (PlatformInfo.model == null) {
-			PlatformInfo.model = Build.MODEL;
-			if("OMAP_SS".equals(PlatformInfo.model)) {
-	        	PlatformInfo.platformType = 1;
-	        } else if("OMS1_5".equals(PlatformInfo.model)) {
-	        	PlatformInfo.platformType = 2;
-	        } else if("generic".equals(PlatformInfo.model)) {
-	        	PlatformInfo.platformType = 3;
+		if (PlatformInfo.deviceModel == null) {
+			PlatformInfo.deviceModel = Build.MODEL;
+			if("OMAP_SS".equals(PlatformInfo.deviceModel)) {
+	        	PlatformInfo.deviceType = 1;
+	        } else if("OMS1_5".equals(PlatformInfo.deviceModel)) {
+	        	PlatformInfo.deviceType = 2;
+	        } else if("generic".equals(PlatformInfo.deviceModel)) {
+	        	PlatformInfo.deviceType = 3;
 	        }
 		}
 		

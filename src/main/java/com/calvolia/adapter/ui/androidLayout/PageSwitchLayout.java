@@ -324,22 +324,22 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         }
         // Values saved by saveScreenSize override the computed ones. Clearing initialized keeps
         // saveScreenSize from measuring again.
-        String hei = AppContextHelper.readSetting(MscMain.getActivity(), "statusBarHeight");
+        String hei = AppContextHelper.getPrefString(MscMain.getActivity(), "statusBarHeight");
         if(!ObjectUtil.isEmpty((Object) hei)) {
-            DisplayConfig.titleHeight = ObjectUtil.toInt(hei, DisplayConfig.titleHeight);
+            DisplayConfig.titleHeight = ObjectUtil.parseInt(hei, DisplayConfig.titleHeight);
             initialized = false;
         }
         // For example, a title height of 25 at scale 1.5 gives 37, because the int cast drops the
         // .5.
         DisplayConfig.sizeMode = (int) (DisplayConfig.titleHeight * PlatformInfo.densityScale);
-        String changeDetect = AppContextHelper.readSetting(MscMain.getActivity(), "heiChange");
+        String changeDetect = AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange");
         if(!ObjectUtil.isEmpty((Object) changeDetect))
-            DisplayConfig.sizeMode = ObjectUtil.toInt(changeDetect, DisplayConfig.sizeMode);
+            DisplayConfig.sizeMode = ObjectUtil.parseInt(changeDetect, DisplayConfig.sizeMode);
         int viewWidth = dm.widthPixels;
         // The usable view height is the screen height minus sizeMode.
         int viewHeight = dm.heightPixels - DisplayConfig.sizeMode;
         ScreenMetrics.setScreenSize(dm.widthPixels, dm.heightPixels);
-        DisplayConfig.setViewSize(viewWidth, viewHeight, true);
+        DisplayConfig.applyScreenSize(viewWidth, viewHeight, true);
     }
 
 
@@ -385,9 +385,9 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
                             - DisplayConfig.headerHeight
                             - DisplayConfig.bottomOffset;
             initialized = false;
-            AppContextHelper.saveSetting("statusBarHeight",
+            AppContextHelper.putPrefString("statusBarHeight",
                             String.valueOf(DisplayConfig.titleHeight));
-            AppContextHelper.saveSetting("heiChange",
+            AppContextHelper.putPrefString("heiChange",
                             String.valueOf(DisplayConfig.sizeMode));
         }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvolia.adapter.AdapterLog;
-import com.calvolia.binary.ImageLoader;
+import com.calvolia.util.ImageLoader;
 import com.calvolia.binary.PhoneBookComponent;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.util.ObjectUtil;

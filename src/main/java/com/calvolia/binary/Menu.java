@@ -1,0 +1,155 @@
+package com.calvolia.binary;
+
+import android.graphics.Canvas;
+
+import com.calvolia.display.DisplayConfig;
+
+import java.util.Vector;
+
+/**
+ * A vertical menu of MenuAction items. A click on an item goes to the dispatcher's click
+ * listeners (the menu itself is usually one), or straight to the item when there are none; the
+ * menu then selects the item and passes the click on to the item's listener. A collapsed menu
+ * has no height and shows nothing.
+ */
+public class Menu extends ContainerView implements ComponentClickListener {
+
+	/**
+	 * Keeps the listeners told of clicks and keys on the menu's items; each listener is kept once.
+	 */
+	public static class Dispatcher {
+
+		private final Vector clickListeners = new Vector();
+
+		private final Vector keyListeners = new Vector();
+
+		public void addClickListener(final ComponentClickListener listener) {
+			if (!clickListeners.contains(listener)) {
+				clickListeners.addElement(listener);
+			}
+		}
+
+		public void addKeyListener(final ComponentClickListener listener) {
+			if (!keyListeners.contains(listener)) {
+				keyListeners.addElement(listener);
+			}
+		}
+
+		/** Returns false when there is no click listener to tell. */
+		public boolean dispatchClick(final Component item, final int x, final int y) {
+			for (int i = 0; i < clickListeners.size(); i++) {
+				((ComponentClickListener) clickListeners.elementAt(i)).componentClick(item, x, y, 0);
+			}
+			return clickListeners.size() > 0;
+		}
+
+		public void dispatchKey(final Component item, final int keyCode) {
+			for (int i = 0; i < keyListeners.size(); i++) {
+				((ComponentClickListener) keyListeners.elementAt(i)).componentClick(item, 0, 0,
+						keyCode);
+			}
+		}
+	}
+
+	public final Dispatcher dispatcher = new Dispatcher();
+
+	public MenuAction selectedItem;
+
+	public MenuAction focusedItem;
+
+	/** Kind of menu (side or top), read by the map to make room for it. */
+	protected int menuType;
+
+	protected boolean expanded = true;
+
+	public Menu() {
+		super(DisplayConfig.screenWidth, 0);
+	}
+
+	/** Starts the menu empty and expanded. */
+	public void initItems() {
+		clearChildren();
+		selectedItem = null;
+		focusedItem = null;
+		expanded = true;
+		layout();
+	}
+
+	public void addItem(final MenuAction item) {
+		addChild(item);
+		layout();
+	}
+
+	public void removeItem(final MenuAction item, final boolean relayout) {
+		removeChild(item);
+		if (selectedItem == item) {
+			selectedItem = null;
+		}
+		if (relayout) {
+			layout();
+		}
+	}
+
+	public void setExpanded(final boolean expanded) {
+		this.expanded = expanded;
+		layout();
+	}
+
+	public int getMenuType() {
+		return menuType;
+	}
+
+	/** Stacks the items full width, one under the other. */
+	@Override
+	public void layout() {
+		int top = 0;
+		for (Component item = firstChild; item != null; item = item.next) {
+			item.setX(0);
+			item.setY(top);
+			item.setWidth(width);
+			top += item.getHeight();
+		}
+		height = expanded ? top : 0;
+	}
+
+	@Override
+	public boolean onPointerEvent(final Component source, final int px, final int py) {
+		if (!expanded) {
+			return false;
+		}
+		for (Component item = firstChild; item != null; item = item.next) {
+			if (py >= item.y && py < item.y + item.height) {
+				if (!dispatcher.dispatchClick(item, px - item.x, py - item.y)) {
+					componentClick(item, px - item.x, py - item.y, 0);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Selects a clicked item of this menu and passes the click to the item's listener. */
+	@Override
+	public void componentClick(final Component component, final int x, final int y,
+			final int keyCode) {
+		if (component instanceof MenuAction && component.parent == this) {
+			final MenuAction item = (MenuAction) component;
+			if (focusedItem != null && focusedItem != item) {
+				focusedItem.setActive(false);
+			}
+			selectedItem = item;
+			focusedItem = item;
+			item.setActive(true);
+			if (item.listener != null) {
+				item.listener.componentClick(item, x, y, keyCode);
+			}
+		}
+	}
+
+	@Override
+	public void paint(final Canvas canvas) {
+		if (expanded) {
+			super.paint(canvas);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.calvolia.net;
+
+/**
+ * The settings of a push connection.
+ */
+public class TelecomConfig {
+}

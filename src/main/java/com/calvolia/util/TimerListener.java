@@ -1,0 +1,8 @@
+package com.calvolia.util;
+
+/**
+ * Told once a second by TickerService while registered.
+ */
+public interface TimerListener {
+	void excute();
+}
