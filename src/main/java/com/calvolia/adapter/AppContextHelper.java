@@ -398,6 +398,7 @@ public class AppContextHelper {
                 // isRunning is set right after startService, so repeated calls do not start the
                 // service again.
                 if (!PhoneStateService.isRunning) {
+                    putPrefString("AutoRunApplication", MscMain.appId);
                     context.startService(startService);
                     PhoneStateService.isRunning = true;
                 }
@@ -467,6 +468,19 @@ public class AppContextHelper {
             PlatformInfo.imei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
         }
 
+    }
+
+    /**
+     * Loads the push settings of MscMain.appId and starts MessageService when they name a push
+     * server and its service flag is on (after a reboot, also its boot flag). The app is kept as
+     * the "AutoRunApplication" whose settings the service reads.
+     */
+    public static void startApsService(Context context, boolean isboot) {
+        startApsSettings(context);
+        if (MessageService.service && (!isboot || MessageService.boot) && !ObjectUtil.isEmpty(AppConstants.apsHost)) {
+            context.getSharedPreferences("msc3", 0).edit().putString("AutoRunApplication", MscMain.appId).commit();
+            context.startService(new Intent(context, MessageService.class));
+        }
     }
 
     public static void loadIniSettings(IniHandler builder, InputStreamReader reader) {
@@ -1150,7 +1164,7 @@ public class AppContextHelper {
         if (PlatformInfo.sdkVersion >= 5) {
             List sizes = CameraUtil.getSizes(openCamera().getParameters());
             int count = sizes.size();
-            if (sizes != null && count > 1) {
+            if (sizes != null && count > 0) {
                 sizeList = new String[count];
             } else {
                 sizeList = null;
@@ -1178,7 +1192,7 @@ public class AppContextHelper {
                 count = sizes.size();
             }
 
-            if (sizes != null && count > 1) {
+            if (sizes != null && count > 0) {
                 sizeList = new String[count];
             }
 
@@ -1528,6 +1542,7 @@ public class AppContextHelper {
 
         try {
             pendingPickTarget = target;
+            if (target == null) return false;
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");

@@ -13,6 +13,14 @@ import com.calvolia.mscapp.MscMain;
  */
 public class KeyboardHelper {
 
+	/** Shows the soft keyboard for the view, which has the focus. */
+	public static void show(View view) {
+		InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
 	/**
 	 * Hides the soft keyboard of the main activity's window, if it shows.
 	 */

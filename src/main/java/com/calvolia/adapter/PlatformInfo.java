@@ -240,7 +240,7 @@ public class PlatformInfo {
                 Class<?> iBarcodeCapture = AppContextHelper.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
                 if (iBarcodeCapture != null) {
                     Intent i = new Intent(activity, iBarcodeCapture);
-                    AppContextHelper.invokeMethod(iBarcodeCapture, "setCallBack",
+                    AppContextHelper.invokeStaticMethod(iBarcodeCapture, "setCallBack",
                             new Class[]{ScanCallback.class}, new ScanCallback[]{scanCall});
 
                     i.putExtra("URL", url);
@@ -666,7 +666,7 @@ public class PlatformInfo {
     public static void closeCaptureActivity() {
         Class<?> iBarcodeCapture = AppContextHelper.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
         if (iBarcodeCapture != null) {
-            Object instance = AppContextHelper.invokeMethod(
+            Object instance = AppContextHelper.invokeStaticMethod(
                     iBarcodeCapture, "getInstance", (Class[]) null, (Object[]) null);
             if (instance != null) {
                 AppContextHelper.invokeMethod(instance, "close",

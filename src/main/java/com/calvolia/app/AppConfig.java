@@ -24,6 +24,8 @@ public class AppConfig {
 	/** The key the app's preferences are saved under. */
 	public String appKey;
 	public String appName;
+	/** The app's version (config.xml); stored at each launch to tell an update from a new install. */
+	public String version = "";
 	/** Warn with a toast when the user leaves the app for another one. */
 	public boolean warnOnLeave = false;
 	/** 0: the app's files are packaged assets; any other value: they are unpacked on storage. */

@@ -1,10 +1,14 @@
 package com.calvolia.app;
 
+import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.core.AppInfo;
 import com.calvolia.display.DisplayConfig;
 import com.calvolia.display.LanguageStore;
+import com.calvolia.util.ObjectUtil;
+import com.calvolia.util.XmlUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Collection;
 
 /**
@@ -22,17 +26,24 @@ public class ResourceManager {
 	 * Fills in the config of the app named by AppInfo.appId the first time it is asked for.
 	 */
 	public static synchronized void ensureLoaded() {
-		if (appConfig != null) {
+		if (appConfig != null && ObjectUtil.isEqual(appConfig.appId, AppInfo.appId)) {
 			return;
 		}
 		AppConfig config = AppConfig.instance;
 		config.appId = AppInfo.appId;
 		config.appKey = AppInfo.appId;
-		config.appName = AppInfo.appId;
 		config.storageMode = getAppPath(AppInfo.appId).startsWith("apps/") ? 0 : 1;
+		// the app's name and version come from config.xml in its folder
+		InputStream in = config.openStream(getAppPath(AppInfo.appId) + "config.xml");
+		Object root = in == null ? null : XmlUtil.parseXml(in);
+		config.appName = XmlUtil.getAttributeOrDefault(root, "name", AppInfo.appId);
+		config.version = XmlUtil.getAttributeOrDefault(root, "version", "");
+		// legacyMode="true" in config.xml turns on event reporting (PrefsHandler)
+		com.calvolia.adapter.PlatformInfo.legacyMode = "true".equals(XmlUtil.getAttribute(root, "legacyMode"));
 		AppConfig.dataRoot = DisplayConfig.appDirName + "data/apps/" + AppInfo.appId + "/";
 		AppConfig.storePath = DisplayConfig.appDirName + "data/";
 		availableFonts = LanguageStore.fontPaths.keySet();
+		LanguageStore.loadLanguages();
 		appConfig = config;
 	}
 
@@ -48,18 +59,29 @@ public class ResourceManager {
 	}
 
 	/**
-	 * True when the app's compiled-script cache is there to be used. A later phase also checks
-	 * that it matches the app's version; flag is not used yet.
+	 * Opens a file of an app's folder (see getAppPath), the way AppConfig.openStream does for
+	 * the app being run; null when it is missing.
 	 */
-	public static boolean checkAppCache(String appId, boolean flag) {
-		return new File(DisplayConfig.cacheRoot + appId + "/" + DisplayConfig.cacheDir).isDirectory();
+	public static InputStream openAppFile(String appId, String name) {
+		AppConfig config = new AppConfig();
+		config.storageMode = getAppPath(appId).startsWith("apps/") ? 0 : 1;
+		return config.openStream(getAppPath(appId) + name);
 	}
 
 	/**
-	 * A value from the app's config. A later phase reads the app's config file; until then no
-	 * value is set and this gives null.
+	 * True when the app's compiled-script cache was made for the app's current version: the
+	 * version stored at its last launch is the one in its config. flag is not used.
+	 */
+	public static boolean checkAppCache(String appId, boolean flag) {
+		ensureLoaded();
+		return appConfig.version.equals(AppContextHelper.getPrefStringValue(appId));
+	}
+
+	/**
+	 * A value from the app's config: the attribute key of its config.xml, or null.
 	 */
 	public static String getConfigValue(String key) {
-		return null;
+		InputStream in = appConfig == null ? null : appConfig.openStream(getAppPath(AppInfo.appId) + "config.xml");
+		return XmlUtil.getAttribute(in == null ? null : XmlUtil.parseXml(in), key);
 	}
 }

@@ -20,6 +20,12 @@ public class AttachmentView extends LayoutElement {
 		}
 	}
 
+	/** The value of the field is its files, as the list writes them. */
+	@Override
+	public String getAttribute(String name) {
+		return "value".equals(name) && list != null ? list.toString() : super.getAttribute(name);
+	}
+
 	/** Hands the settings to the list and shows it again. */
 	public void update() {
 		if (list != null) {

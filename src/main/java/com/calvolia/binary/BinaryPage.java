@@ -653,7 +653,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 				// no menu, and no download, save or share.
 				if (!openable || hasMenu || downloadable || savable
 						|| shareable) {
-					menu.setExpanded(false);
+					menu.setExpanded(true);
 				} else {
 					openPlayer();
 				}
@@ -668,7 +668,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 
 	@Override
 	public void restoreSelection(final Object obj) {
-		final Vector items = selection;
+		final Vector items = (Vector) obj;
 
 		if (selectedItems == null) {
 			selectedItems = new ArrayList();
@@ -781,7 +781,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 		menu.dispatcher.addClickListener((ComponentClickListener) menu);
 		menu.dispatcher.addKeyListener((ComponentClickListener) menu);
 
-		countLabel.setText(String.valueOf(listContainer.itemCount));
+		countLabel.setText(String.valueOf(listContainer.countItems()));
 
 		setContentHeight(listContainer.getTotalHeight() + menu.getHeight());
 	}
@@ -941,11 +941,10 @@ public class BinaryPage extends ContainerView implements EditableList,
 
 		final StringBuffer sb = new StringBuffer();
 
-		// Every direct child must be a FileItem or the cast throws. Entries are
-		// "BINARY|type|description|name" joined by ':', with empty fields written as a single
-		// space.
-		for (Component current = firstChild; current != null; current = current.next) {
-			final FileItem item = (FileItem) current;
+		// One entry per file row of the list: "BINARY|type|description|name" joined by ':', with
+		// empty fields written as a single space.
+		for (Component current = listContainer.firstChild; current != null; current = current.next) {
+			final FileItem item = ((FileItemView) current).fileItem;
 
 			sb.append("BINARY");
 			sb.append('|');

@@ -128,6 +128,18 @@ public class BoxElement extends LayoutElement {
 		return contentHeight > height ? contentHeight : height;
 	}
 
+	/** Scrolls the content to (x, y), kept inside it; a negative value keeps that offset. 0: done. */
+	public int scrollTo(int x, int y) {
+		if (x >= 0) {
+			scrollLeft = Math.min(x, Math.max(0, getScrollWidth() - width));
+		}
+		if (y >= 0) {
+			scrollTop = Math.min(y, Math.max(0, getScrollHeight() - height));
+		}
+		LayoutScheduler.mark(null, this);
+		return 0;
+	}
+
 	public int getScrollLeft() {
 		return scrollLeft;
 	}

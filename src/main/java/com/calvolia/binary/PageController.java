@@ -1,7 +1,24 @@
 package com.calvolia.binary;
 
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.calvolia.adapter.AppContextHelper;
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.io.FileUtil;
+import com.calvolia.app.ResourceManager;
+import com.calvolia.config.AppConstants;
+import com.calvolia.core.AppInfo;
+import com.calvolia.display.DisplayConfig;
+import com.calvolia.display.LanguageStore;
 import com.calvolia.engine.ScriptProcessor;
+import com.calvolia.task.PageTask;
 import com.calvolia.task.Task;
+import com.calvolia.util.TickerService;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * The frame around the pages and the way to the core from the engine: the frame's title bar
@@ -32,22 +49,70 @@ public class PageController {
 		return instance == null ? null : instance.secondaryControl;
 	}
 
+	/** The fetch the last open started; null before the first. */
+	Thread download;
+
 	/**
-	 * Opens a request of the engine (a page task for a file to view or download). Fetching it is
-	 * the core's and comes in a later phase.
+	 * Opens a request of the engine: a page task for a file to view or download. Its url is taken
+	 * relative to the app's server (the setting SERVER_URL_<appKey>) and fetched on a worker
+	 * thread. The file, named as the url's "url" parameter ends, is saved in the download folder,
+	 * or with openAfterDownload in the temp folder and then shown by the app for its type.
 	 */
 	public void open(Object request) {
+		final PageTask task = (PageTask) request;
+		download = new Thread() {
+			public void run() {
+				try {
+					URL url = new URL(new URL(AppContextHelper.getPrefStringValue("SERVER_URL_"
+							+ ResourceManager.appConfig.appKey)), task.url);
+					final String path = (task.openAfterDownload ? DisplayConfig.resourceRoot : AppConstants.downloadPath)
+							+ PathUtil.displayNameOf(Uri.parse(task.url).getQueryParameter("url"));
+					InputStream in = url.openStream();
+					FileUtil.copyStream(in, path);
+					in.close();
+					if (task.openAfterDownload) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								PlatformInfo.openFileIfExists(path);
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		download.start();
 	}
 
-	/** Loads the page a task names; the core's page loading comes in a later phase. */
+	/** Loads the page a task names: the app's page at its url, in the window on screen. */
 	public void load(Task task) {
+		if (task.url != null) {
+			AppInfo.getInstance().launch(AppInfo.appId, new String[] { task.url });
+		}
 	}
 
 	/**
-	 * Opens the media panel of a page's attachment (type 2: audio) for the file at path. The panel
-	 * comes in a later phase.
+	 * Opens the media panel of a page's attachment (type 2: audio) for the file at path. For an
+	 * editable attachment page it records into the page: a new file "audio<n>.3gp" in the folder
+	 * path, with the page's finish and cancel buttons in the status bar, whose title the page keeps
+	 * at the elapsed time. Playing a file is not done yet.
 	 */
 	public void openMediaPanel(Object page, byte type, Object data, boolean fullscreen, boolean autoPlay, Object callback,
 			String path, boolean editable) {
+		if (!(page instanceof BinaryPage) || !editable) {
+			return;
+		}
+		BinaryPage recording = (BinaryPage) page;
+		recording.basePath = path;
+		BinaryPage.audioIndex++;
+		recording.startTime = System.currentTimeMillis();
+		recording.playState = 1;
+		PlatformInfo.recordAudio(recording, "start", path + "audio" + BinaryPage.audioIndex + PlatformInfo.extensionDot
+				+ PlatformInfo.audioFormat, null);
+		statusBar.setListener(recording);
+		statusBar.showMenu(new MenuButton[] { recording.leftButton, recording.rightButton }, ControlType.MENU_BAR,
+				LanguageStore.elapsedPrefix, "22", true, (byte) 0);
+		TickerService.getInstance().add(recording);
 	}
 }

@@ -30,6 +30,11 @@ public class PagedList extends ScrollList {
 		return 1;
 	}
 
+	@Override
+	public UIComponent getFocusItem() {
+		return focusIndex >= 0 && focusIndex < children.size() ? (UIComponent) children.elementAt(focusIndex) : null;
+	}
+
 	/** The cut-line colour as hexadecimal digits without "#" and without leading zeros. */
 	public String getCutlineColor() {
 		return Integer.toHexString(cutlineColor & 0xFFFFFF);

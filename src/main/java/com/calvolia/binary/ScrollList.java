@@ -19,6 +19,11 @@ public class ScrollList extends ListContainer {
 
 	protected int displayPage = 1;
 
+	/** Whether the refresh row shows: at the top for a pull refresh, at the end for a push refresh. */
+	protected boolean pullRefreshing;
+
+	protected boolean pushRefreshing;
+
 	@Override
 	public void setAttribute(String name, String value) {
 		super.setAttribute(name, value);
@@ -60,6 +65,52 @@ public class ScrollList extends ListContainer {
 		}
 		pushToRefresh = push;
 		return 1;
+	}
+
+	/**
+	 * Runs a refresh when the list allows it: its refresh row shows (at the top for a pull, at the
+	 * end for a push) and its handler runs. 0: done.
+	 */
+	public int startRefresh(boolean push) {
+		if (push ? pushToRefresh && !pushRefreshing : pullToRefresh && !pullRefreshing) {
+			pushRefreshing |= push;
+			pullRefreshing |= !push;
+			dirty = true;
+			LayoutScheduler.mark(null, this);
+			fire(push ? onPushToRefresh : onPullToRefresh);
+		}
+		return 0;
+	}
+
+	/** Ends the refresh: its row goes. 0: done. */
+	public int endRefresh(boolean push) {
+		pushRefreshing &= !push;
+		pullRefreshing &= push;
+		dirty = true;
+		LayoutScheduler.mark(null, this);
+		return 0;
+	}
+
+	/** The items, below the pull refresh row and above the push refresh row while they show. */
+	@Override
+	protected int layoutChildren(int innerWidth, int padding) {
+		int row = lineHeight(getTextPaint());
+		int height = super.layoutChildren(innerWidth, padding);
+		for (int i = 0; pullRefreshing && i < children.size(); i++) {
+			((UIComponent) children.elementAt(i)).y += row;
+		}
+		return height + (pullRefreshing ? row : 0) + (pushRefreshing ? row : 0);
+	}
+
+	@Override
+	protected void paintContent(android.graphics.Canvas canvas) {
+		super.paintContent(canvas);
+		if (pullRefreshing) {
+			drawText(canvas, "...", getPadding(), getPadding(), width);
+		}
+		if (pushRefreshing) {
+			drawText(canvas, "...", getPadding(), height - getPadding() - lineHeight(getTextPaint()), width);
+		}
 	}
 
 	/** Items per page; 0 shows every item on one page. */

@@ -70,6 +70,9 @@ public class UIComponent implements Cloneable {
 	/** Set when a change needs the component laid out again. */
 	protected boolean dirty;
 
+	/** In delete mode a click on a child runs the ondelete handler with that child. */
+	public boolean deleteMode;
+
 	public String getAttribute(String name) {
 		return (String) attributes.get(name);
 	}
@@ -170,6 +173,60 @@ public class UIComponent implements Cloneable {
 		children.addElement(child);
 		dirty = true;
 		LayoutScheduler.mark(null, this);
+	}
+
+	public void removeChild(UIComponent child) {
+		if (children.removeElement(child)) {
+			child.parent = null;
+			dirty = true;
+			LayoutScheduler.mark(null, this);
+		}
+	}
+
+	/** Gives the component the focus of its window: the onblur of the one that had it runs, then its onfocus. */
+	public void focus() {
+		WindowView window = getWindow();
+		UIComponent old = window != null ? window.focus : null;
+		if (old == this) {
+			return;
+		}
+		if (window != null) {
+			window.focus = this;
+		}
+		if (old != null) {
+			old.fire(old.onblur);
+		}
+		fire(onfocus);
+	}
+
+	/** The focused component when it is this one or inside it; null otherwise. */
+	public UIComponent getFocusItem() {
+		WindowView window = getWindow();
+		UIComponent focus = window != null ? window.focus : null;
+		for (UIComponent c = focus; c != null; c = c.parent) {
+			if (c == this) {
+				return focus;
+			}
+		}
+		return null;
+	}
+
+	/** Layout params putting a native view over the component in its window's view group. */
+	protected android.widget.AbsoluteLayout.LayoutParams viewParams() {
+		int left = 0;
+		int top = 0;
+		for (UIComponent c = this; c != null; c = c.parent) {
+			left += c.x;
+			top += c.y;
+		}
+		return new android.widget.AbsoluteLayout.LayoutParams(width, height, left, top);
+	}
+
+	/** The view group of the component's window; null while it is shown in none. */
+	protected android.view.ViewGroup getContainer() {
+		WindowView window = getWindow();
+		Object container = window != null ? window.getContainer() : null;
+		return container instanceof android.view.ViewGroup ? (android.view.ViewGroup) container : null;
 	}
 
 	/** The window the component is shown in, found through its root; null while detached. */
@@ -436,6 +493,10 @@ public class UIComponent implements Cloneable {
 			UIComponent child = (UIComponent) children.elementAt(i);
 			if (child.visible && showsChild(i) && px >= child.x && px < child.x + child.width && py >= child.y
 					&& py < child.y + child.height) {
+				if (deleteMode && ondelete != null) {
+					child.fire(ondelete);
+					return true;
+				}
 				if (child.onPress(px - child.x, py - child.y)) {
 					return true;
 				}

@@ -38,6 +38,9 @@ public class WindowView implements ViewTarget {
 	/** The root of the page's elements. */
 	public BoxElement body;
 
+	/** The element that has the focus; null when none has. */
+	public UIComponent focus;
+
 	/** The Android view group the window is shown in. */
 	protected Object container;
 
@@ -174,7 +177,7 @@ public class WindowView implements ViewTarget {
 		} else if (tag.equals("cache")) {
 			return new CacheView();
 		} else if (tag.equals("audio") || tag.equals("video") || tag.equals("media")) {
-			return new MediaElement();
+			return new com.calvolia.adapter.ui.Widget(com.calvolia.mscapp.MscMain.getActivity(), null, 0, 0, null);
 		} else if (tag.equals("attachment")) {
 			return new AttachmentView();
 		} else if (tag.equals("file")) {

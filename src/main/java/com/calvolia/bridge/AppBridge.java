@@ -56,6 +56,10 @@ public class AppBridge extends ScriptObject {
         COMMANDS.put("fso", new DeviceModule());
         COMMANDS.put("uploader", AppBridge.uploader = new Uploader());
         COMMANDS.put("styleSheet", styleSheet = new StyleSheet());
+        COMMANDS.put("DataBase", new com.script.engine.runtime.NativeClass(com.calvolia.adapter.bridge.DatabaseHandler.class, 550000));
+        COMMANDS.put("wifi", com.calvolia.adapter.bridge.DbBridge.getInstance());
+        COMMANDS.put("gallery", com.calvolia.adapter.bridge.ImageHandler.getInstance());
+        COMMANDS.put("analytics", com.calvolia.adapter.bridge.PrefsHandler.getInstance());
 
         this.host = host;
         this.appId = appId;
@@ -72,10 +76,10 @@ public class AppBridge extends ScriptObject {
                     FileUtil.delete((Object) path);
                     String dir = (String) MscBridge.processor.processSrc((byte) 51, null, null, this, null);
                     // 47 and 46 are the char codes of '/' and '.'. For "/dir/cert.pfx" the entry
-                    // key is "cert"; for "my.cert.pfx" it is "my", because the first dot is used;
+                    // key is "cert"; for "my.cert.pfx" it is "my.cert", as getPfxProperty reads it;
                     // with no dot the whole file name is the key.
                     String fileName = path.substring(path.lastIndexOf(47) + 1);
-                    FileHelper.deleteEntry(dir, fileName.substring(0, fileName.indexOf(46) == -1 ? fileName.length() : fileName.indexOf(46)));
+                    FileHelper.deleteEntry(dir, fileName.substring(0, fileName.lastIndexOf(46) == -1 ? fileName.length() : fileName.lastIndexOf(46)));
                     // Resetting only after a successful cleanup gives the next certificate a fresh
                     // six attempts.
                     this.retryCount = 0;
@@ -445,9 +449,10 @@ public class AppBridge extends ScriptObject {
                 break;
             case 20062:
                 argument = stack.getString(base);
-                // Only non-empty values ending in ".xml" are saved, under AppInfo.loadingPageKey +
-                // "_" + app key.
+                // Only non-empty values ending in ".xml" are kept, and saved under
+                // AppInfo.loadingPageKey + "_" + app key.
                 if (!ObjectUtil.isEmpty((Object) argument) && argument.endsWith(".xml")) {
+                    LoadingConfig.loadingHref = argument;
                     String keyPrefix = AppInfo.loadingPageKey;
                     ResourceManager.ensureLoaded();
                     AppContextHelper.putPrefString(keyPrefix + "_" + ResourceManager.appConfig.appKey, argument);

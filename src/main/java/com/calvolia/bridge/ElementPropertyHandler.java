@@ -134,6 +134,10 @@ public class ElementPropertyHandler extends ScriptObject {
 		}
 
 		byte return_val = -1;
+		// "line" is listed twice: on a text area it is its rows.
+		if ((commandId == 75109 || commandId == 75110) && this.element instanceof MultiLineEdit) {
+			commandId -= 75109 - 70081;
+		}
 		switch (commandId) {
 		case 70079:
 			stack.set(
@@ -264,7 +268,8 @@ public class ElementPropertyHandler extends ScriptObject {
 			}
 			break;
 		case 70156:
-			stack.set(argc, FileHelper.toNodeList(this.context, this.element));
+			// A tree view's items are those of its root.
+			stack.set(argc, FileHelper.toNodeList(this.context, this.element instanceof TreeView ? ((TreeView) this.element).tree.getRoot() : this.element));
 			break;
 		case 70157: {
 			ScriptArray items = (ScriptArray) stack.get(argc);
@@ -812,8 +817,8 @@ public class ElementPropertyHandler extends ScriptObject {
 		}
 		case 75055:
 			if ((this.element instanceof EditField)) {
-				String script = this.element.onEnterClickScript;
-				// A null or empty handler script is reported as "".
+				Object script = this.element.onEnterClick != null ? this.element.onEnterClick : this.element.onEnterClickScript;
+				// A null or empty handler is reported as "".
 				if (!ObjectUtil.isEmpty(script)) {
 					stack.set(argc, script);
 				} else {
@@ -1055,10 +1060,10 @@ public class ElementPropertyHandler extends ScriptObject {
 			if ((this.element instanceof BoxElement)) {
 				((BoxElement) this.element).onTransEnd = stack.get(argc);
 				// The raw handler is always stored. A string is also kept as the script form. Any
-				// other non-null value clears the script form, while null leaves it unchanged.
+				// other value, null too, clears the script form.
 				if (stack.get(argc) instanceof String) {
 					((BoxElement) this.element).onTransEndScript = (String) stack.get(argc);
-				} else if (stack.get(argc) != null) {
+				} else {
 					((BoxElement) this.element).onTransEndScript = null;
 				}
 			}
@@ -1259,9 +1264,8 @@ public class ElementPropertyHandler extends ScriptObject {
 				BoxElement box = (BoxElement) this.element;
 				String str = stack.getString(argc);
 				String prev = box.getLine();
-				// The line value changes only when a current value exists and differs from the new
-				// one. A null current value is never replaced here.
-				if ((prev != null) && (!prev.equals(str))) {
+				// The line value changes only when it differs from the new one.
+				if (prev == null ? str != null : !prev.equals(str)) {
 					box.setLine(str);
 					return_val = 1;
 				}

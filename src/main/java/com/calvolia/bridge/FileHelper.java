@@ -6,17 +6,24 @@ import com.calvolia.binary.LayoutScheduler;
 import com.calvolia.binary.UIComponent;
 import com.calvolia.core.AppInfo;
 import com.calvolia.display.DisplayConfig;
+import com.calvolia.event.ActionCallback;
+import com.calvolia.task.Listener;
+import com.calvolia.util.XmlUtil;
 import com.script.engine.compiler.ScriptException;
 import com.script.engine.runtime.ScriptArray;
 import com.script.engine.runtime.ScriptEngine;
 import com.script.engine.runtime.ScriptFunction;
 import com.script.engine.runtime.ScriptObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Vector;
 
 /**
@@ -46,7 +53,7 @@ public class FileHelper {
 	}
 
 	public static long getFileSize(String path) {
-		return new File(path).length();
+		return FileUtil.toFile(path).length();
 	}
 
 	/** The certificate files (.pfx) in the certificate directory, as a script array of names. */
@@ -182,15 +189,79 @@ public class FileHelper {
 	}
 
 	/**
-	 * Posts a command to the processor off the calling thread. The callback, where the command's
-	 * work reports, is not handed on yet.
+	 * Posts a command to the processor off the calling thread; the callback is then called with
+	 * {status the command returned, arg}.
 	 */
-	public static void postCommand(final Object target, Object callback, final int command, final Object arg) {
+	public static void postCommand(final Object target, final Object callback, final int command, final Object arg) {
 		new Thread() {
 			public void run() {
-				MscBridge.processor.processCmd(target, (byte) command, arg);
+				int status = MscBridge.processor.processCmd(target, (byte) command, arg);
+				((ActionCallback) callback).call(new Object[] { String.valueOf(status), arg });
 			}
 		}.start();
+	}
+
+	/**
+	 * The core's command 11. An UploadTask is sent to its task's action (the upload server) as one
+	 * multipart POST of its data fields and files, in the order added; the file being sent becomes
+	 * the task's fileindex and its uploadBytes grow as it goes. The answer gives resultCode and
+	 * responseData. A Listener alone (abort) is stopped. Returns the state: 1 answered, -1 not
+	 * sent, -3 stopped.
+	 */
+	public static int runTask(Object arg) {
+		if (arg instanceof Listener) {
+			((Listener) arg).setRunning(false);
+			return 0;
+		}
+		UploadTask upload = (UploadTask) arg;
+		Listener task = upload.task;
+		String boundary = "----upload" + System.currentTimeMillis();
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(task.getAction()).openConnection();
+			conn.setDoOutput(true);
+			conn.setChunkedStreamingMode(8192);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream out = conn.getOutputStream();
+			for (int i = 0; i < XmlUtil.getChildCount(upload.taskData); i++) {
+				Object node = XmlUtil.getChildAt(upload.taskData, i);
+				String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + XmlUtil.getAttribute(node, "Name") + "\"";
+				if ("data".equals(XmlUtil.getTagName(node))) {
+					out.write((head + "\r\n\r\n" + XmlUtil.getAttribute(node, "Value") + "\r\n").getBytes("utf-8"));
+					continue;
+				}
+				XmlUtil.setAttribute(upload.taskData, "fileindex", XmlUtil.getAttribute(node, "fileindex"));
+				out.write((head + "; filename=\"" + XmlUtil.getAttribute(node, "fileName")
+						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("utf-8"));
+				InputStream in = new FileInputStream(FileUtil.toFile(XmlUtil.getAttribute(node, "FilePath")));
+				byte[] buffer = new byte[8192];
+				long sent = 0;
+				for (int n; task.isRunning() && (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+					sent += n;
+					XmlUtil.setAttribute(node, "uploadBytes", String.valueOf(sent));
+				}
+				in.close();
+				if (!task.isRunning()) {
+					conn.disconnect();
+					return -3;
+				}
+				out.write("\r\n".getBytes());
+			}
+			out.write(("--" + boundary + "--\r\n").getBytes());
+			out.close();
+			upload.errorCode = conn.getResponseCode();
+			InputStream in = upload.errorCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n; in != null && (n = in.read(buffer)) > 0;) {
+				body.write(buffer, 0, n);
+			}
+			upload.responseData = body.toString("utf-8");
+			return task.isRunning() ? 1 : -3;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return task.isRunning() ? -1 : -3;
+		}
 	}
 
 	/** The element's children as a script array of their script objects in the context. */

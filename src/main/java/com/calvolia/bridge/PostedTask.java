@@ -5,7 +5,7 @@ import com.script.engine.runtime.ScriptFunction;
 
 /**
  * Work posted under a key, run later with the pending work: a Runnable entrance is run, a script
- * function is called with the key.
+ * function is called with the key, a server message runs its window's handler named by the key.
  */
 public class PostedTask implements Runnable {
 	public final String key;
@@ -24,6 +24,8 @@ public class PostedTask implements Runnable {
 			stack.set(1, entrance);
 			stack.set(2, key);
 			((ScriptFunction) entrance).call(stack, 0, 1);
+		} else if (entrance instanceof ServerMessage) {
+			FileHelper.delegate(((ServerMessage) entrance).window, key, null);
 		}
 	}
 }

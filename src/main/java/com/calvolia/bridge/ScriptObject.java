@@ -1,5 +1,8 @@
 package com.calvolia.bridge;
 
+import com.calvolia.binary.EditField;
+import com.calvolia.binary.LayoutScheduler;
+import com.calvolia.binary.SelectComponent;
 import com.calvolia.binary.UIComponent;
 import com.script.engine.runtime.ScriptArray;
 
@@ -80,6 +83,53 @@ public class ScriptObject extends com.script.engine.runtime.ScriptObject {
 		case 75030:
 			stack.set(base, this.element.onLongClick);
 			return;
+		case 70017: // appendChild / add(node): the node moves to the end of this element
+			UIComponent node = node(stack.get(base + 2));
+			if (node != null) {
+				if (node.parent != null) {
+					node.parent.removeChild(node);
+				}
+				this.element.addChild(node);
+				setResult((byte) 1);
+			}
+			return;
+		case 70090: // remove(node)
+			node = node(stack.get(base + 2));
+			if (node != null && node.parent == this.element) {
+				this.element.removeChild(node);
+				setResult((byte) 1);
+			}
+			return;
+		case 70089: // clear()
+			while (!this.element.getChildren().isEmpty()) {
+				this.element.removeChild((UIComponent) this.element.getChildren().lastElement());
+			}
+			setResult((byte) 1);
+			return;
+		case 70101: // focus(): an input field also opens its input
+			if (this.element instanceof EditField) {
+				((EditField) this.element).showInput();
+			} else {
+				this.element.focus();
+			}
+			return;
+		case 70030: // getFocusItem()
+			node = this.element.getFocusItem();
+			stack.set(base, node != null ? node.toScriptObject(this.context) : null);
+			return;
+		case 70116: // getContext(): the script scope of the element's window
+			stack.set(base, this.context);
+			return;
+		case 70123: { // getCheckedCells(): the checked boxes inside the element
+			ScriptArray cells = new ScriptArray();
+			addChecked(this.element, cells);
+			stack.set(base, cells);
+			return;
+		}
+		case 70124: // deleteMode(on)
+			this.element.deleteMode = stack.getBoolean(base + 2);
+			LayoutScheduler.mark(this.context.view, this.element);
+			return;
 		default:
 			break;
 		}
@@ -102,6 +152,21 @@ public class ScriptObject extends com.script.engine.runtime.ScriptObject {
 			return;
 		}
 		super.dispatch(id, stack, base, argCount);
+	}
+
+	/** The element a script node stands for, or null. */
+	private static UIComponent node(Object value) {
+		return value instanceof ScriptObject ? ((ScriptObject) value).element : null;
+	}
+
+	private void addChecked(UIComponent parent, ScriptArray cells) {
+		for (int i = 0; i < parent.getChildren().size(); i++) {
+			UIComponent child = (UIComponent) parent.getChildren().elementAt(i);
+			if (child instanceof SelectComponent && ((SelectComponent) child).isChecked()) {
+				cells.set(cells.size(), child.toScriptObject(this.context));
+			}
+			addChecked(child, cells);
+		}
 	}
 
 	private static void attribute(int id, String name) {

@@ -5,8 +5,8 @@ import com.script.engine.runtime.ScriptObject;
 
 /**
  * The script scope of a window. Scripts in it see "$m", the named values of the object it was made
- * for (the application binding: "application", "downloader", "fso", "uploader", "styleSheet"), and
- * the window's elements by id.
+ * for (the application binding: "application", "downloader", "fso", "uploader", "styleSheet",
+ * "DataBase", "wifi", "gallery", "analytics"), and the window's elements by id.
  */
 public class WindowContext extends ScriptContext {
 	/** Set while a database close waits for its lock. */

@@ -24,7 +24,7 @@ public class AppConstants {
 
 	/** The window pages are opened in when nothing else is named. */
 	public static String defaultTarget = "_self";
-	/** The upload server's action for file uploads. */
+	/** The upload server's address (its url), from the app's setting UPLOAD_URL_<appId>. */
 	public static String uploadFileAction = "uploadFile";
 
 	public static String currentUrl;
@@ -53,8 +53,9 @@ public class AppConstants {
 	}
 
 	/**
-	 * Reloads the page from nextUrl. A later phase does the loading; this is a plain body.
+	 * Opens the page at nextUrl (relative to currentUrl) in place of the one on screen.
 	 */
 	public static void refresh(boolean reload) {
+		com.calvolia.core.AppInfo.getInstance().openWindow(com.calvolia.util.ObjectUtil.resolvePath(currentUrl, nextUrl));
 	}
 }

@@ -1,10 +1,50 @@
 package com.calvolia.core;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.calvolia.adapter.AdapterLog;
 import com.calvolia.adapter.AppContextHelper;
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.PackageReceiver;
+import com.calvolia.adapter.io.FileUtil;
+import com.calvolia.adapter.ui.androidLayout.PageContainer;
+import com.calvolia.adapter.ui.androidLayout.PageSwitchLayout;
 import com.calvolia.app.ResourceManager;
+import com.calvolia.binary.AppContext;
+import com.calvolia.binary.BoxElement;
+import com.calvolia.binary.GlobalConfig;
+import com.calvolia.binary.PageView;
+import com.calvolia.binary.ScrollList;
+import com.calvolia.binary.UIComponent;
 import com.calvolia.bridge.MscBridge;
+import com.calvolia.bridge.WindowContext;
+import com.calvolia.display.DisplayConfig;
+import com.calvolia.event.ActionCallback;
+import com.calvolia.mscapp.MscMain;
 import com.calvolia.runtime.Dispatcher;
 import com.calvolia.util.ObjectUtil;
+import com.calvolia.util.XmlUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyStore;
+import java.util.Vector;
 
 /**
  * The core MscMain starts. It launches apps and, registered with MscBridge, answers the native
@@ -31,6 +71,7 @@ public class AppInfo implements Dispatcher {
 	 */
 	public static void init() {
 		instance = new AppInfo();
+		direction = null;
 		isNewInstall = false;
 		jsCacheName = null;
 		backupDirName = null;
@@ -67,9 +108,19 @@ public class AppInfo implements Dispatcher {
 		MscBridge.setHandler(this);
 	}
 
+	/** The page an app opens on when no url is given, in its folder. */
+	public static String indexPage = "index.xml";
+	/** The app's login page, in its folder. */
+	public static String loginPage = "login.xml";
+	/** The screen direction a script set (87), or null. */
+	private static String direction;
+	/** The arguments the app was launched with (the first its url): each window's application gets them. */
+	private static String[] arguments;
+
 	/**
-	 * Makes appId the app being run and loads its config. Loading its pages (the first of urls,
-	 * if given) is for a later phase.
+	 * Makes appId the app being run, loads its config, stores its version (so the next start
+	 * tells an update from a new install) and opens its first page: the first of urls (in the
+	 * app's folder), or indexPage.
 	 */
 	public void launch(String appId, String[] urls) {
 		if (ObjectUtil.isEmpty(appId)) {
@@ -77,14 +128,82 @@ public class AppInfo implements Dispatcher {
 		}
 		AppInfo.appId = appId;
 		appDir = appId;
+		arguments = urls;
+		com.calvolia.app.ScriptCache.load(appId);
 		ResourceManager.ensureLoaded();
+		AppContextHelper.putPrefString(appId, ResourceManager.appConfig.version);
+		// the upload server's address is a setting of the app
+		com.calvolia.config.AppConstants.uploadFileAction = AppContextHelper.getPrefStringValue("UPLOAD_URL_" + appId);
+		String appPath = ResourceManager.getAppPath(appId);
+		boolean hasUrl = urls != null && urls.length > 0 && !ObjectUtil.isEmpty(urls[0]);
+		openWindow(hasUrl ? ObjectUtil.resolvePath(appPath, urls[0]) : appPath + indexPage);
 	}
 
 	/**
-	 * The activity was started again with an app id and url. A later phase switches to that app
-	 * or page.
+	 * Builds the page at url and its script scope (the application binding, $m, and its elements
+	 * by id), shows it in PageSwitchLayout in place of the window on screen (on the main looper,
+	 * as MscMain.loadPage shows the loading page), and runs the page's scripts in it (inline, or
+	 * the file named by src). Returns the scope.
+	 */
+	public WindowContext openWindow(String url) {
+		AdapterLog.log("CORE", "open window " + url, "I");
+		final PageView page = new PageView(url);
+		Object binding = MscBridge.newBinding(page, appId);
+		MscBridge.bindArgs(binding, arguments);
+		WindowContext window = (WindowContext) MscBridge.newWindow(binding, page, page.body);
+		com.calvolia.config.AppConstants.currentUrl = url;
+		window.windowId = XmlUtil.getAttribute(page.document, "id");
+		bindElements(window, page.body);
+		AppContext.getInstance().currentPage = window;
+		AppContextHelper.postCallbackNow(new ActionCallback() {
+			public Object call(Object arg) {
+				PageContainer container = new PageContainer(MscMain.getActivity(), page);
+				page.setPanel(container);
+				GlobalConfig.setCurrentPage(page);
+				PageSwitchLayout.getInstance().removeAllViews();
+				PageSwitchLayout.getInstance().addView(container, 0);
+				PageSwitchLayout.getInstance().scrollTo(0, 0);
+				return null;
+			}
+		}, null);
+		runScripts(window, page.document);
+		return window;
+	}
+
+	private static void bindElements(WindowContext window, UIComponent element) {
+		if (element.getAttribute("id") != null) {
+			window.bindElement(element.getAttribute("id"), element);
+		}
+		Vector children = element.getChildren();
+		for (int i = 0; i < children.size(); i++) {
+			bindElements(window, (UIComponent) children.elementAt(i));
+		}
+	}
+
+	private static void runScripts(WindowContext window, Object node) {
+		for (int i = 0; i < XmlUtil.getChildCount(node); i++) {
+			Object child = XmlUtil.getChildAt(node, i);
+			if (!XmlUtil.isElement(child)) {
+				continue;
+			}
+			if ("script".equals(XmlUtil.getTagName(child))) {
+				String src = XmlUtil.getAttribute(child, "src");
+				MscBridge.executeScript(src != null ? MscBridge.readScript(src) : XmlUtil.getElementText(child), window);
+			} else {
+				runScripts(window, child);
+			}
+		}
+	}
+
+	/**
+	 * The activity was started again with an app id and url: another app, or a url, is launched;
+	 * the same app without a url stays as it is.
 	 */
 	public void onNewIntent(CharSequence appid, CharSequence url) {
+		String id = appid == null || appid.length() == 0 ? appId : appid.toString();
+		if (url != null || !ObjectUtil.isEqual(id, appId)) {
+			launch(id, url == null ? null : new String[] { url.toString() });
+		}
 	}
 
 	/**
@@ -97,11 +216,88 @@ public class AppInfo implements Dispatcher {
 		instance = null;
 	}
 
+	/** The root of an installed app's config.xml (see ResourceManager.getAppPath), or null. */
+	private static Object readConfig(String appId) {
+		InputStream in = ObjectUtil.isEmpty(appId) ? null : ResourceManager.openAppFile(appId, "config.xml");
+		return in == null ? null : XmlUtil.parseXml(in);
+	}
+
+	/** The installed apps: the app folders under DisplayConfig.pathSuffix, then the packaged ones. */
+	private static Vector installedApps() {
+		Vector apps = new Vector();
+		String[] stored = new File(DisplayConfig.pathSuffix).list();
+		String[] packaged = AppContextHelper.listAssetsDir("apps");
+		for (String[] names : new String[][] { stored, packaged }) {
+			for (int i = 0; names != null && i < names.length; i++) {
+				// an asset list may name the files below the folders ("demo/config.xml")
+				String name = names[i].split("/")[0];
+				if (!apps.contains(name) && readConfig(name) != null) {
+					apps.addElement(name);
+				}
+			}
+		}
+		return apps;
+	}
+
+	/** Deletes an app's folder under DisplayConfig.pathSuffix, with data also its DisplayConfig.cacheRoot folder. */
+	private static int removeApp(String appId, boolean data) {
+		if (ObjectUtil.isEmpty(appId) || !new File(DisplayConfig.pathSuffix + appId).isDirectory()) {
+			return -1;
+		}
+		FileUtil.deleteDir(DisplayConfig.pathSuffix + appId);
+		if (data) {
+			FileUtil.deleteDir(DisplayConfig.cacheRoot + appId);
+		}
+		return 0;
+	}
+
+	/** The PKCS#12 file at path opened with pin. */
+	private static KeyStore openPfx(String path, String pin) throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(path);
+		try {
+			store.load(in, pin.toCharArray());
+		} finally {
+			in.close();
+		}
+		return store;
+	}
+
+	/** Posts each position to the app's location server (setting LOCATION_URL_<appId>): appid, lat, lon, time. */
+	private static final LocationListener locationUpload = new LocationListener() {
+		public void onLocationChanged(final Location location) {
+			final String url = AppContextHelper.getPrefStringValue("LOCATION_URL_" + appId);
+			final String data = "appid=" + appId + "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&time=" + location.getTime();
+			new Thread() {
+				public void run() {
+					try {
+						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+						conn.setDoOutput(true);
+						conn.getOutputStream().write(data.getBytes("utf-8"));
+						conn.getResponseCode();
+						conn.disconnect();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		}
+
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		public void onProviderEnabled(String provider) {
+		}
+
+		public void onProviderDisabled(String provider) {
+		}
+	};
+
 	/**
-	 * A native call from a script (MscBridge.dispatchNative). A later phase answers them.
+	 * A native call from a script (MscBridge.dispatchNative), answered as the request funId.
 	 */
 	public Object call(int serverTag, int funId, Object funName, Object args) {
-		return null;
+		return processSrc((byte) funId, funName, args, null, null);
 	}
 
 	/**
@@ -109,22 +305,49 @@ public class AppInfo implements Dispatcher {
 	 */
 	public Object processSrc(byte code, Object arg1, Object arg2, Object caller, Object arg4) {
 		switch (code) {
-		case 27: // a window by its id
+		case 27: { // a window by its id: the window on screen when it has that id
+			WindowContext window = (WindowContext) AppContext.getInstance().currentPage;
+			return window != null && ObjectUtil.isEqual(window.windowId, arg1) ? window : null;
+		}
 		case 28: // the active window
-		case 36: // run a shell command
-		case 37: // a version
-		case 39: // a property {appId, key} of an app
+			return AppContext.getInstance().currentPage;
 		case 42: // the current token of a callback holder
-		case 49: // the folder prefix of PFX files
-		case 50: // the info of a PFX file {path, pin}
-		case 51: // the entry folder of the opened PFX file
-		case 59: // the network state
-		case 86: // "true" when the app is installed
-		case 87: // set the screen direction
-		case 88: // run an app {target, keys, values}
 			return null;
+		case 49: // the folder of the app's PFX files
+			return DisplayConfig.cacheRoot + appId + "/pfx/";
+		case 50: // the info of a PFX file {path, pin}: {its alias, its certificate}, or the error
+			try {
+				KeyStore store = openPfx((String) ((Object[]) arg1)[0], (String) ((Object[]) arg1)[1]);
+				String alias = store.aliases().nextElement();
+				return new Object[] { alias, store.getCertificate(alias) };
+			} catch (Exception e) {
+				return String.valueOf(e);
+			}
+		case 51: // the folder of the entries kept for the opened PFX files
+			return DisplayConfig.cacheRoot + appId + "/pfxentry/";
+		case 87: { // set the screen direction {appId, "landscape", "portrait" or other for any}
+			direction = ((String[]) arg1)[1];
+			MscMain.getActivity().setRequestedOrientation("landscape".equals(direction) ? 0 : "portrait".equals(direction) ? 1 : -1);
+			return null;
+		}
+		case 88: { // run an app {target[, keys, values]}: started by intent, the keys and values its extras
+			Object[] run = (Object[]) arg1;
+			return Boolean.valueOf(AppContextHelper.launchApp(null, (String) run[0], run.length > 1 ? (String[]) run[1] : null, run.length > 1 ? (String[]) run[2] : null));
+		}
+		case 36: // shell {path, fn}: a local .mscp package is installed; its app id
+			return ((Object[]) arg1).length == 0 ? null : PackageReceiver.install(String.valueOf(((Object[]) arg1)[0]));
+		case 37: // the runtime's version, or the version of the app named
+			return arg1 == null ? DisplayConfig.mscVersion : XmlUtil.getAttribute(readConfig((String) arg1), "version");
 		case 38: // the installed apps
-			return new String[0];
+			return (String[]) installedApps().toArray(new String[0]);
+		case 39: // a property {appId, key} of an app: that attribute of its config.xml; the direction once 87 set it
+			return "direction".equals(((String[]) arg1)[1]) && direction != null ? direction : XmlUtil.getAttribute(readConfig(((String[]) arg1)[0]), ((String[]) arg1)[1]);
+		case 59: { // the network state: the type of the connected network, or null
+			NetworkInfo network = ((ConnectivityManager) AppContextHelper.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			return network != null && network.isConnected() ? network.getTypeName() : null;
+		}
+		case 86: // "true" when the app is installed
+			return String.valueOf(readConfig((String) arg1) != null);
 		default:
 			return null;
 		}
@@ -136,38 +359,105 @@ public class AppInfo implements Dispatcher {
 	 */
 	public int processCmd(Object target, byte code, Object arg) {
 		switch (code) {
-		case 11: // abort a task
-		case 17: // log in again
-		case 20: // open a .mscp package
-		case 23: // quit
-		case 24: // go to the home page
-		case 25: // go to the login page
-		case 29: // refresh the page
-		case 36: // a pointer event on an element
-		case 41: // a platform request
-		case 44: // config screen
-		case 45: // config screen
-		case 46: // config screen
-		case 49: // delete an app
-		case 57: // run an app
-		case 65: // change the PIN of a PFX file
-		case 66: // open a PFX file
-		case 71: // start location upload
-		case 72: // end location upload
-		case 74: // add a shortcut
-		case 77: // media
-		case 78: // set the APN
-		case 79: // uninstall an app
-		case 80: // media
-		case 81: // media
-		case 89: // log out
-		case 90: // a list element command
-		case 98: // update the style
-		case 99: // a list element command
-		case 104: // restart
-		case 106: // a list element command
-		case 107: // a list element command
+		case 11: // send an upload task; its Listener alone aborts it
+			return com.calvolia.bridge.FileHelper.runTask(arg);
+		case 20: // open a .mscp package {path, "true"}: the package receiver installs it
+			PackageReceiver.loadPackage(null, null, ((String[]) arg)[0], "true".equals(((String[]) arg)[1]));
 			return 0;
+		case 17: // log in again
+		case 25: // go to the login page
+		case 89: // log out: each shows the app's login page
+			openWindow(ResourceManager.getAppPath(appId) + loginPage);
+			return 0;
+		case 23: // quit
+			MscMain.getActivity().finish();
+			return 0;
+		case 24: // go to the home page
+			openWindow(ResourceManager.getAppPath(appId) + indexPage);
+			return 0;
+		case 104: // restart: the app is launched again
+			launch(appId, arguments);
+			return 0;
+		case 29: // refresh the page
+		case 98: // update the style: the pages are laid out again
+			AppContext.resetLayout();
+			return 0;
+		case 41: // a platform request {path, arg}: the platform's viewer opens the file
+			return PlatformInfo.openFile(((String[]) arg)[0]) ? 0 : 1;
+		case 44: // the message center: the app's notification settings
+		case 45: // the system settings
+		case 46: // the display settings
+			MscMain.getActivity().startActivity(new Intent(new String[] { Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_SETTINGS,
+					Settings.ACTION_DISPLAY_SETTINGS }[code - 44]).putExtra(Settings.EXTRA_APP_PACKAGE, MscMain.getActivity().getPackageName()));
+			return 0;
+		case 65: // change the PIN of a PFX file {path, old, new}
+		case 66: // open a PFX file {path, pin}: its alias is kept as its entry (in the folder of 51); 1 when it fails
+			try {
+				Object[] pfx = (Object[]) arg;
+				KeyStore store = openPfx((String) pfx[0], (String) pfx[1]);
+				String alias = store.aliases().nextElement();
+				if (code == 65) {
+					char[] pin = ((String) pfx[2]).toCharArray();
+					store.setKeyEntry(alias, store.getKey(alias, ((String) pfx[1]).toCharArray()), pin, store.getCertificateChain(alias));
+					OutputStream out = FileUtil.openOutputStream(pfx[0]);
+					store.store(out, pin);
+					out.close();
+				} else {
+					String name = new File((String) pfx[0]).getName();
+					FileUtil.copyStream(new ByteArrayInputStream(alias.getBytes("utf-8")), processSrc((byte) 51, null, null, null, null) + name.substring(0, name.lastIndexOf('.')));
+				}
+				return 0;
+			} catch (Exception e) {
+				return 1;
+			}
+		case 71: // start location upload {page, seconds between positions}
+			((LocationManager) AppContextHelper.appContext.getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER,
+					ObjectUtil.parseInt((String) ((Object[]) arg)[1], 60) * 1000L, 0, locationUpload, Looper.getMainLooper());
+			return 0;
+		case 72: // end location upload
+			((LocationManager) AppContextHelper.appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationUpload);
+			return 0;
+		case 77: // play a media file: the platform's player opens it
+			return PlatformInfo.openFile(FileUtil.toAbsolutePath((String) arg)) ? 0 : 1;
+		case 80: // play a sound
+			AppContextHelper.playMusic((String) arg, false);
+			return 0;
+		case 81: // play a video
+			AppContextHelper.playVideo((String) arg);
+			return 0;
+		case 49: // delete an app: its folder; -1 when it has none on storage
+			return removeApp((String) arg, false);
+		case 57: { // run an installed app {appId, url...}; -1 for another
+			String[] run = (String[]) arg;
+			if (run.length == 0 || readConfig(run[0]) == null) {
+				return -1;
+			}
+			launch(run[0], java.util.Arrays.copyOfRange(run, 1, run.length));
+			return 0;
+		}
+		case 74: { // a shortcut to this app on the home screen {url, image, jsEvent, title}
+			String[] shortcut = (String[]) arg;
+			AppContextHelper.installShortcut(appId, shortcut[0], shortcut[3], BitmapFactory.decodeFile(FileUtil.toAbsolutePath(shortcut[1])));
+			return 0;
+		}
+		case 78: { // set the APN {apn, host, port, dns}: 1 when set
+			String[] apn = (String[]) arg;
+			return AppContextHelper.setApnConfig(apn[0], apn[1], apn[2], apn[3]);
+		}
+		case 79: // uninstall an app: its folder and its data; -1 when it has no folder on storage
+			return removeApp((String) arg, true);
+		case 36: { // scroll an element to {element, x, y}
+			Object[] to = (Object[]) arg;
+			return to[0] instanceof BoxElement ? ((BoxElement) to[0]).scrollTo(((Integer) to[1]).intValue(), ((Integer) to[2]).intValue()) : 0;
+		}
+		case 90: // end the pull refresh of a list
+			return ((ScrollList) arg).endRefresh(false);
+		case 99: // end the push refresh of a list
+			return ((ScrollList) arg).endRefresh(true);
+		case 106: // run the pull refresh of a list
+			return ((ScrollList) arg).startRefresh(false);
+		case 107: // run the push refresh of a list
+			return ((ScrollList) arg).startRefresh(true);
 		default:
 			return 0;
 		}

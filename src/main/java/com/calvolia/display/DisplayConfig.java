@@ -92,8 +92,6 @@ public class DisplayConfig {
     public static String imageCachePrefix = "res/image/image_";
     /** Where screenshots are saved; ends with a separator. */
     public static String screenshotDir = "/sdcard/DCIM/Screenshots/";
-    /** The global font family the app asks for, or null for the system font. */
-    public static String fontFamily = null;
     
     public static int largeScreenThreshold = 960;
     

@@ -1,10 +1,22 @@
 package com.calvolia.display;
 
+import com.calvolia.adapter.AdapterLog;
+import com.calvolia.adapter.AppContextHelper;
+import com.calvolia.app.AppConfig;
+import com.calvolia.app.ResourceManager;
+import com.calvolia.core.AppInfo;
+import com.calvolia.util.StreamUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The runtime's own UI texts, the languages an app may switch to, and the font files found at
@@ -15,13 +27,11 @@ public class LanguageStore {
 	/** Font family name to the path of its font file, filled by MscMain.loadFonts. */
 	public static Map fontPaths = new HashMap();
 
-	/** Language code to its display name; the codes setLanguage accepts. */
+	/**
+	 * Language code to its file, the codes setLanguage accepts: the app's
+	 * res/languages/<code>.properties, filled by loadLanguages.
+	 */
 	public static Map languageMap = new HashMap();
-
-	static {
-		languageMap.put("en", "English");
-		languageMap.put("zh", "中文");
-	}
 
 	public static String storageErrorMessage = "No storage card is available. The application cannot start.";
 	public static String okText = "OK";
@@ -49,7 +59,8 @@ public class LanguageStore {
 	public static String finishRecordText = "Complete";
 	public static String cancelRecordText = "Stop";
 	public static String elapsedPrefix = "Time ";
-	public static String leftButtonText = "Record";
+	// the left button of the recording bar completes the recording
+	public static String leftButtonText = "Complete";
 	public static String attachText = "Attachments";
 	public static String titleText = "Attachments: ";
 	public static String hintText = "No attachment";
@@ -68,9 +79,39 @@ public class LanguageStore {
 	}
 
 	/**
-	 * Loads the text table of a language. A later phase reads the tables; for now the texts above
-	 * stay as they are.
+	 * Fills languageMap from the language files in res/languages/ of the app being run.
+	 */
+	public static void loadLanguages() {
+		languageMap.clear();
+		String dir = ResourceManager.getAppPath(AppInfo.appId) + "res/languages/";
+		String[] files = dir.startsWith("apps/") ? AppContextHelper.listAssetsDir(dir) : new File(dir).list();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].endsWith(".properties")) {
+				languageMap.put(files[i].substring(0, files[i].length() - ".properties".length()), dir + files[i]);
+			}
+		}
+	}
+
+	/**
+	 * Loads the text table of a language: each entry of its file sets the text of that name.
 	 */
 	public static void load(String language) {
+		InputStream in = languageMap.containsKey(language) ? AppConfig.instance.openStream((String) languageMap.get(language)) : null;
+		if (in == null) {
+			return;
+		}
+		Properties texts = new Properties();
+		try {
+			texts.load(new InputStreamReader(in, "UTF-8"));
+			for (Field field : LanguageStore.class.getFields()) {
+				if (texts.containsKey(field.getName())) {
+					field.set(null, texts.getProperty(field.getName()));
+				}
+			}
+		} catch (Exception e) {
+			AdapterLog.logError(e);
+		} finally {
+			StreamUtil.closeQuietly(in);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -335,6 +336,7 @@ public class MscMain {
 		AdapterState.state = -1;
 
 		String temp = readStartupAppId(activity.getIntent());
+		setIntentParams(activity.getIntent());
 		if (temp != null) {
 			AdapterLog.log("MAIN", "appid from intent : "+temp +" , is from sms : "+ fromSms ,  "I");
 			// An empty app id from the intent is ignored and the previous static appId is kept.
@@ -347,6 +349,7 @@ public class MscMain {
 		initialized = false;
 		if(initialized != true){
 			PlatformInfo.initDeviceInfo();
+			PlatformInfo.initActivityWhitelist();
 			AdapterLog.log("MAIN", "begian to initialize root path... ", "I");
 
 			PlatformInfo.initDirectories();
@@ -400,7 +403,8 @@ public class MscMain {
 				AdapterLog.log("Main", "dev 解析完成的loading地址："+loadingUrl);
 			}
 			loadFonts();
-			String fontFamily = DisplayConfig.fontFamily;
+			// the family a script chose (font_family) is kept under FONT_<appKey>, the app id
+			String fontFamily = DisplayConfig.buildTag = AppContextHelper.getPrefStringValue("FONT_" + appId);
 			// The default typeface is changed only when fonts were found and a family is
 			// configured.
 			if(fontFamilies != null && !ObjectUtil.isEmpty((Object)fontFamily)){
@@ -423,7 +427,7 @@ public class MscMain {
 			}
 			
 			AdapterLog.log("MAIN", " begian to initialize loading page ", "I");
-			AdapterLog.log("MAIN", " golbal font_faimly "+DisplayConfig.fontFamily, "I");
+			AdapterLog.log("MAIN", " golbal font_faimly "+DisplayConfig.buildTag, "I");
 			
 			loadPage(loadingUrl);
 			AdapterLog.logPageReady("");	
@@ -550,6 +554,7 @@ public class MscMain {
 	        // The static flag lets registration happen once until onDestroy2 clears it. It is set
 	        // before registerReceiver, so a failed registration still leaves it true.
 	        if(receiverRegistered != true){       	
+	        	networkChecking = true;
 	        	checkNetwork();
 	        	receiverRegistered = true;
 	        	IntentFilter filter = new IntentFilter();
@@ -659,8 +664,7 @@ public class MscMain {
     		}
     	}
     	// This late setup runs only when storage is available and setup did not finish earlier,
-    	// for example when storage was missing at onCreate. It reuses whatever loadingUrl already
-    	// holds.
+    	// for example when storage was missing at onCreate; initApp then starts the app.
     	if(!PlatformInfo.isStorageAvailable() || initialized){
     	}else{
    		 		if(com.calvolia.adapter.gps.GpsManager.isGpsProviderEnabled() != false){
@@ -668,7 +672,7 @@ public class MscMain {
    		 		}
 	    		initDisplay();
 	    		LayoutManager.init(activity);
-				loadPage(loadingUrl);
+				initApp();
 		    	
 		    	initialized = true;
     	}
@@ -684,11 +688,12 @@ public class MscMain {
         	if(com.calvolia.app.ResourceManager.appConfig!=null && com.calvolia.app.ResourceManager.appConfig.warnOnLeave && getActivity() != null){
 		        // getRunningTasks(1) returns the topmost task, so this is the package now in
 		        // front.
-		        String topActivityName = ((ActivityManager.RunningTaskInfo)((ActivityManager)getActivity()
+		        ComponentName topActivity = ((ActivityManager.RunningTaskInfo)((ActivityManager)getActivity()
 		        .getSystemService(Context.ACTIVITY_SERVICE))
 		        .getRunningTasks(1)
 		        .get(0))
-		        .topActivity.getPackageName();		        
+		        .topActivity;
+		        String topActivityName = topActivity.getPackageName();		        
 		        if(!topActivityName.equals(getActivity().getPackageName())){		        			        
 		        	// getPackageInfo throws for an unknown package; the catch below absorbs that
 		        	// and skips the warning.
@@ -700,8 +705,8 @@ public class MscMain {
 		        		if(PlatformInfo.activityWhitelist!=null){
 		        			int count = PlatformInfo.activityWhitelist.size();
 		        			for(int i=0; i<count; i++){
-		        				// Whitelist entries are matched by exact package name.
-		        				if(ObjectUtil.isEqual((Object)topActivityName, (Object)(String)PlatformInfo.activityWhitelist.get(i))){
+		        				// Whitelist entries are activity class names, matched exactly.
+		        				if(ObjectUtil.isEqual((Object)topActivity.getClassName(), (Object)(String)PlatformInfo.activityWhitelist.get(i))){
 		        					warning = false;
 		        					break;
 		        				}
@@ -836,6 +841,7 @@ public class MscMain {
 		AdapterLog.log("MAIN", "MAIN-----> begin to initialize database...", "I");
 		
 		DataStore.open(activity.getApplicationContext());
+		AppContextHelper.startApsService(activity.getApplicationContext(), false);
 	
 		AdapterLog.log("MAIN", "begin to initialize MSCCORE...", "I");
 		

@@ -1,5 +1,6 @@
 package com.calvolia.task;
 
+import com.calvolia.bridge.UploadTask;
 import com.calvolia.event.ActionCallback;
 import com.calvolia.manager.TaskManager;
 
@@ -29,9 +30,19 @@ public class Listener {
 		this.running = running;
 	}
 
+	public boolean isRunning() {
+		return running;
+	}
+
+	/** The upload server's address the task is sent to. */
+	public String getAction() {
+		return action;
+	}
+
 	/**
-	 * The callback is called with {status, task}; a negative status means the task stopped.
-	 * Every report tells the TaskManager that the task list changed.
+	 * The callback is called with {status, UploadTask}; the status becomes the task's state, and
+	 * a negative status means the task stopped. Every report tells the TaskManager that the task
+	 * list changed.
 	 */
 	public ActionCallback getCallback() {
 		if (callback == null) {
@@ -42,6 +53,7 @@ public class Listener {
 						if (status.startsWith("-")) {
 							setRunning(false);
 						}
+						((UploadTask) ((Object[]) arg)[1]).setState(Integer.parseInt(status));
 					}
 					TaskManager.getInstance().notifyChanged();
 					return null;

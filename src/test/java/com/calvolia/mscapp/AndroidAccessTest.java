@@ -1,33 +1,50 @@
 package com.calvolia.mscapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 
+import com.calvolia.TestApp;
+import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.ui.androidLayout.PageContainer;
 import com.calvolia.adapter.ui.androidLayout.PagePanel;
 import com.calvolia.adapter.ui.androidLayout.PageSwitchLayout;
 import com.calvolia.binary.AppContext;
+import com.calvolia.binary.GlobalConfig;
+import com.calvolia.binary.WindowView;
+import com.calvolia.bridge.MscBridge;
+import com.calvolia.core.AppInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAccessTest {
 	@Rule
 	public TemporaryFolder storage = new TemporaryFolder();
 
+	@Before
+	public void mount() {
+		TestApp.mountStorage(storage.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.awaitStart();
+		TestApp.reset();
+	}
+
 	@Test
 	public void buildingTheActivityShowsTheLoadingPanelAlone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PlatformInfo.storageRoot = storage.getRoot().getAbsolutePath() + "/";
 		Intent intent = new Intent().putExtra("BootAppid", "demo");
 		Robolectric.buildActivity(AndroidAccess.class, intent).create();
 
@@ -36,5 +53,19 @@ public class AndroidAccessTest {
 		assertTrue(layout.getChildAt(0) instanceof PagePanel);
 		assertEquals("demo", MscMain.appId);
 		assertTrue(AppContext.loadingPage != null);
+	}
+
+	@Test
+	public void bootShowsTheAppsFirstWindowWithWhatItsScriptGotFromTheNatives() {
+		TestApp.boot();
+
+		PageSwitchLayout layout = PageSwitchLayout.getInstance();
+		assertEquals(1, layout.getChildCount());
+		WindowView page = (WindowView) ((PageContainer) layout.getChildAt(0)).getPageWindow();
+		assertSame(GlobalConfig.getCurrentWindow(), page);
+		assertEquals("apps/demo/index.xml", page.xmlPath);
+		assertSame(AppInfo.getInstance(), MscBridge.processor);
+		assertEquals("Hello from demo on " + PlatformInfo.buildInfoString(), TestApp.run("result.text"));
+		assertEquals("1.0", AppContextHelper.getPrefStringValue("demo"));
 	}
 }

@@ -37,9 +37,9 @@ public class DatabaseHandler extends e
   {
     switch (id)
     {
-    // Id 550000 is not in descriptor. An empty type selects FileDatabase and "encode" selects
-    // SqlDatabase; any other type keeps the current database. The old one is closed only when it
-    // is the same kind as the new one.
+    // Id 550000 is the constructor, new DataBase([type]) (AppBridge registers the name). An empty
+    // type selects FileDatabase and "encode" selects SqlDatabase; any other type keeps the current
+    // database. The old one is closed only when it is the same kind as the new one.
     case 550000:
       String type = args.f(argBase + 2);
       if (ObjectUtil.isEmpty(type))
@@ -62,12 +62,14 @@ public class DatabaseHandler extends e
       break;
     case 550002:
       // Wakes any earlier waiter before starting the close thread. This thread then blocks in
-      // waitForClose until releaseLock is called again.
+      // waitForClose until the close thread calls releaseLock; the lock is held from the start, so
+      // that call cannot come before the wait.
       releaseLock("closeDB");
       DbCloseThread thread = new DbCloseThread(this);
-      thread.start();
-
-      waitForClose("closeDB");
+      synchronized (this.lock) {
+        thread.start();
+        waitForClose("closeDB");
+      }
       break;
     case 550003:
       String query = args.f(argBase + 2);
@@ -259,7 +261,6 @@ public class DatabaseHandler extends e
 
   /**
    * Blocks the caller until releaseLock notifies the same lock; an interrupt ends the wait early.
-   * A notify sent before the wait begins is not remembered.
    */
   private void waitForClose(String q)
   {

@@ -17,7 +17,7 @@ public class DbBridge extends ScriptObject{
      */
     private static DbBridge instance;
     
-    private static final ScriptObject baseBridge = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE);
+    private static final ScriptObject baseBridge = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE).defineFunction("size", 450001, -1).defineFunction("status", 450003, -1).defineFunction("getMatched", 450007, 0).defineFunction("refresh", 450008, 0).defineFunction("close", 450009, 0).defineFunction("configs", 450010, -1).defineFunction("deleteFrom", 450012, 1).defineFunction("getOpenState", 450014, 0).defineFunction("getPath", 450015, 0).defineFunction("onsync", 450016, -1);
     
     private DbManager dbManager = DbManager.getInstance();
     
@@ -61,6 +61,7 @@ public class DbBridge extends ScriptObject{
 			break;
 		case 450008:
 			dbManager.refresh();
+			sync();
 			break;
 		case 450009:
 			dbManager.close();
@@ -104,8 +105,8 @@ public class DbBridge extends ScriptObject{
 	}
 	
 	/**
-	 * Does nothing until case 450017 has stored a callback; the result fills slots 0 and 1 and the
-	 * callback fills slot 2.
+	 * Runs after each refresh. Does nothing until case 450017 has stored a callback; the result
+	 * fills slots 0 and 1 and the callback fills slot 2.
 	 */
 	public void sync(){
 		if(callback != null){

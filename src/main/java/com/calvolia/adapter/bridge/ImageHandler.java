@@ -129,6 +129,6 @@ public class ImageHandler extends e
 
   static
   {
-    descriptor = new e(e.o_2);
+    descriptor = new e(e.o_2).a("pick", 500001, 0).a("save", 500002, 1).a("onpick", 500003, -1);
   }
 }

@@ -15,9 +15,10 @@ import com.calvolia.mscapp.MscMain;
 public class PrefsHandler extends e {
 	private static PrefsHandler instance = null;
 	private static Context context = null;
+	private static final e descriptor = new e(e.o_2).a("isEnabled", 480001, 0).a("event", 480002, 2).a("begin", 480003, 2).a("end", 480004, 2).a("duration", 480005, 3);
 
 	private PrefsHandler() {
-		super(e.o_2);
+		super(descriptor);
 	}
 
 	public static PrefsHandler getInstance() {

@@ -91,6 +91,19 @@ public class DataStore {
 		return null;
 	}
 
+	/** The fields of every record of the table, oldest first; none while the store is closed. */
+	public static synchronized List<String[]> getAll(String table) {
+		List<String[]> all = new ArrayList<String[]>();
+		if (isOpen()) {
+			Cursor c = db.rawQuery("SELECT fields FROM store WHERE tbl = ? ORDER BY id", new String[] { table });
+			while (c.moveToNext()) {
+				all.add(decode(c.getString(0)));
+			}
+			c.close();
+		}
+		return all;
+	}
+
 	/** The number of fields in the record; 0 for null. */
 	public static int count(Object record) {
 		return record instanceof Record ? ((Record) record).fields.length : 0;

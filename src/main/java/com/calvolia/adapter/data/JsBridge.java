@@ -1,8 +1,8 @@
 package com.calvolia.adapter.data;
 
 /**
- * Calls from native code into named script-side functions (for example "getPfxProperty"). No
- * function is bound yet: evaluate and invoke return null.
+ * Named calls from native code: invoke answers "getPfxProperty"; evaluate binds nothing yet and
+ * returns null.
  */
 public class JsBridge {
 
@@ -10,8 +10,16 @@ public class JsBridge {
 		return null;
 	}
 
+	/**
+	 * "getPfxProperty" {path, alias, name, certificate}: the certificate's property of that name
+	 * (its getter without "get": SubjectDN, SerialNumber, NotAfter, ...) as text, or null.
+	 */
 	public static Object invoke(String name, Object arg) {
-		return null;
+		if (!"getPfxProperty".equals(name)) {
+			return null;
+		}
+		Object value = com.calvolia.adapter.AppContextHelper.invokeMethod(((Object[]) arg)[3], "get" + ((Object[]) arg)[2], null, null);
+		return value == null ? null : value.toString();
 	}
 
 	public static void clear() {

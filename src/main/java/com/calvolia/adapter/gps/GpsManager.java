@@ -51,6 +51,7 @@ public class GpsManager implements TimerListener {
 
     Object waitLock = new Object();
     boolean locationUpdated;
+    private boolean notified;
     private LocationListener locationListener = null;
     static GpsManager instance = null;
 
@@ -403,7 +404,8 @@ public class GpsManager implements TimerListener {
     private void waitForNotify(){
         synchronized(this.waitLock){
             try{
-                this.waitLock.wait();
+                while(!this.notified) this.waitLock.wait();
+                this.notified = false;
             }catch(InterruptedException e){
                 e.printStackTrace();
             }
@@ -426,7 +428,9 @@ public class GpsManager implements TimerListener {
 
     public void notifyWaiters(){
         synchronized(this.waitLock){
-            // notify wakes a single waiter, which matches the one blocked "start" call.
+            // notify wakes a single waiter, which matches the one blocked "start" call; the flag
+            // keeps the wakeup for a waiter that has not reached wait yet.
+            this.notified = true;
             this.waitLock.notify();
         }
     }

@@ -33,6 +33,7 @@ public class PhoneStateService extends Service {
 	
 	private static WindowManager windowManager;
 	private TelephonyManager telephonyManager;
+	private MyPhoneStateListener callListener;
 	private static LinearLayout addressView;
 	private static Object pDBM;
 	private Context context;
@@ -405,6 +406,7 @@ public class PhoneStateService extends Service {
 		}
 			
 		initPhoneStateService(pDBM);
+		callListener = new MyPhoneStateListener(context, telephonyManager);
 	}
 
 	@Override
@@ -427,6 +429,7 @@ public class PhoneStateService extends Service {
 			// pDBM is nulled so the next onCreate or lookup builds a new instance.
 			pDBM = null;
 		}
+		telephonyManager.listen(callListener, MyPhoneStateListener.LISTEN_NONE);
 		telephonyManager = null;
 		// Lookups in listenPhoneNumber stop while isRunning is false.
 		isRunning = false;

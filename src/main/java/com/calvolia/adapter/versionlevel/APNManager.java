@@ -1,13 +1,16 @@
 package com.calvolia.adapter.versionlevel;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Mobile access-point (APN) control. Only platforms below SDK 14 let an app write APNs, so
- * setup and the connection switching are not done yet: they keep the state the callers read and
- * report no change. Reading the preferred APN is real and gives -1 where the platform refuses.
+ * Mobile access-point (APN) control over the system's carriers table: setup writes the app's APN
+ * and appoints it, getStatus makes a named APN the preferred one, connect switches to an APN and
+ * stopConnection switches back. Only platforms below SDK 14 let an app do this; elsewhere the
+ * table is refused and the calls give -1 or false.
  */
 public class APNManager {
 	private static final Uri CARRIERS = Uri.parse("content://telephony/carriers");
@@ -40,6 +43,8 @@ public class APNManager {
 	private final Context context;
 	private String proxyPort = null;
 	private boolean connected = false;
+	/** The preferred APN before connect switched away from it, or -1. */
+	private int previousApnId = -1;
 
 	private APNManager(Context context) {
 		this.context = context;
@@ -75,18 +80,47 @@ public class APNManager {
 	}
 
 	/**
-	 * Writing APNs needs SDK below 14 and is not done yet: the names are kept and false (no
-	 * change) is returned.
+	 * Adds the APN to the carriers table, or updates the row with that apn, and appoints it: APN
+	 * control is turned on for it. host and port are the APN's proxy, the proxy pair its MMS
+	 * proxy; user and password come from apnUser and apnPassword. Returns whether the table
+	 * changed.
 	 */
 	public boolean setup(String name, String apn, String host, String port, String proxyHost, String proxyPort) {
 		apnName = name;
 		apnProxy = proxyHost;
 		this.proxyPort = proxyPort;
-		return false;
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("apn", apn);
+		values.put("proxy", host);
+		values.put("port", port);
+		values.put("mmsproxy", proxyHost);
+		values.put("mmsport", proxyPort);
+		values.put("user", apnUser);
+		values.put("password", apnPassword);
+		values.put("numeric", simOperator);
+		boolean changed;
+		try {
+			int id = queryId(CARRIERS, "apn = ?", new String[]{apn});
+			if (id == -1) {
+				changed = context.getContentResolver().insert(CARRIERS, values) != null;
+			} else {
+				changed = context.getContentResolver().update(ContentUris.withAppendedId(CARRIERS, id), values, null, null) > 0;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		appointedApnName = name;
+		appointedApn = apn;
+		targetApn = apn;
+		appointedApnId = queryId(CARRIERS, "apn = ?", new String[]{apn});
+		setEnabled(true);
+		return changed;
 	}
 
 	public void setEnabled(boolean value) {
 		enabled = value;
+		controlEnabled = value;
 	}
 
 	/**
@@ -97,13 +131,25 @@ public class APNManager {
 	}
 
 	/**
-	 * The id of the named APN in the carriers table, or -1 when it is missing or unreadable.
+	 * Makes the named APN the preferred one. Returns its id in the carriers table, or -1 when it
+	 * is missing or the switch is refused.
 	 */
 	public int getStatus(String apn) {
 		if (apn == null || apn.length() == 0) {
 			return -1;
 		}
-		return queryId(CARRIERS, "apn = ?", new String[]{apn});
+		int id = queryId(CARRIERS, "apn = ?", new String[]{apn});
+		return id == -1 || id == getCurrentApnId() || prefer(id) ? id : -1;
+	}
+
+	private boolean prefer(int id) {
+		ContentValues values = new ContentValues();
+		values.put("apn_id", id);
+		try {
+			return context.getContentResolver().update(PREFERRED, values, null, null) > 0;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -131,23 +177,39 @@ public class APNManager {
 	}
 
 	/**
-	 * Switching to the account's APN is not done yet; the manager only records that it is
-	 * connected.
+	 * Switches to the named APN, remembering the preferred one to switch back to; busy is set
+	 * meanwhile.
 	 */
-	public void connect(String account) {
-		connected = true;
+	public void connect(String apn) {
+		busy = true;
+		try {
+			int current = getCurrentApnId();
+			if (getStatus(apn) != -1) {
+				previousApnId = current;
+				connected = true;
+			}
+		} finally {
+			busy = false;
+		}
 	}
 
 	public boolean isConnected() {
 		return connected;
 	}
 
+	/**
+	 * Switches back to the APN that was preferred before connect.
+	 */
 	public void stopConnection() {
+		if (connected && previousApnId != -1) {
+			prefer(previousApnId);
+		}
+		previousApnId = -1;
 		connected = false;
 	}
 
 	public void disconnect() {
-		connected = false;
+		stopConnection();
 	}
 
 	/**

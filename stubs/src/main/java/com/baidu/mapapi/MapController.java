@@ -6,7 +6,7 @@ package com.baidu.mapapi;
 
 public class MapController {
 	private final MapView mapView;
-	private GeoPoint center;
+	GeoPoint center;
 
 	MapController(MapView mapView) {
 		this.mapView = mapView;

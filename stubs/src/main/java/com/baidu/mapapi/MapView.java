@@ -48,6 +48,18 @@ public class MapView extends ViewGroup {
 		return overlays;
 	}
 
+	public GeoPoint getMapCenter() {
+		return controller.center;
+	}
+
+	public boolean isSatellite() {
+		return satellite;
+	}
+
+	public boolean isTraffic() {
+		return traffic;
+	}
+
 	public void setSatellite(boolean on) {
 		satellite = on;
 		invalidate();

@@ -12,6 +12,10 @@ public class MyLocationOverlay extends Overlay {
 	public MyLocationOverlay(Context context, MapView mapView) {
 	}
 
+	public boolean isMyLocationEnabled() {
+		return enabled;
+	}
+
 	public boolean enableMyLocation() {
 		enabled = true;
 		return true;

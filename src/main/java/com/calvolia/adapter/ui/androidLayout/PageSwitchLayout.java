@@ -477,6 +477,7 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) 
     {
+        saveScreenSize();
         // Each visible child starts one layout width to the right of the previous visible child.
         // Gone children take no slot.
         int startLeft = 0;

@@ -55,10 +55,9 @@ public class PhoneBookAdapter extends ArrayAdapter{
             for (int i = 0; i < l.size(); i++) {//遍历data  
                 String key = ((ContactItem) l.get(i)).getSectionKey();//当前元素的首字母  
                 int pos = i - 1;
-                // The first item is compared with "#". So if the first item's key is "#", it is
-                // not recorded.
+                // The first item always starts a section, whatever its key (also "#").
                 String prev = pos >= 0 ? ((ContactItem) l.get(pos)).getSectionKey() : "#";  
-                if (!prev.equals(key)) {  
+                if (pos < 0 || !prev.equals(key)) {  
                     index.put(((ContactItem) l.get(i)).getSectionKey(), i);  
                 } 
             }  
@@ -269,18 +268,22 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 String cityName = contact.getCityName();
                 if(!cityName.equalsIgnoreCase(""))
                     holder.cityText.setText("(" + cityName +")");
+                else
+                    holder.cityText.setText("");
                 // formatTime returns "" when the time cannot be parsed.
                 String timeString = formatTime(contact.getTime());
                 if( !ObjectUtil.isEmpty(holder.timeText))
                     holder.timeText.setText(timeString);
-                // "O" shows the outgoing icon and "I" the incoming icon. Other values set no icon
-                // here.
+                // "O" shows the outgoing icon and "I" the incoming icon. Other values clear the
+                // icon.
                 if(contact.getDirection().equalsIgnoreCase("O"))                  
                     holder.directionIcon.setImageResource(ResourceIds.drawableOutgoing);
                 else if(contact.getDirection().equalsIgnoreCase("I")) 
                 {   
                     holder.directionIcon.setImageResource(ResourceIds.drawableIncoming);
                 }
+                else
+                    holder.directionIcon.setImageDrawable(null);
             }else if (component.style.equals( component.doubleRowStyle ))   {
                 if(ObjectUtil.isEmpty((Object) companyName ))
                     holder.companyText.setVisibility(View.GONE);
@@ -310,7 +313,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
     /**
      * Parses "yyyy-MM-dd HH:mm" and shortens it by age. A time on the same day gives "HH:mm", so
      * an input ending in 14:30 gives "14:30". An earlier day in the same year gives "MM-dd", and
-     * an earlier year uses "yyyy-HH". Later times keep the full pattern.
+     * an earlier year gives "yyyy-MM-dd". Later times keep the full pattern.
      */
     private String formatTime(String sourceTime)
     {
@@ -343,7 +346,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 }
             }
             else if (rightNow.get(Calendar.YEAR) > year)
-                formatter.applyPattern("yyyy-HH");
+                formatter.applyPattern("yyyy-MM-dd");
             timeTip = formatter.format(Time);
             System.out.println(timeTip);
         } catch(Exception ex){

@@ -39,6 +39,18 @@ public class ScrollContentView extends ScrollView {
 	}
 
 	/**
+	 * The content is as tall as the page laid out to the view's width, so a taller page scrolls.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		renderer.relayout();
+		if (renderer.body != null) {
+			contentView.setMinimumHeight(renderer.body.y + renderer.body.height);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	/**
 	 * A press moving less than the touch slop counts as a tap; it is posted so that the view
 	 * finishes its own touch handling first.
 	 */

@@ -1,0 +1,113 @@
+package com.calvolia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.binary.AppContext;
+import com.calvolia.bridge.MscBridge;
+import com.calvolia.bridge.WindowContext;
+import com.calvolia.mscapp.AndroidAccess;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Shared test support: storage for the runtime, the start of the sample app through AndroidAccess,
+ * its first window, and the reset of the runtime's statics between tests (call reset() in @After).
+ */
+public final class TestApp {
+	/** The sample app shipped under src/main/assets/apps/. */
+	public static final String SAMPLE = "demo";
+
+	/** Points the runtime's storage at root and mounts external storage. */
+	public static void mountStorage(File root) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PlatformInfo.storageRoot = root.getAbsolutePath() + "/";
+	}
+
+	/** Starts AndroidAccess with the sample app and waits until its first window ran its script. */
+	public static ActivityController<AndroidAccess> boot() {
+		return boot(new Intent().putExtra("BootAppid", SAMPLE));
+	}
+
+	public static ActivityController<AndroidAccess> boot(Intent intent) {
+		ActivityController<AndroidAccess> controller = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
+		awaitStart();
+		return controller;
+	}
+
+	/** Waits for the start's worker thread (initEngine and the launch), then runs what it posted to the main looper. */
+	public static void awaitStart() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("com.calvolia.mscapp.WorkerThread")) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The script scope of the window on screen. */
+	public static WindowContext window() {
+		return (WindowContext) AppContext.getInstance().currentPage;
+	}
+
+	/** Runs js in the window on screen; its value. */
+	public static Object run(String js) {
+		Object result = MscBridge.executeScript(js, window());
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
+	}
+
+	/** The statics a start sets, as class, field and the value they are reset to. */
+	private static final Object[][] STATICS = {
+			{ "mscapp.MscMain", "instance", null }, { "mscapp.MscMain", "appId", null },
+			{ "mscapp.MscMain", "mscCore", null }, { "mscapp.MscMain", "activity", null },
+			{ "mscapp.MscMain", "receiverRegistered", false }, { "mscapp.MscMain", "started", false },
+			{ "mscapp.MscMain", "networkChecking", false }, { "mscapp.MscMain", "networkAvailable", true },
+			{ "mscapp.MscMain", "fontsLoaded", false }, { "mscapp.MscMain", "fontFamilies", null },
+			{ "mscapp.MscMain", "loadingUrl", null }, { "mscapp.MscMain", "menu", null },
+			{ "mscapp.MscMain", "menuSkipClear", false }, { "core.AppInfo", "instance", null },
+			{ "core.AppInfo", "appId", null }, { "core.AppInfo", "appDir", null },
+			{ "app.ResourceManager", "appConfig", null }, { "bridge.MscBridge", "handler", null },
+			{ "bridge.MscBridge", "processor", null }, { "adapter.ui.androidLayout.PageSwitchLayout", "instance", null },
+			{ "adapter.ui.androidLayout.LayoutManager", "instance", null }, { "binary.GlobalConfig", "currentWindow", null },
+			{ "binary.AppContext", "instance", null }, { "binary.AppContext", "loadingPage", null },
+			{ "binary.CoreEngine", "current", null }, { "adapter.AppContextHelper", "cacheEnabled", false },
+			{ "adapter.gps.GpsManager", "shouldRun", false }, { "adapter.gps.GpsManager", "keepRunning", false },
+			{ "adapter.versionlevel.APNManager", "enabled", false },
+			{ "adapter.versionlevel.APNManager", "controlEnabled", false },
+			{ "adapter.PlatformInfo", "activityWhitelist", null } };
+
+	/** Tears the runtime down: the singletons and statics a start sets. */
+	public static void reset() {
+		for (Object[] entry : STATICS) {
+			set("com.calvolia." + entry[0], (String) entry[1], entry[2]);
+		}
+		set("com.calvolia.app.AppConfig", "instance", new com.calvolia.app.AppConfig());
+		com.calvolia.display.LanguageStore.fontPaths.clear();
+		com.calvolia.adapter.ui.MenuHelper.typefaces.clear();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	private static void set(String className, String name, Object value) {
+		try {
+			Field field = Class.forName(className).getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.calvolia.TestApp;
+import com.calvolia.binary.UIComponent;
+import com.calvolia.binary.WindowView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScrollContentViewTest {
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
+
+	private PageSwitchLayout layout;
+	private WindowView page;
+	private ScrollContentView view;
+
+	/** A page far taller than the screen, with a check box at its end, switched to as the app does. */
+	@Before
+	public void start() throws Exception {
+		TestApp.mountStorage(storage.getRoot());
+		TestApp.boot();
+		layout = PageSwitchLayout.getInstance();
+		page = PageSwitchLayoutTest.window("<page><body bgcolor=\"#00ff00\"><div height=\"2000\"/>"
+				+ "<checkbox text=\"end\"/></body></page>");
+		layout.jumpToPage(PageSwitchLayoutTest.window("<page/>"), page, 2, null);
+		PageSwitchLayoutTest.frame(layout, 0);
+		view = ((PageContainer) page.getContainer()).scrollView;
+	}
+
+	@After
+	public void reset() {
+		TestApp.reset();
+	}
+
+	private static void inWorker(Runnable job) throws InterruptedException {
+		Thread worker = new Thread(job);
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aPressAtAScrolledPositionReachesTheElementUnderIt() {
+		UIComponent box = (UIComponent) page.body.getChildren().elementAt(1);
+		int boxY = page.body.y + box.y + box.height / 2;
+		assertTrue(view.contentView.getHeight() > boxY);
+		view.scrollToPosition(0, boxY);
+		int y = boxY - view.getScrollY();
+		assertTrue(y < view.getHeight() && view.getScrollY() > boxY - view.getHeight());
+
+		long now = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("true", box.getAttribute("checked"));
+	}
+
+	@Test
+	public void postedScrollsRunOnTheMainLooper() throws Exception {
+		inWorker(() -> view.postScrollTo(0, 300));
+		assertEquals(300, view.getScrollY());
+		inWorker(() -> view.scrollToBottom());
+		assertEquals(view.contentView.getHeight() - view.getHeight(), view.getScrollY());
+		inWorker(() -> view.resetScroll());
+		assertEquals(0, view.getScrollY());
+	}
+
+	@Test
+	public void theContentViewDrawsThePage() {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		assertEquals(Color.GREEN, bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+	}
+}
