@@ -7,21 +7,25 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.data.DataStore;
+import com.calvolia.adapter.gps.GpsManager;
 import com.calvolia.binary.AppContext;
 import com.calvolia.bridge.MscBridge;
 import com.calvolia.bridge.WindowContext;
 import com.calvolia.mscapp.AndroidAccess;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Shared test support: storage for the runtime, the start of the sample app through AndroidAccess,
- * its first window, and the reset of the runtime's statics between tests (call reset() in @After).
+ * its first window, and the reset of the runtime's statics between tests (the Storage rule, or reset() in @After).
  */
 public final class TestApp {
 	/** The sample app shipped under src/main/assets/apps/. */
@@ -88,10 +92,24 @@ public final class TestApp {
 			{ "adapter.gps.GpsManager", "shouldRun", false }, { "adapter.gps.GpsManager", "keepRunning", false },
 			{ "adapter.versionlevel.APNManager", "enabled", false },
 			{ "adapter.versionlevel.APNManager", "controlEnabled", false },
-			{ "adapter.PlatformInfo", "activityWhitelist", null } };
+			{ "adapter.PlatformInfo", "activityWhitelist", null }, { "adapter.PlatformInfo", "phoneInfoReady", false },
+			{ "manager.TaskManager", "tasksNode", null }, { "binary.AppContext", "controller", null },
+			{ "bridge.MscBridge", "closed", false }, { "display.DisplayConfig", "buildTag", "" },
+			{ "util.TickerService", "instance", null }, { "config.AppConstants", "apsHost", "" },
+			{ "adapter.service.MessageService", "service", true }, { "adapter.service.MessageService", "boot", false },
+			{ "adapter.service.PhoneStateService", "isRunning", false } };
 
-	/** Tears the runtime down: the singletons and statics a start sets. */
+	/** Tears the runtime down after the start's worker: the singletons and statics a start or a test sets, the store. */
 	public static void reset() {
+		awaitStart();
+		DataStore.close();
+		com.calvolia.app.ScriptCache.getEntries().clear();
+		for (Field field : GpsManager.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+				set(GpsManager.class.getName(), field.getName(), null);
+			}
+		}
+		GpsManager.resetDefaults();
 		for (Object[] entry : STATICS) {
 			set("com.calvolia." + entry[0], (String) entry[1], entry[2]);
 		}
@@ -99,6 +117,32 @@ public final class TestApp {
 		com.calvolia.display.LanguageStore.fontPaths.clear();
 		com.calvolia.adapter.ui.MenuHelper.typefaces.clear();
 		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/**
+	 * A test's storage, as its @Rule: a temp folder mounted before each test (with boot, the sample
+	 * app then started on it, its controller in app) and the runtime reset after it.
+	 */
+	public static class Storage extends TemporaryFolder {
+		private final boolean boot;
+		public ActivityController<AndroidAccess> app;
+
+		public Storage(boolean boot) {
+			this.boot = boot;
+		}
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			mountStorage(getRoot());
+			app = boot ? boot() : null;
+		}
+
+		@Override
+		protected void after() {
+			reset();
+			super.after();
+		}
 	}
 
 	private static void set(String className, String name, Object value) {

@@ -36,8 +36,8 @@ public class ResourceManager {
 		// the app's name and version come from config.xml in its folder
 		InputStream in = config.openStream(getAppPath(AppInfo.appId) + "config.xml");
 		Object root = in == null ? null : XmlUtil.parseXml(in);
-		config.appName = XmlUtil.getAttributeOrDefault(root, "name", AppInfo.appId);
-		config.version = XmlUtil.getAttributeOrDefault(root, "version", "");
+		config.appName = XmlUtil.getAttributeOrDefault(root, "appname", AppInfo.appId);
+		config.version = XmlUtil.getAttributeOrDefault(root, "appver", "");
 		// legacyMode="true" in config.xml turns on event reporting (PrefsHandler)
 		com.calvolia.adapter.PlatformInfo.legacyMode = "true".equals(XmlUtil.getAttribute(root, "legacyMode"));
 		AppConfig.dataRoot = DisplayConfig.appDirName + "data/apps/" + AppInfo.appId + "/";

@@ -337,7 +337,7 @@ public class AppInfo implements Dispatcher {
 		case 36: // shell {path, fn}: a local .mscp package is installed; its app id
 			return ((Object[]) arg1).length == 0 ? null : PackageReceiver.install(String.valueOf(((Object[]) arg1)[0]));
 		case 37: // the runtime's version, or the version of the app named
-			return arg1 == null ? DisplayConfig.mscVersion : XmlUtil.getAttribute(readConfig((String) arg1), "version");
+			return arg1 == null ? DisplayConfig.mscVersion : XmlUtil.getAttribute(readConfig((String) arg1), "appver");
 		case 38: // the installed apps
 			return (String[]) installedApps().toArray(new String[0]);
 		case 39: // a property {appId, key} of an app: that attribute of its config.xml; the direction once 87 set it

@@ -26,7 +26,6 @@ import com.calvolia.event.ActionCallback;
 import com.calvolia.mscapp.MscMain;
 
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,23 +42,17 @@ import java.util.zip.*;
 @RunWith(RobolectricTestRunner.class)
 public class AppContextHelperTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(false);
 	private Activity activity;
 	private ShadowActivity started;
 
 	@Before
 	public void start() {
-		TestApp.mountStorage(storage.getRoot());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		started = shadowOf(activity);
 		MscMain.getInstance(activity);
 		AppContextHelper.setAppContext(activity);
 		PlatformInfo.initialize(activity);
-	}
-
-	@After
-	public void stop() {
-		TestApp.reset();
 	}
 
 	/** AppContextHelper reads its APK assets from a package of the given path/content pairs. */

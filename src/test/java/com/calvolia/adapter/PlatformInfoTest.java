@@ -18,7 +18,6 @@ import com.calvolia.mscapp.MscMain;
 import com.dualsim.telephony.SecondaryPhoneManager;
 
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformInfoTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	/** A phone whose second SIM is reached through "phone2". */
 	public static class DualSim extends Activity {
@@ -37,7 +36,6 @@ public class PlatformInfoTest {
 	}
 
 	private ShadowTelephonyManager start(String model, int phoneType) {
-		TestApp.mountStorage(storage.getRoot());
 		ShadowBuild.setModel(model);
 		ShadowBuild.setBrand("Calvolia");
 		Activity activity = Robolectric.buildActivity(DualSim.class).setup().get();
@@ -52,12 +50,6 @@ public class PlatformInfoTest {
 		phone.setSubscriberId("460001234567890");
 		phone.setSimOperator("46000");
 		return phone;
-	}
-
-	@After
-	public void stop() {
-		PlatformInfo.phoneInfoReady = false;
-		TestApp.reset();
 	}
 
 	@Test

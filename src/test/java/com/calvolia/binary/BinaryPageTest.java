@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -48,14 +47,12 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BinaryPageTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(true);
 	/** The attachment field of the page on screen. */
 	private BinaryPage page;
 
 	@Before
 	public void start() throws Exception {
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
 		File xml = file("att.xml", "<page><body><attachment id=\"att\"/></body></page>".getBytes());
 		AppInfo.getInstance().openWindow(xml.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +63,6 @@ public class BinaryPageTest {
 	@After
 	public void stop() {
 		PlatformInfo.nativeEnabled = true;
-		TestApp.reset();
 	}
 
 	private File file(String name, byte[] content) throws IOException {
@@ -170,7 +166,7 @@ public class BinaryPageTest {
 		File mscp = new File(storage.getRoot(), "tool.mscp");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mscp));
 		zip.putNextEntry(new ZipEntry("config.xml"));
-		zip.write("<app name=\"Tool\"/>".getBytes());
+		zip.write("<app appname=\"Tool\"/>".getBytes());
 		zip.close();
 		final List<String> asked = new ArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.calvolia.TestApp;
-import com.calvolia.adapter.data.DataStore;
 import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.binary.AppContext;
@@ -30,11 +29,9 @@ import com.calvolia.display.LanguageStore;
 import com.calvolia.mscapp.MscMain;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppBridgeTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(false);
 	private final Application context = RuntimeEnvironment.getApplication();
 	private File data;
 	/** A PKCS#12 file with one EC key and its self-signed certificate (CN=Demo User, O=Calvolia, alias demo), PIN 123456. */
@@ -71,21 +68,14 @@ public class AppBridgeTest {
 	/** The sample app unpacked on storage, with a login page, a script library, a font and info in its config. */
 	@Before
 	public void install() throws Exception {
-		TestApp.mountStorage(storage.getRoot());
 		File app = new File(storage.getRoot(), DisplayConfig.runtimeName + "/apps/demo");
 		FileUtil.copyDir(new File("src/main/assets/apps/demo").getAbsolutePath(), app.getPath());
-		write(new File(app, "config.xml"), "<app name=\"Demo\" version=\"1.0\" appver=\"1.0\" customername=\"ACME\" direction=\"portrait\"/>");
+		write(new File(app, "config.xml"), "<app appname=\"Demo\" appver=\"1.0\" customername=\"ACME\" direction=\"portrait\"/>");
 		write(new File(app, "login.xml"), "<page id=\"login\"><body><text>Login</text></body></page>");
 		write(new File(app, "lib.js"), "function twice(x) { return 2 * x; }");
 		data = new File(storage.getRoot(), DisplayConfig.runtimeName + "/data/apps/demo");
 		write(new File(data, "res/fonts/lydian.ttf"), getClass().getClassLoader().getResourceAsStream("fonts/NotoSansLydian-Regular.ttf").readAllBytes());
 		context.getSharedPreferences("msc3", 0).edit().putString("demo", "1.0").commit();
-	}
-
-	@After
-	public void stop() {
-		DataStore.close();
-		TestApp.reset();
 	}
 
 	private static void write(File file, String text) throws Exception {

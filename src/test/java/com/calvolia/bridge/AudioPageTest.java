@@ -19,11 +19,8 @@ import com.calvolia.binary.Label;
 import com.calvolia.binary.MenuButton;
 import com.calvolia.display.DisplayConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +34,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPageTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	@Before
-	public void start() {
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
-	}
-
-	@After
-	public void stop() {
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(true);
 
 	/** The recorder PlatformInfo is recording with (the microphone is Robolectric's shadow). */
 	public static MediaRecorder recorder() throws Exception {

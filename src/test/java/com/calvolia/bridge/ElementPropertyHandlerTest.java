@@ -25,11 +25,8 @@ import com.calvolia.binary.WindowView;
 import com.calvolia.core.AppInfo;
 import com.calvolia.mscapp.MscMain;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,19 +42,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ElementPropertyHandlerTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(true);
 	private WindowView page;
-
-	@Before
-	public void start() {
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
-	}
-
-	@After
-	public void stop() {
-		TestApp.reset();
-	}
 
 	/** Writes a file of the storage. */
 	private File write(String name, String text) throws IOException {

@@ -19,20 +19,15 @@ import com.calvolia.app.ScriptCache;
 import com.calvolia.binary.WindowView;
 import com.calvolia.display.DisplayConfig;
 import com.calvolia.event.ActionCallback;
-import com.calvolia.mscapp.AndroidAccess;
 import com.calvolia.task.Listener;
 import com.calvolia.util.XmlUtil;
 import com.script.engine.runtime.ScriptArray;
 import com.script.engine.runtime.ScriptEngine;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,23 +41,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MscBridgeTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-	private ActivityController<AndroidAccess> app;
+	public TestApp.Storage storage = new TestApp.Storage(true);
 	/** Relayouts of the windows made by window(). */
 	private int layouts;
-
-	@Before
-	public void start() {
-		TestApp.mountStorage(storage.getRoot());
-		app = TestApp.boot();
-	}
-
-	@After
-	public void stop() {
-		ScriptCache.getEntries().clear();
-		DataStore.close();
-		TestApp.reset();
-	}
 
 	/** A window of the binding with its page body bound as "page"; its relayouts are counted. */
 	private WindowContext window(Object binding) {
@@ -82,7 +63,7 @@ public class MscBridgeTest {
 
 	@Test
 	public void aScriptReadsWritesAndCallsNativesThenTheWindowRepaintsAndPendingWorkRuns() {
-		app.newIntent(new Intent().putExtra("user", "ann"));
+		storage.app.newIntent(new Intent().putExtra("user", "ann"));
 		WindowContext window = window();
 		final ArrayList<String> ran = new ArrayList<String>();
 		MscBridge.postTask("later", new Runnable() {
@@ -180,8 +161,8 @@ public class MscBridgeTest {
 		frame.set(0, MscBridge.executeScript("var picked; (function (path) { picked = path; })", window));
 		ImageHandler.getInstance().dispatch(500004, frame, 0, -1);
 		AppContextHelper.pickImage(ImageHandler.getInstance());
-		Intent pick = shadowOf(app.get()).getNextStartedActivityForResult().intent;
-		shadowOf(app.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
+		Intent pick = shadowOf(storage.app.get()).getNextStartedActivityForResult().intent;
+		shadowOf(storage.app.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof WorkerThread) {
 				thread.join();
@@ -197,7 +178,7 @@ public class MscBridgeTest {
 		MscBridge.disposeWindow(window);
 		assertFalse(MscBridge.hasWindowBody(window));
 		assertFalse(MscBridge.hasWindowBody(null));
-		assertNull(shadowOf(app.get()).getNextStartedActivityForResult());
+		assertNull(shadowOf(storage.app.get()).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import com.calvolia.display.LanguageStore;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,21 +44,12 @@ import java.util.zip.*;
 @RunWith(RobolectricTestRunner.class)
 public class MscModuleTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-	private Activity activity;
-
-	@Before
-	public void start() {
-		TestApp.mountStorage(storage.getRoot());
-		activity = TestApp.boot().get();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(true);
 
 	@After
 	public void stop() {
 		AppConstants.language = AppConstants.activeLanguage = "en";
 		LanguageStore.okText = "OK";
-		PlatformInfo.phoneInfoReady = false;
-		TestApp.reset();
 	}
 
 	/** An app package: config.xml and a page, zipped. */
@@ -67,7 +57,7 @@ public class MscModuleTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("config.xml"));
-			zip.write("<app name=\"Other\" version=\"2.1\" vendor=\"Calvolia\"/>".getBytes());
+			zip.write("<app appname=\"Other\" appver=\"2.1\" vendor=\"Calvolia\"/>".getBytes());
 			zip.putNextEntry(new ZipEntry("index.xml"));
 			zip.write("<page id=\"main\"><body><text>Other</text></body></page>".getBytes());
 		}
@@ -122,8 +112,8 @@ public class MscModuleTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void deviceIdentityAndStatsComeFromTheDevice() {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		shadowOf(storage.app.get().getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) storage.app.get().getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setDeviceId("351111111111111");
 		phone.setSubscriberId("460001234567890");
 		GsmCellLocation cell = new GsmCellLocation();
@@ -133,13 +123,13 @@ public class MscModuleTest {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setMacAddress("02:00:00:12:34:56");
 		shadowOf(wifi).setRssi(-61);
-		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		shadowOf((WifiManager) storage.app.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(network, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		shadowOf((ConnectivityManager) storage.app.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 512L << 20;
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		shadowOf((ActivityManager) storage.app.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
 
 		assertEquals("12345|4301|460001234567890|351111111111111|02:00:00:12:34:56|-61|WIFI|360*640|4096,3072,1024",
@@ -148,7 +138,7 @@ public class MscModuleTest {
 		assertEquals(PlatformInfo.buildInfoString() + "|US|en", run("[$m.phonemodel, $m.getCarrierID(), $m.getSysLanguage()].join('|')"));
 		String[] used = run("$m.getMemoryInfo()").toString().split(",");
 		assertEquals(Integer.parseInt(used[0]) - 512, Integer.parseInt(used[1]));
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) storage.app.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("null", run("$m.getActivityNetwork()"));
 	}
 
@@ -174,7 +164,7 @@ public class MscModuleTest {
 	@Test
 	public void shortcutApnMailAndMapAreHandedToTheSystem() throws Exception {
 		TestApp.run("$m.addShortcutToHome('index.xml?tab=2', null, 'onShortcut', 'Demo')");
-		Intent shortcut = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+		Intent shortcut = shadowOf(storage.app.get().getApplication()).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertEquals("Demo", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -185,13 +175,13 @@ public class MscModuleTest {
 		PlatformInfo.sdkVersion = 10;
 		try {
 			assertEquals("1", run("$m.setDefaultAPN('wap', '127.0.0.1', '80', '')"));
-			Cursor preferred = activity.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
+			Cursor preferred = storage.app.get().getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
 			assertTrue(preferred.moveToFirst() && preferred.getInt(0) == APNManager.appointedApnId);
 		} finally {
 			PlatformInfo.sdkVersion = sdk;
 		}
 
-		ShadowActivity started = shadowOf(activity);
+		ShadowActivity started = shadowOf(storage.app.get());
 		TestApp.run("$m.sendMail('a@example.com', 'b@example.com', 'Hi', 'Body')");
 		Intent mail = started.getNextStartedActivity();
 		assertEquals("mailto:a%40example.com Hi", mail.getDataString() + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -222,7 +212,7 @@ public class MscModuleTest {
 
 	@Test
 	public void listThirdAppNameListsTheUserApps() {
-		ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+		ShadowPackageManager packages = shadowOf(storage.app.get().getPackageManager());
 		for (String name : new String[] { "com.example.notes", "com.android.phone" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;

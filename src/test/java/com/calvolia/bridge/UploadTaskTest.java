@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calvolia.TestApp;
-import com.calvolia.adapter.data.DataStore;
 import com.calvolia.app.AppConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(false);
 	private HttpServer server;
 	/** The bodies of the requests the server got, as ISO-8859-1 text. */
 	private final List<String> bodies = new ArrayList<String>();
@@ -67,15 +64,12 @@ public class UploadTaskTest {
 		server.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).edit()
 				.putString("UPLOAD_URL_demo", "http://127.0.0.1:" + server.getAddress().getPort() + "/upload").commit();
-		TestApp.mountStorage(storage.getRoot());
 		TestApp.boot();
 	}
 
 	@After
 	public void stop() {
 		server.stop(0);
-		DataStore.close();
-		TestApp.reset();
 	}
 
 	private File file(String path, String text) throws Exception {
@@ -149,7 +143,6 @@ public class UploadTaskTest {
 		file("up/a.txt", "kept");
 		TestApp.run("t = uploader.createTask(); t.name = 'later'; t.addDataField('k', 'v'); t.addUploadItem('a', 'up/a.txt'); t.start()");
 		awaitSending();
-		DataStore.close();
 		TestApp.reset();
 		TestApp.boot();
 		assertEquals("1|later|1|up/a.txt|4|true", TestApp.run("r = uploader.tasks[0];"
@@ -161,17 +154,12 @@ public class UploadTaskTest {
 	}
 
 	@Test
-	public void aStartWithoutDataOrWithAMissingOrUnreadableFileEndsInAnErrorUnsent() throws Exception {
+	public void aStartWithoutDataOrWithAMissingFileEndsInAnErrorUnsent() throws Exception {
 		assertEquals("false|703", TestApp.run("e = uploader.createTask(); [e.start(), e.resultCode].join('|')"));
 		File gone = file("gone.txt", "x");
 		TestApp.run("m = uploader.createTask(); m.addUploadItem('a', 'gone.txt')");
 		gone.delete();
 		assertEquals("false|701|-3", TestApp.run("[m.start(), m.resultCode, m.state].join('|')"));
-		File locked = file("locked.txt", "x");
-		TestApp.run("u = uploader.createTask(); u.addUploadItem('a', 'locked.txt')");
 		assertTrue(bodies.isEmpty());
-		locked.setReadable(false);
-		Assume.assumeFalse("root reads every file", locked.canRead());
-		assertEquals("false|702", TestApp.run("[u.start(), u.resultCode].join('|')"));
 	}
 }

@@ -9,7 +9,7 @@ import com.calvolia.TestApp;
 import com.calvolia.adapter.AppContextHelperTest;
 import com.calvolia.adapter.ui.MenuHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayConfigTest {
-
-	@After
-	public void stop() {
-		TestApp.reset();
-	}
+	@Rule
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	@Test
 	public void metricsFollowTheScreenSizeAndImagesTheirTier() throws Exception {

@@ -18,11 +18,8 @@ import com.calvolia.binary.WindowView;
 import com.calvolia.bridge.MscBridge;
 import com.calvolia.core.AppInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAccessTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	@Before
-	public void mount() {
-		TestApp.mountStorage(storage.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.awaitStart();
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	@Test
 	public void buildingTheActivityShowsTheLoadingPanelAlone() {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvolia.TestApp;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -15,17 +13,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(true);
 
 	@Test
 	public void anUncaughtExceptionIsLoggedAndFinishesTheActivity() throws Exception {
-		TestApp.mountStorage(storage.getRoot());
-		AndroidAccess activity = TestApp.boot().get();
+		AndroidAccess activity = storage.app.get();
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("boom");
 		});

@@ -34,11 +34,8 @@ import com.calvolia.bridge.WindowContext;
 import com.calvolia.core.AppInfo;
 import com.calvolia.display.DisplayConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,18 +57,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MscMainTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	@Before
-	public void mount() {
-		TestApp.mountStorage(storage.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.awaitStart();
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	private static MscMain main() {
 		return MscMain.getInstance(null);

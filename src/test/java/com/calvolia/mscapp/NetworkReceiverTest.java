@@ -14,36 +14,19 @@ import android.provider.Settings;
 import com.calvolia.TestApp;
 import com.calvolia.adapter.versionlevel.APNManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkReceiverTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	private ActivityController<AndroidAccess> controller;
-
-	@Before
-	public void boot() {
-		TestApp.mountStorage(storage.getRoot());
-		controller = TestApp.boot();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(true);
 
 	private void send(String action, NetworkInfo active) {
-		AndroidAccess activity = controller.get();
+		AndroidAccess activity = storage.app.get();
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
 		activity.sendBroadcast(new Intent(action));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -58,11 +41,11 @@ public class NetworkReceiverTest {
 
 	@Test
 	public void airplaneModeAndConnectivityBroadcastsSetTheAvailability() {
-		Settings.System.putInt(controller.get().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		Settings.System.putInt(storage.app.get().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
 		send("android.intent.action.AIRPLANE_MODE", network("net"));
 		assertFalse(MscMain.networkAvailable);
 
-		Settings.System.putInt(controller.get().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+		Settings.System.putInt(storage.app.get().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 		send("android.net.conn.CONNECTIVITY_CHANGE", network("net"));
 		assertTrue(MscMain.networkAvailable);
 		send("android.net.conn.CONNECTIVITY_CHANGE", null);
@@ -77,7 +60,7 @@ public class NetworkReceiverTest {
 		send("android.net.conn.CONNECTIVITY_CHANGE", network("other"));
 		assertFalse(MscMain.getInstance(null).apnChanged);
 
-		controller.pause().stop();
+		storage.app.pause().stop();
 		send("android.net.conn.CONNECTIVITY_CHANGE", network("other"));
 		assertTrue(MscMain.getInstance(null).apnChanged);
 	}

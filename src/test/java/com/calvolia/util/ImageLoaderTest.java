@@ -18,7 +18,6 @@ import com.calvolia.display.DisplayConfig;
 import com.calvolia.event.ActionCallback;
 
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +32,10 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	@After
-	public void stop() {
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	@Test
 	public void imagesAreLoadedOnTheMainLooperCachedAndGifsDecoded() throws Exception {
-		TestApp.mountStorage(storage.getRoot());
 		AppContextHelper.setAppContext(Robolectric.buildActivity(Activity.class).get());
 		PlatformInfo.initDirectories();
 		ResourceManager.appConfig = new AppConfig();

@@ -8,7 +8,6 @@ import com.calvolia.core.AppInfo;
 import com.calvolia.display.DisplayConfig;
 
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,12 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 public class XmlUtilTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	@After
-	public void stop() {
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	@Test
 	public void pagesAreReadChangedAndSavedPlainAndEncrypted() throws Exception {
@@ -57,11 +51,10 @@ public class XmlUtilTest {
 		XmlUtil.saveXml(doc, plain.getPath(), false);
 		assertEquals(changed, XmlUtil.toXmlString(XmlUtil.readXml(new FileInputStream(plain))));
 
-		TestApp.mountStorage(storage.getRoot());
 		DisplayConfig.pathSuffix = storage.getRoot() + "/apps/";
 		AppInfo.appId = "t";
 		new File(storage.getRoot(), "apps/t").mkdirs();
-		Files.write(new File(storage.getRoot(), "apps/t/config.xml").toPath(), "<app name=\"T\" cryptKey=\"k1\"/>".getBytes());
+		Files.write(new File(storage.getRoot(), "apps/t/config.xml").toPath(), "<app appname=\"T\" cryptKey=\"k1\"/>".getBytes());
 		ResourceManager.ensureLoaded();
 		File secret = new File(storage.getRoot(), "saved/secret.xml");
 		XmlUtil.saveXml(doc, secret.getPath(), true);

@@ -9,11 +9,8 @@ import com.calvolia.TestApp;
 import com.calvolia.bridge.WindowContext;
 import com.calvolia.display.DisplayConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,18 +20,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	@Before
-	public void start() {
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
-	}
-
-	@After
-	public void stop() {
-		TestApp.reset();
-	}
+	public TestApp.Storage storage = new TestApp.Storage(true);
 
 	@Test
 	public void aScriptKeepsAndReadsRowsInAPlainDatabaseFile() {

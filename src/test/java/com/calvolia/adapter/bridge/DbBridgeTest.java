@@ -11,11 +11,9 @@ import android.net.wifi.WifiManager;
 
 import com.calvolia.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,14 +24,12 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DbBridgeTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(true);
 	private WifiManager wifi;
 	private int cafeId;
 
 	@Before
 	public void start() {
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
 		wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiConfiguration home = new WifiConfiguration();
 		home.SSID = "\"home\"";
@@ -48,11 +44,6 @@ public class DbBridgeTest {
 		ScanResult seen = new ScanResult();
 		seen.SSID = "cafe";
 		shadowOf(wifi).setScanResults(Collections.singletonList(seen));
-	}
-
-	@After
-	public void stop() {
-		TestApp.reset();
 	}
 
 	@Test

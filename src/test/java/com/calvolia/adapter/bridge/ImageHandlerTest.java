@@ -11,13 +11,10 @@ import android.net.Uri;
 import com.calvolia.TestApp;
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.display.DisplayConfig;
-import com.calvolia.mscapp.AndroidAccess;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,28 +25,20 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ImageHandlerTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-	private AndroidAccess activity;
+	public TestApp.Storage storage = new TestApp.Storage(true);
 	private final String camera = AppContextHelper.cameraDirectory;
-
-	@Before
-	public void start() {
-		TestApp.mountStorage(storage.getRoot());
-		activity = TestApp.boot().get();
-	}
 
 	@After
 	public void stop() {
 		AppContextHelper.cameraDirectory = camera;
-		TestApp.reset();
 	}
 
 	@Test
 	public void thePickedImageReachesTheScriptsCallback() throws Exception {
 		assertEquals(true, run("var picked; gallery.onpick = function (path) { picked = path; }; gallery.pick()"));
-		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(storage.app.get()).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
+		shadowOf(storage.app.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().equals("com.calvolia.bridge.WorkerThread")) {
 				thread.join();

@@ -11,11 +11,9 @@ import com.calvolia.TestApp;
 import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.display.DisplayConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,17 +25,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class PrefsHandlerTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	@Before
 	public void start() {
-		TestApp.mountStorage(storage.getRoot());
 		c_2.events.clear();
-	}
-
-	@After
-	public void stop() {
-		TestApp.reset();
 	}
 
 	@Test
@@ -45,7 +37,7 @@ public class PrefsHandlerTest {
 		// the sample app unpacked as "legacy", with legacyMode in its config.xml and a stored version (no new install)
 		File app = new File(storage.getRoot(), DisplayConfig.runtimeName + "/apps/legacy");
 		FileUtil.copyDir(new File("src/main/assets/apps/demo").getAbsolutePath(), app.getPath());
-		Files.write(new File(app, "config.xml").toPath(), "<app name=\"Legacy\" version=\"1\" legacyMode=\"true\"/>".getBytes());
+		Files.write(new File(app, "config.xml").toPath(), "<app appname=\"Legacy\" appver=\"1\" legacyMode=\"true\"/>".getBytes());
 		RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).edit().putString("legacy", "1").commit();
 		TestApp.boot(new Intent().putExtra("BootAppid", "legacy"));
 		assertEquals("true,true,true,true,true,true", run("[analytics.isEnabled(), analytics.event('open'), analytics.event('open', 'home'),"

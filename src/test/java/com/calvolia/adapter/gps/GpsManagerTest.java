@@ -15,21 +15,16 @@ import android.os.Looper;
 
 import com.calvolia.TestApp;
 import com.calvolia.bridge.MscBridge;
-import com.calvolia.util.TickerService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 
@@ -38,31 +33,15 @@ import java.util.List;
 @Config(instrumentedPackages = "com.calvolia.adapter.gps")
 public class GpsManagerTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(true);
 	private ShadowLocationManager location;
 
 	@Before
 	public void start() throws Exception {
-		for (Field field : GpsManager.class.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		}
-		GpsManager.resetDefaults();
-		TickerService.getInstance().reset();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
 		TestApp.run("var heard = []; $m.PositionInfo.initGPS();");
-	}
-
-	@After
-	public void stop() {
-		TickerService.getInstance().reset();
-		TestApp.reset();
 	}
 
 	/** Runs "start" on a script thread, as it blocks until the main looper has handled it. */

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +36,18 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(false);
 	private Application app;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TestApp.mountStorage(storage.getRoot());
 		DataStore.open(app);
 	}
 
 	@After
 	public void tearDown() {
-		TestApp.reset();
-		DataStore.close();
 		MessageManager.notification = "";
-		MessageService.service = true;
-		MessageService.boot = false;
 		com.calvolia.config.AppConstants.apsHost = "";
 	}
 

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +39,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateServiceTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(true);
 	private Application app;
 	private ServiceController<PhoneStateService> service;
 	private File dbFile;
@@ -48,8 +47,6 @@ public class PhoneStateServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
 		dbFile = new File(DisplayConfig.cacheRoot + "demo/jsdata/phones.db");
 		dbFile.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
@@ -64,9 +61,6 @@ public class PhoneStateServiceTest {
 			hangUp();
 			service.destroy();
 		}
-		PhoneStateService.isRunning = false;
-		TestApp.reset();
-		DataStore.close();
 	}
 
 	/** SYSSETTING_PBS_demo: boot flag, db file, table, where-column, two result columns, mode 1 (record recent calls), recent table, data path, encode flag. */

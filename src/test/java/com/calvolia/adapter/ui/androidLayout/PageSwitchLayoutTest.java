@@ -20,18 +20,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageSwitchLayoutTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(true);
 
 	private PageSwitchLayout layout;
 	private WindowView first;
@@ -39,16 +37,9 @@ public class PageSwitchLayoutTest {
 
 	@Before
 	public void start() throws Exception {
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
 		layout = PageSwitchLayout.getInstance();
 		first = window("<page><body><text text=\"one\"/></body></page>");
 		second = window("<page><body><text text=\"two\"/></body></page>");
-	}
-
-	@After
-	public void reset() {
-		TestApp.reset();
 	}
 
 	/** A page window in a PageContainer of its own, as the app opens one. */

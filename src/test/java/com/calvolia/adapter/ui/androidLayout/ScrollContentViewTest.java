@@ -14,11 +14,9 @@ import com.calvolia.TestApp;
 import com.calvolia.binary.UIComponent;
 import com.calvolia.binary.WindowView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrollContentViewTest {
 	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+	public TestApp.Storage storage = new TestApp.Storage(true);
 
 	private PageSwitchLayout layout;
 	private WindowView page;
@@ -36,19 +34,12 @@ public class ScrollContentViewTest {
 	/** A page far taller than the screen, with a check box at its end, switched to as the app does. */
 	@Before
 	public void start() throws Exception {
-		TestApp.mountStorage(storage.getRoot());
-		TestApp.boot();
 		layout = PageSwitchLayout.getInstance();
 		page = PageSwitchLayoutTest.window("<page><body bgcolor=\"#00ff00\"><div height=\"2000\"/>"
 				+ "<checkbox text=\"end\"/></body></page>");
 		layout.jumpToPage(PageSwitchLayoutTest.window("<page/>"), page, 2, null);
 		PageSwitchLayoutTest.frame(layout, 0);
 		view = ((PageContainer) page.getContainer()).scrollView;
-	}
-
-	@After
-	public void reset() {
-		TestApp.reset();
 	}
 
 	private static void inWorker(Runnable job) throws InterruptedException {
