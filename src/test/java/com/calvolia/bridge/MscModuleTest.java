@@ -140,6 +140,17 @@ public class MscModuleTest {
 		assertEquals(Integer.parseInt(used[0]) - 512, Integer.parseInt(used[1]));
 		shadowOf((ConnectivityManager) storage.app.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("null", run("$m.getActivityNetwork()"));
+		// getBsss registers the phone listener on the main thread while the script waits
+		Thread script = new Thread(() -> MscBridge.executeScript("$m.getBsss()", TestApp.window()));
+		script.start();
+		while (script.isAlive() && script.getState() != Thread.State.WAITING) {
+			Thread.yield();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		script.join();
+		cell.setLacAndCid(4302, 12346);
+		phone.setCellLocation(cell);
+		assertEquals(cell.toString(), run("$m.getBsss()"));
 	}
 
 	@Test

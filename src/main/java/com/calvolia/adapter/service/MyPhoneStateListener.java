@@ -1,10 +1,12 @@
 package com.calvolia.adapter.service;
 
 import android.content.Context;
+import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.calvolia.adapter.AdapterLog;
+import com.calvolia.adapter.PlatformInfo;
 
 /**
  * Listens for cell-location changes, so the telephony service keeps the cell id and area code
@@ -29,6 +31,12 @@ public class MyPhoneStateListener extends PhoneStateListener {
 		this.telephonyManager = telephonyManager;
 		this.context = context;
 		telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	/** The cell the phone moved to is the extra info scripts read (getBsss). */
+	@Override
+	public void onCellLocationChanged(CellLocation location) {
+		PlatformInfo.extraInfo = String.valueOf(location);
 	}
 
 	@Override
