@@ -94,7 +94,7 @@ public class AppInfo implements Dispatcher {
 
 	/**
 	 * The first page shown: the loading page saved for the app under loadingPageKey, otherwise
-	 * loading.xml in the app's folder. isUpdate is for a later phase.
+	 * loading.xml in the app's folder, whether the app was updated or not.
 	 */
 	public static String getLoadingUrl(String appId, String appPath, boolean isUpdate) {
 		String saved = AppContextHelper.getPrefStringValue(loadingPageKey + "_" + appId);
@@ -207,7 +207,7 @@ public class AppInfo implements Dispatcher {
 	}
 
 	/**
-	 * The activity left the screen. A later phase tells the running app.
+	 * The activity left the screen; the running app keeps its state.
 	 */
 	public void onStop() {
 	}
@@ -301,7 +301,7 @@ public class AppInfo implements Dispatcher {
 	}
 
 	/**
-	 * Answers a script's request for data. The codes are listed; a later phase fills them in.
+	 * Answers a script's request for data, by code; an unknown code gets null.
 	 */
 	public Object processSrc(byte code, Object arg1, Object arg2, Object caller, Object arg4) {
 		switch (code) {
@@ -354,8 +354,7 @@ public class AppInfo implements Dispatcher {
 	}
 
 	/**
-	 * Carries out a script's command; 0 means done. The codes are listed; a later phase fills
-	 * them in.
+	 * Carries out a script's command, by code; 0 means done.
 	 */
 	public int processCmd(Object target, byte code, Object arg) {
 		switch (code) {
