@@ -111,7 +111,7 @@ public class MscModuleTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
-	public void deviceIdentityAndStatsComeFromTheDevice() {
+	public void deviceIdentityAndStatsComeFromTheDevice() throws Exception {
 		shadowOf(storage.app.get().getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) storage.app.get().getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setDeviceId("351111111111111");
