@@ -93,6 +93,7 @@ public final class TestApp {
 			{ "adapter.versionlevel.APNManager", "enabled", false },
 			{ "adapter.versionlevel.APNManager", "controlEnabled", false },
 			{ "adapter.PlatformInfo", "activityWhitelist", null }, { "adapter.PlatformInfo", "phoneInfoReady", false },
+			{ "adapter.PlatformInfo", "phoneListener", null }, { "adapter.PlatformInfo", "extraInfo", "" },
 			{ "manager.TaskManager", "tasksNode", null }, { "binary.AppContext", "controller", null },
 			{ "bridge.MscBridge", "closed", false }, { "display.DisplayConfig", "buildTag", "" },
 			{ "util.TickerService", "instance", null }, { "config.AppConstants", "apsHost", "" },
