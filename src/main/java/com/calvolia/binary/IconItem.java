@@ -33,15 +33,6 @@ public class IconItem extends LayoutElement {
 		return change("icon_focus", icon);
 	}
 
-	private byte change(String name, String value) {
-		String old = getAttribute(name);
-		if (old == null ? value == null : old.equals(value)) {
-			return 0;
-		}
-		setAttribute(name, value);
-		return 1;
-	}
-
 	protected int getIconSize() {
 		return parseSize(getAttribute("iconsize"), 0, dp(48));
 	}

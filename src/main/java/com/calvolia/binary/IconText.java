@@ -25,15 +25,6 @@ public class IconText extends LayoutElement {
 		return change("righticonsize", size);
 	}
 
-	private byte change(String name, String value) {
-		String old = getAttribute(name);
-		if (old == null ? value == null : old.equals(value)) {
-			return 0;
-		}
-		setAttribute(name, value);
-		return 1;
-	}
-
 	private int iconSize(String icon, String size) {
 		if (getAttribute(icon) == null) {
 			return 0;

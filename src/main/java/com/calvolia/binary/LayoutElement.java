@@ -37,4 +37,14 @@ public class LayoutElement extends UIComponent {
 	public int getClientHeight() {
 		return height - 2 * parseSize(getAttribute("border"), 0, 0);
 	}
+
+	/** Sets an attribute: 1 when it changed, 0 when it was already so. */
+	protected byte change(String name, String value) {
+		String old = getAttribute(name);
+		if (old == null ? value == null : old.equals(value)) {
+			return 0;
+		}
+		setAttribute(name, value);
+		return 1;
+	}
 }
