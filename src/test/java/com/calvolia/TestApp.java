@@ -16,10 +16,13 @@ import com.calvolia.mscapp.AndroidAccess;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -35,6 +38,31 @@ public final class TestApp {
 	public static void mountStorage(File root) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PlatformInfo.storageRoot = root.getAbsolutePath() + "/";
+	}
+
+	/**
+	 * Installs the sample app unpacked on storage, as the runtime keeps an installed app (its
+	 * version stored), with config.xml's attributes and the given files (path, text pairs) its own;
+	 * boot() then runs it. Call after mountStorage.
+	 */
+	public static File install(String configAttributes, String... files) throws IOException {
+		File dir = new File(PlatformInfo.storageRoot + "MSC3/apps/" + SAMPLE);
+		for (File file : new File("src/main/assets/apps/" + SAMPLE).listFiles()) {
+			if (file.isFile()) {
+				write(new File(dir, file.getName()), new String(Files.readAllBytes(file.toPath()), "utf-8"));
+			}
+		}
+		write(new File(dir, "config.xml"), "<app appname=\"Demo\" appver=\"1.0\" " + configAttributes + "/>");
+		for (int i = 0; i + 1 < files.length; i += 2) {
+			write(new File(dir, files[i]), files[i + 1]);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).edit().putString(SAMPLE, "1.0").commit();
+		return dir;
+	}
+
+	private static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes("utf-8"));
 	}
 
 	/** Starts AndroidAccess with the sample app and waits until its first window ran its script. */

@@ -35,11 +35,15 @@ public class AppConfig {
 	/** Asset paths are retried with these parts replaced by ResourceManager.altAppDir. */
 	public String altPrefix = "";
 	public String altSuffix = "";
+	/** The app's location server (config.xml locationUrl): positions are posted to it. */
+	public String locationUrl;
+	/** The app's file server (config.xml serverUrl): attachment urls are relative to it. */
+	public String serverUrl;
 	/** The page the main layout shows. */
 	public String mainLayout;
 
 	private String wordBreak = "normal";
-	private boolean menuDisabled = false;
+	boolean menuDisabled = false;
 	private boolean customApp = false;
 
 	/**

@@ -40,6 +40,12 @@ public class ResourceManager {
 		config.version = XmlUtil.getAttributeOrDefault(root, "appver", "");
 		// legacyMode="true" in config.xml turns on event reporting (PrefsHandler)
 		com.calvolia.adapter.PlatformInfo.legacyMode = "true".equals(XmlUtil.getAttribute(root, "legacyMode"));
+		config.warnOnLeave = "true".equals(XmlUtil.getAttribute(root, "warnOnLeave"));
+		config.menuDisabled = "true".equals(XmlUtil.getAttribute(root, "menuDisabled"));
+		// the addresses of the app's upload, location and file servers
+		com.calvolia.config.AppConstants.uploadFileAction = XmlUtil.getAttribute(root, "uploadUrl");
+		config.locationUrl = XmlUtil.getAttribute(root, "locationUrl");
+		config.serverUrl = XmlUtil.getAttribute(root, "serverUrl");
 		AppConfig.dataRoot = DisplayConfig.appDirName + "data/apps/" + AppInfo.appId + "/";
 		AppConfig.storePath = DisplayConfig.appDirName + "data/";
 		availableFonts = LanguageStore.fontPaths.keySet();

@@ -54,7 +54,7 @@ public class PageController {
 
 	/**
 	 * Opens a request of the engine: a page task for a file to view or download. Its url is taken
-	 * relative to the app's server (the setting SERVER_URL_<appKey>) and fetched on a worker
+	 * relative to the app's file server (config.xml serverUrl) and fetched on a worker
 	 * thread. The file, named as the url's "url" parameter ends, is saved in the download folder,
 	 * or with openAfterDownload in the temp folder and then shown by the app for its type.
 	 */
@@ -63,8 +63,7 @@ public class PageController {
 		download = new Thread() {
 			public void run() {
 				try {
-					URL url = new URL(new URL(AppContextHelper.getPrefStringValue("SERVER_URL_"
-							+ ResourceManager.appConfig.appKey)), task.url);
+					URL url = new URL(new URL(ResourceManager.appConfig.serverUrl), task.url);
 					final String path = (task.openAfterDownload ? DisplayConfig.resourceRoot : AppConstants.downloadPath)
 							+ PathUtil.displayNameOf(Uri.parse(task.url).getQueryParameter("url"));
 					InputStream in = url.openStream();

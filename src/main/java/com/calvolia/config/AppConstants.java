@@ -24,7 +24,7 @@ public class AppConstants {
 
 	/** The window pages are opened in when nothing else is named. */
 	public static String defaultTarget = "_self";
-	/** The upload server's address (its url), from the app's setting UPLOAD_URL_<appId>. */
+	/** The upload server's address (its url), from the app's config.xml (uploadUrl). */
 	public static String uploadFileAction = "uploadFile";
 
 	public static String currentUrl;

@@ -132,8 +132,6 @@ public class AppInfo implements Dispatcher {
 		com.calvolia.app.ScriptCache.load(appId);
 		ResourceManager.ensureLoaded();
 		AppContextHelper.putPrefString(appId, ResourceManager.appConfig.version);
-		// the upload server's address is a setting of the app
-		com.calvolia.config.AppConstants.uploadFileAction = AppContextHelper.getPrefStringValue("UPLOAD_URL_" + appId);
 		String appPath = ResourceManager.getAppPath(appId);
 		boolean hasUrl = urls != null && urls.length > 0 && !ObjectUtil.isEmpty(urls[0]);
 		openWindow(hasUrl ? ObjectUtil.resolvePath(appPath, urls[0]) : appPath + indexPage);
@@ -263,10 +261,10 @@ public class AppInfo implements Dispatcher {
 		return store;
 	}
 
-	/** Posts each position to the app's location server (setting LOCATION_URL_<appId>): appid, lat, lon, time. */
+	/** Posts each position to the app's location server (config.xml locationUrl): appid, lat, lon, time. */
 	private static final LocationListener locationUpload = new LocationListener() {
 		public void onLocationChanged(final Location location) {
-			final String url = AppContextHelper.getPrefStringValue("LOCATION_URL_" + appId);
+			final String url = ResourceManager.appConfig.locationUrl;
 			final String data = "appid=" + appId + "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&time=" + location.getTime();
 			new Thread() {
 				public void run() {

@@ -181,7 +181,7 @@ public class BinaryPageTest {
 		});
 		server.start();
 		try {
-			AppContextHelper.putPrefString("SERVER_URL_demo", "http://127.0.0.1:" + server.getAddress().getPort() + "/app/");
+			com.calvolia.app.ResourceManager.appConfig.serverUrl = ("http://127.0.0.1:" + server.getAddress().getPort() + "/app/");
 			page.openFile("file://" + mscp, BinaryPage.ACTION_OPEN);
 			assertTrue(new File(DisplayConfig.pathSuffix + "tool/config.xml").isFile());
 			page.openFile("docs/report.txt", BinaryPage.ACTION_DOWNLOAD);

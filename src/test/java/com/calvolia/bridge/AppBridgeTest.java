@@ -221,7 +221,7 @@ public class AppBridgeTest {
 			arrived.countDown();
 		});
 		server.start();
-		context.getSharedPreferences("msc3", 0).edit().putString("LOCATION_URL_demo", "http://127.0.0.1:" + server.getAddress().getPort() + "/where").commit();
+		TestApp.install("locationUrl=\"http://127.0.0.1:" + server.getAddress().getPort() + "/where\"");
 		TestApp.boot();
 		try {
 			LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

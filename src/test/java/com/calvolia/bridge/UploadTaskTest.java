@@ -62,8 +62,7 @@ public class UploadTaskTest {
 			exchange.close();
 		});
 		server.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).edit()
-				.putString("UPLOAD_URL_demo", "http://127.0.0.1:" + server.getAddress().getPort() + "/upload").commit();
+		TestApp.install("uploadUrl=\"http://127.0.0.1:" + server.getAddress().getPort() + "/upload\"");
 		TestApp.boot();
 	}
 
