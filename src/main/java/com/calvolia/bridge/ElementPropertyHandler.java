@@ -134,10 +134,6 @@ public class ElementPropertyHandler extends ScriptObject {
 		}
 
 		byte return_val = -1;
-		// "line" is listed twice: on a text area it is its rows.
-		if ((commandId == 75109 || commandId == 75110) && this.element instanceof MultiLineEdit) {
-			commandId -= 75109 - 70081;
-		}
 		switch (commandId) {
 		case 70079:
 			stack.set(
@@ -1060,10 +1056,10 @@ public class ElementPropertyHandler extends ScriptObject {
 			if ((this.element instanceof BoxElement)) {
 				((BoxElement) this.element).onTransEnd = stack.get(argc);
 				// The raw handler is always stored. A string is also kept as the script form. Any
-				// other value, null too, clears the script form.
+				// other non-null value clears the script form, while null leaves it unchanged.
 				if (stack.get(argc) instanceof String) {
 					((BoxElement) this.element).onTransEndScript = (String) stack.get(argc);
-				} else {
+				} else if (stack.get(argc) != null) {
 					((BoxElement) this.element).onTransEndScript = null;
 				}
 			}
@@ -1264,8 +1260,9 @@ public class ElementPropertyHandler extends ScriptObject {
 				BoxElement box = (BoxElement) this.element;
 				String str = stack.getString(argc);
 				String prev = box.getLine();
-				// The line value changes only when it differs from the new one.
-				if (prev == null ? str != null : !prev.equals(str)) {
+				// The line value changes only when a current value exists and differs from the new
+				// one. A null current value is never replaced here.
+				if ((prev != null) && (!prev.equals(str))) {
 					box.setLine(str);
 					return_val = 1;
 				}

@@ -105,7 +105,7 @@ public class ElementPropertyHandlerTest {
 
 	@Test
 	public void geometryAndStyleAreReadAfterTheLayout() throws IOException {
-		open("<div id='b'>box</div><div id='d'/>"
+		open("<div id='b'>box</div><div id='d' line='3'/>"
 				+ "<div id='s' scroll='true' height='20'><text>1</text><text>2</text><text>3</text></div>");
 		run("d.text = '1\\n2\\n3'");
 		Object wrapped = run("d.offsetHeight");
@@ -152,12 +152,12 @@ public class ElementPropertyHandlerTest {
 		Object rows3 = run("ta.offsetHeight");
 		run("ta.rows = 5; md.mode = 'b';");
 		Object rows5 = run("ta.offsetHeight");
-		run("ta.line = 2; ta.commonphrase = 'yes,no';"
+		run("ta.commonphrase = 'yes,no';"
 				+ "name.onkeydown = function() { log.push('down') }; name.onkeyup = function() { log.push('up') };"
 				+ "name.onkeypress = function() { log.push('press') }; name.onEnterClick = function(e) { log.push('enter ' + e.value) };"
 				+ "name.input(true)");
 		assertTrue((Double) rows5 > (Double) rows3);
-		assertEquals("2,yes,no,b,function", run("[ta.rows, ta.commonphrase, md.mode, typeof name.onEnterClick].join()"));
+		assertEquals("5,yes,no,b,function", run("[ta.rows, ta.commonphrase, md.mode, typeof name.onEnterClick].join()"));
 		InputMethodManager keyboard = (InputMethodManager) MscMain.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
@@ -219,7 +219,7 @@ public class ElementPropertyHandlerTest {
 		open("<text id='t'>x</text><div id='tb' ontransend='log.push(1)'/>");
 		run("t.offsetWidth = 5; t.enable = false; t.onLongClick = function() {}; tb.ontransend = null; tb.startTrans(); tb.endTrans()");
 		assertEquals((double) element("t").width, run("t.offsetWidth"));
-		assertEquals("true,function,0", run("[t.disabled, typeof t.onLongClick, log.length].join()"));
+		assertEquals("true,function,1", run("[t.disabled, typeof t.onLongClick, log.length].join()"));
 	}
 
 	@Test

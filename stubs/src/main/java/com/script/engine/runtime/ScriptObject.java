@@ -24,7 +24,10 @@ public class ScriptObject {
 		this.prototype = prototype;
 	}
 
-	/** Declares a member: argCount -1 makes it a property. Returns this, for chained tables. */
+	/**
+	 * Declares a member: argCount -1 makes it a property; a name declared again takes the later
+	 * id. Returns this, for chained tables.
+	 */
 	public ScriptObject defineFunction(String name, int id, int argCount) {
 		if (members == null) {
 			members = new LinkedHashMap<String, int[]>();
