@@ -1,7 +1,6 @@
 package com.calvolia.adapter.data;
 
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import com.calvolia.adapter.AdapterLog;
 
@@ -159,7 +158,7 @@ public class SqlDatabase {
 	}
 
 	private void storeHash(String value) {
-		file.db.execSQL("INSERT OR REPLACE INTO " + META + " (key, value) VALUES ('password', " + DatabaseUtils.sqlEscapeString(value) + ")");
+		file.db.execSQL("INSERT OR REPLACE INTO " + META + " (key, value) VALUES ('password', ?)", new Object[] { value });
 	}
 
 	private static String hash(String text) throws Exception {
