@@ -20,9 +20,4 @@ public class ListContainer extends LayoutElement {
 		addChild(item);
 		LayoutScheduler.mark(view, this);
 	}
-
-	/** The number of items. */
-	public int getItemCount() {
-		return children.size();
-	}
 }

@@ -125,10 +125,6 @@ public class UIComponent implements Cloneable {
 		LayoutScheduler.mark(null, this);
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		dirty = true;

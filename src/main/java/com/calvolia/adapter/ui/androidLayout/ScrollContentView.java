@@ -7,14 +7,12 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.binary.WindowView;
 
 /**
  * The scrolling Android view that draws a page. Its one child, contentView, is an
  * OverlayDrawView that hands every draw pass to the page; a tap that did not scroll is delivered
- * to the page in content coordinates. The reset, bottom and scroll-to requests may come from any
- * thread and run on the main looper.
+ * to the page in content coordinates.
  */
 public class ScrollContentView extends ScrollView {
 	/** The page that draws into contentView and receives presses. */
@@ -80,18 +78,6 @@ public class ScrollContentView extends ScrollView {
 	public void scrollToPosition(int x, int y) {
 		scrollTo(x, y);
 		contentView.invalidate();
-	}
-
-	public void resetScroll() {
-		AppContextHelper.postCallbackNow(new ScrollResetCallback(this), null);
-	}
-
-	public void scrollToBottom() {
-		AppContextHelper.postCallbackNow(new ScrollToBottomCallback(this), null);
-	}
-
-	public void postScrollTo(int x, int y) {
-		AppContextHelper.postCallbackNow(new ScrollToCallback(this, x, y), null);
 	}
 
 	/**

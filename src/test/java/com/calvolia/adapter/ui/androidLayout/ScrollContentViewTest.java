@@ -42,13 +42,6 @@ public class ScrollContentViewTest {
 		view = ((PageContainer) page.getContainer()).scrollView;
 	}
 
-	private static void inWorker(Runnable job) throws InterruptedException {
-		Thread worker = new Thread(job);
-		worker.start();
-		worker.join();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aPressAtAScrolledPositionReachesTheElementUnderIt() {
 		UIComponent box = (UIComponent) page.body.getChildren().elementAt(1);
@@ -63,16 +56,6 @@ public class ScrollContentViewTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("true", box.getAttribute("checked"));
-	}
-
-	@Test
-	public void postedScrollsRunOnTheMainLooper() throws Exception {
-		inWorker(() -> view.postScrollTo(0, 300));
-		assertEquals(300, view.getScrollY());
-		inWorker(() -> view.scrollToBottom());
-		assertEquals(view.contentView.getHeight() - view.getHeight(), view.getScrollY());
-		inWorker(() -> view.resetScroll());
-		assertEquals(0, view.getScrollY());
 	}
 
 	@Test
