@@ -1542,7 +1542,9 @@ public class AppContextHelper {
 
         try {
             pendingPickTarget = target;
-            if (target == null) return false;
+            if (target == null) {
+                return false;
+            }
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");

@@ -45,7 +45,7 @@ public class WindowContext extends ScriptContext {
 		return parent.getValue(name);
 	}
 
-	/** Keeps the window's data before the app is left; nothing is kept yet. */
+	/** Called before the app is left; the window keeps no data, so it does nothing. */
 	public void saveData() {
 	}
 

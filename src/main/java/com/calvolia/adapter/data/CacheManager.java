@@ -1,7 +1,8 @@
 package com.calvolia.adapter.data;
 
 /**
- * The runtime's shared cache, released when the runtime shuts down. Nothing is cached in it yet.
+ * The runtime's shared cache, released when the runtime shuts down. It holds nothing, so release
+ * does nothing.
  */
 public class CacheManager {
 	private static CacheManager instance;

@@ -1,8 +1,8 @@
 package com.calvolia.adapter.data;
 
 /**
- * Named calls from native code: invoke answers "getPfxProperty"; evaluate binds nothing yet and
- * returns null.
+ * Named calls from native code: invoke answers "getPfxProperty"; evaluate returns null for every
+ * hash, and clear does nothing.
  */
 public class JsBridge {
 

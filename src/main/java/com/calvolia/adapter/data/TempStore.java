@@ -1,8 +1,8 @@
 package com.calvolia.adapter.data;
 
 /**
- * Temporary data kept for one run of the runtime. Nothing is stored in it yet; clear is called
- * when the runtime shuts down.
+ * Temporary data of one run of the runtime. It holds nothing; clear, called when the runtime
+ * shuts down, does nothing.
  */
 public class TempStore {
 

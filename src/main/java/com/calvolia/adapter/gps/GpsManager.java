@@ -322,7 +322,7 @@ public class GpsManager implements TimerListener {
     }
 
     /**
-     * The first call only constructs the ScriptCache; start is called on it only on later calls.
+     * The first call constructs the ScriptCache, which starts itself; later calls start it again.
      */
     final void startFallback() {
         if (fallbackTask == null) {
@@ -404,7 +404,9 @@ public class GpsManager implements TimerListener {
     private void waitForNotify(){
         synchronized(this.waitLock){
             try{
-                while(!this.notified) this.waitLock.wait();
+                while(!this.notified){
+                    this.waitLock.wait();
+                }
                 this.notified = false;
             }catch(InterruptedException e){
                 e.printStackTrace();

@@ -46,8 +46,8 @@ public class MessageService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// The model is read once per process; platformType changes only for the three listed
-		// models, so any other device keeps its earlier platformType.
+		// The model is read once per process; deviceType changes only for the three listed
+		// models, so any other device keeps its earlier deviceType.
 		if (PlatformInfo.deviceModel == null) {
 			PlatformInfo.deviceModel = Build.MODEL;
 			if("OMAP_SS".equals(PlatformInfo.deviceModel)) {

@@ -1,8 +1,8 @@
 package com.calvolia.adapter.sms;
 
 /**
- * Watches incoming SMS for app start requests. Nothing starts it yet; stop is called when the
- * runtime shuts down.
+ * The SMS watcher's stop, called when the runtime shuts down. No watcher is started, so stop
+ * does nothing.
  */
 public class SmsMonitor {
 

@@ -39,8 +39,8 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Plays info (a path or URL) once. music is the app's cached default track, kept for when
-	 * caching is done; it is not used yet.
+	 * Plays info (a path or URL) once. music, the app's default track, is not used: info is
+	 * always played.
 	 */
 	public void play(Intent intent, String info, Object music) {
 		startPlayer(info, false);

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 /**
  * Picture viewer. Its data arrives in static fields set before it starts (see
  * AppContextHelper.openPicViewer). It shows picBitmap, else picBytes, else the first file of
- * picPaths. Editing and selection are not done yet, so dirty and saved stay false.
+ * picPaths. It does not edit or select pictures: picEditable and picSelection are kept as the
+ * opener set them, and dirty and saved stay false.
  */
 public class PicViewActivity extends Activity {
 	public static String[] picUris;
