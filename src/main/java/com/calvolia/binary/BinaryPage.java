@@ -653,7 +653,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 				// no menu, and no download, save or share.
 				if (!openable || hasMenu || downloadable || savable
 						|| shareable) {
-					menu.setExpanded(true);
+					menu.setExpanded(false);
 				} else {
 					openPlayer();
 				}
@@ -874,6 +874,9 @@ public class BinaryPage extends ContainerView implements EditableList,
 		listContainer.setX(0);
 		listContainer.onResize(getWidth());
 		setHeight(listContainer.getTotalHeight() + toggleButton.getTotalHeight() + margin);
+		// The list sits under the open menu, and the page height takes the menu in.
+		listContainer.setY(listContainer.getY() + menu.getHeight());
+		setHeight(getHeight() + menu.getHeight());
 	}
 
 	public Component getCurrent() {

@@ -7,15 +7,16 @@ import com.calvolia.display.DisplayConfig;
 import java.util.Vector;
 
 /**
- * A vertical menu of MenuAction items. A click on an item goes to the dispatcher's click
- * listeners (the menu itself is usually one), or straight to the item when there are none; the
- * menu then selects the item and passes the click on to the item's listener. A collapsed menu
- * has no height and shows nothing.
+ * A vertical menu of MenuAction items. It starts closed: it has no height and shows nothing
+ * until setExpanded opens it. A click on an item goes to the dispatcher's click listeners (the
+ * menu itself is usually one), or straight to the item when there are none; the menu then
+ * selects the item and passes the click on to the item's listener.
  */
 public class Menu extends ContainerView implements ComponentClickListener {
 
 	/**
-	 * Keeps the listeners told of clicks and keys on the menu's items; each listener is kept once.
+	 * Keeps the listeners of the menu's items, each once: the click listeners are told of clicks,
+	 * the key listeners are only kept.
 	 */
 	public static class Dispatcher {
 
@@ -42,13 +43,6 @@ public class Menu extends ContainerView implements ComponentClickListener {
 			}
 			return clickListeners.size() > 0;
 		}
-
-		public void dispatchKey(final Component item, final int keyCode) {
-			for (int i = 0; i < keyListeners.size(); i++) {
-				((ComponentClickListener) keyListeners.elementAt(i)).componentClick(item, 0, 0,
-						keyCode);
-			}
-		}
 	}
 
 	public final Dispatcher dispatcher = new Dispatcher();
@@ -60,18 +54,22 @@ public class Menu extends ContainerView implements ComponentClickListener {
 	/** Kind of menu (side or top), read by the map to make room for it. */
 	protected int menuType;
 
-	protected boolean expanded = true;
+	/** Whether the items are offered: shown, and taking taps. */
+	protected boolean open;
+
+	/** Whether the menu stays open after an item is chosen; otherwise it closes then. */
+	protected boolean expanded;
 
 	public Menu() {
 		super(DisplayConfig.screenWidth, 0);
 	}
 
-	/** Starts the menu empty and expanded. */
+	/** Starts the menu empty and closed. */
 	public void initItems() {
 		clearChildren();
 		selectedItem = null;
 		focusedItem = null;
-		expanded = true;
+		open = false;
 		layout();
 	}
 
@@ -90,8 +88,13 @@ public class Menu extends ContainerView implements ComponentClickListener {
 		}
 	}
 
+	/**
+	 * Opens the menu: its items are offered from now on. An expanded menu stays open after a
+	 * choice; one that is not closes once an item is chosen.
+	 */
 	public void setExpanded(final boolean expanded) {
 		this.expanded = expanded;
+		open = true;
 		layout();
 	}
 
@@ -109,12 +112,12 @@ public class Menu extends ContainerView implements ComponentClickListener {
 			item.setWidth(width);
 			top += item.getHeight();
 		}
-		height = expanded ? top : 0;
+		height = open ? top : 0;
 	}
 
 	@Override
 	public boolean onPointerEvent(final Component source, final int px, final int py) {
-		if (!expanded) {
+		if (!open) {
 			return false;
 		}
 		for (Component item = firstChild; item != null; item = item.next) {
@@ -128,7 +131,10 @@ public class Menu extends ContainerView implements ComponentClickListener {
 		return false;
 	}
 
-	/** Selects a clicked item of this menu and passes the click to the item's listener. */
+	/**
+	 * Selects a clicked item of this menu and passes the click to the item's listener; a menu that
+	 * is not expanded then closes.
+	 */
 	@Override
 	public void componentClick(final Component component, final int x, final int y,
 			final int keyCode) {
@@ -143,12 +149,16 @@ public class Menu extends ContainerView implements ComponentClickListener {
 			if (item.listener != null) {
 				item.listener.componentClick(item, x, y, keyCode);
 			}
+			if (!expanded) {
+				open = false;
+				layout();
+			}
 		}
 	}
 
 	@Override
 	public void paint(final Canvas canvas) {
-		if (expanded) {
+		if (open) {
 			super.paint(canvas);
 		}
 	}

@@ -6,7 +6,8 @@ import android.graphics.Paint;
 import com.calvolia.display.DisplayConfig;
 
 /**
- * A menu item: a title, and the url (with extra data) a click on it loads.
+ * A menu item: a title, and the url (with extra data) a click on it loads. The items of an
+ * attachment menu act on the file of the page's chosen row (AttachmentMenu).
  */
 public class MenuAction extends Component {
 
@@ -36,12 +37,17 @@ public class MenuAction extends Component {
 		this.title = title == null ? "" : title;
 	}
 
+	/**
+	 * The url a click loads; an item of an attachment menu without one gives the path of the
+	 * page's chosen row.
+	 */
 	public String getUrl() {
-		return url;
+		return url == null && parent instanceof AttachmentMenu ? ((AttachmentMenu) parent).getChosenPath() : url;
 	}
 
+	/** The extra data of a click; an item of an attachment menu without any gives its menu. */
 	public Object getExtra() {
-		return extra;
+		return extra == null && parent instanceof AttachmentMenu ? parent : extra;
 	}
 
 	/** Draws the title on the left, vertically centred, over a highlight when focused. */

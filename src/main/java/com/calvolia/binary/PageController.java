@@ -1,5 +1,6 @@
 package com.calvolia.binary;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.calvolia.task.PageTask;
 import com.calvolia.task.Task;
 import com.calvolia.util.TickerService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -84,18 +86,42 @@ public class PageController {
 		download.start();
 	}
 
-	/** Loads the page a task names: the app's page at its url, in the window on screen. */
+	/**
+	 * Carries out a menu item's task: for an item of an attachment menu (the task's extra) the
+	 * menu acts on the file at the task's url; otherwise the app's page at the url is loaded in
+	 * the window on screen.
+	 */
 	public void load(Task task) {
-		if (task.url != null) {
+		if (task.extra instanceof AttachmentMenu) {
+			((AttachmentMenu) task.extra).act(task.url);
+		} else if (task.url != null) {
 			AppInfo.getInstance().launch(AppInfo.appId, new String[] { task.url });
 		}
 	}
 
+	/** Saves the file at path: a copy of it, under its own name, in the download folder. */
+	public void save(String path) {
+		try {
+			FileUtil.copyFile(path, AppConstants.downloadPath + PathUtil.displayNameOf(path));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Shares the file at path: it is sent (ACTION_SEND) to the app the user picks. */
+	public void share(String path) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType(PlatformInfo.getMimeType(path));
+		send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(FileUtil.toFile(path)));
+		PlatformInfo.activity.startActivity(send);
+	}
+
 	/**
-	 * Opens the media panel of a page's attachment (type 2: audio) for the file at path. For an
-	 * editable attachment page it records into the page: a new file "audio<n>.3gp" in the folder
-	 * path, with the page's finish and cancel buttons in the status bar, whose title the page keeps
-	 * at the elapsed time. Playing a file is not done yet.
+	 * The media panel of an attachment page: for an editable attachment page it records into the
+	 * page, a new file "audio<n>.3gp" in the folder path, with the page's finish and cancel buttons
+	 * in the status bar, whose title the page keeps at the elapsed time. The type, data, fullscreen,
+	 * autoPlay and callback arguments are not read. For any other page, or one that is not
+	 * editable, it does nothing.
 	 */
 	public void openMediaPanel(Object page, byte type, Object data, boolean fullscreen, boolean autoPlay, Object callback,
 			String path, boolean editable) {

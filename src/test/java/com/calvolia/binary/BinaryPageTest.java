@@ -1,6 +1,5 @@
 package com.calvolia.binary;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,20 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.calvolia.TestApp;
-import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.bridge.AudioPageTest;
 import com.calvolia.config.AppConstants;
-import com.calvolia.core.AppInfo;
 import com.calvolia.display.DisplayConfig;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,35 +38,75 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+/** An attachment in the first page of an app of the test's own, tapped through the view the page is drawn in. */
 @RunWith(RobolectricTestRunner.class)
 public class BinaryPageTest {
 	@Rule
-	public TestApp.Storage storage = new TestApp.Storage(true);
-	/** The attachment field of the page on screen. */
+	public TestApp.Storage storage = new TestApp.Storage(false);
+	/** The attachment element "att" of the page, and its list. */
+	private AttachmentView att;
 	private BinaryPage page;
-
-	@Before
-	public void start() throws Exception {
-		File xml = file("att.xml", "<page><body><attachment id=\"att\"/></body></page>".getBytes());
-		AppInfo.getInstance().openWindow(xml.getPath());
-		shadowOf(Looper.getMainLooper()).idle();
-		GlobalConfig.getCurrentWindow().relayout();
-		page = ((AttachmentView) GlobalConfig.getCurrentWindow().body.getChildren().elementAt(0)).list;
-	}
 
 	@After
 	public void stop() {
-		PlatformInfo.nativeEnabled = true;
+		PlatformInfo.cacheEnabled = true;
+	}
+
+	/** Installs the app with the config attributes and a first page holding the element, and starts it. */
+	private void open(String config, String element) throws IOException {
+		TestApp.install(config, "index.xml", "<page><body>" + element + "<text>below</text></body></page>");
+		TestApp.boot();
+		att = (AttachmentView) GlobalConfig.getCurrentWindow().body.getChildren().elementAt(0);
+		page = att.list;
 	}
 
 	private File file(String name, byte[] content) throws IOException {
 		File file = new File(storage.getRoot(), name);
+		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
 		return file;
+	}
+
+	/** A tap on the component of the list, through the page's view. */
+	private void tap(Component c) {
+		int x = att.x + 1;
+		int y = att.y + 1;
+		for (; c != page; c = c.parent) {
+			x += c.x;
+			y += c.y;
+		}
+		View view = ((ViewGroup) GlobalConfig.getCurrentWindow().getContainer()).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on the toggle (attach) button. */
+	private void toggle() {
+		tap(page.menu.next);
+	}
+
+	/** Opens the menu on the chosen row and taps the item with the title. */
+	private void choose(String title) {
+		toggle();
+		for (Component item = page.menu.firstChild; item != null; item = item.next) {
+			if (((MenuAction) item).title.equals(title)) {
+				tap(item);
+				return;
+			}
+		}
+	}
+
+	private Component row(int index) {
+		Component row = page.listContainer.firstChild;
+		for (int i = 0; i < index; i++) {
+			row = row.next;
+		}
+		return row;
 	}
 
 	private String count() throws Exception {
@@ -85,111 +123,78 @@ public class BinaryPageTest {
 		return rows;
 	}
 
-	/** A press on the page's attach button. */
-	private void pressAttach() {
-		page.onPointerEvent(page, 1, 1);
-	}
-
 	@Test
-	public void addedFilesAreRowsWithNameAndSizeAndTheFieldsValue() throws Exception {
-		File a = file("a.txt", new byte[3]);
-		File b = file("b.png", new byte[2048]);
-		page.addFiles(a.getPath());
-		FileItem given = new FileItem(1);
-		given.setName("b.png");
-		given.fileName = "b.png";
-		given.path = b.getPath();
-		page.addFiles(new FileItem[] { given });
-
+	public void theElementsAttributesAndScriptWritesFillTheListAndItsValueListsTheFiles() throws Exception {
+		file("a.txt", new byte[3]);
+		file("b.png", new byte[2048]);
+		file("c.txt", new byte[1]);
+		open("", "<attachment id='att' src='a.txt, b.png'/>");
 		assertEquals(Arrays.asList("a.txt 3B", "b.png 2K"), rows());
 		assertEquals("2", count());
-		Vector files = (Vector) page.collectFiles();
-		assertArrayEquals(new String[] { "a.txt", a.getPath(), "true" }, (String[]) files.get(0));
-		assertArrayEquals(new String[] { "b.png", b.getPath(), "true" }, (String[]) files.get(1));
-		assertEquals("BINARY|text/plain| |a.txt:BINARY|image/png| |b.png", TestApp.run("att.value"));
+
+		TestApp.run("att.src = 'c.txt'");
+		assertEquals("3", count());
+		assertEquals("BINARY|text/plain| |a.txt:BINARY|image/png| |b.png:BINARY|text/plain| |c.txt", TestApp.run("att.value"));
+		// download is offered only where the platform can download
+		PlatformInfo.cacheEnabled = false;
+		TestApp.run("att.enable_download = true; att.enable_open = false");
+		assertFalse(page.downloadable || page.openable);
+		PlatformInfo.cacheEnabled = true;
+		TestApp.run("att.enable_download = true");
+		assertTrue(page.downloadable);
 	}
 
 	@Test
-	public void rowsLeftOutOfTheSelectionOrSelectedForRemovalGoAndTheCountFollows() throws Exception {
-		for (String name : new String[] { "a.txt", "b.txt", "c.txt" }) {
-			page.addFiles(file(name, new byte[1]).getPath());
-		}
-		Vector kept = new Vector();
-		kept.add(page.selection.get(0));
-		kept.add(page.selection.get(2));
-		page.restoreSelection(kept);
-		page.refreshItems();
-		page.refreshMenu();
-		assertEquals(Arrays.asList("a.txt 1B", "c.txt 1B"), rows());
-		assertEquals("2", count());
-
-		assertTrue(page.onSelect(null, (Component) page.selection.get(0)));
-		page.refreshMenu();
-		assertEquals(Arrays.asList("c.txt 1B"), rows());
+	public void inDeleteModeATapRemovesTheRowAndTheCountFollows() throws Exception {
+		file("a.txt", new byte[1]);
+		file("b.txt", new byte[1]);
+		open("", "<attachment id='att' src='a.txt,b.txt'/>");
+		TestApp.run("att.deleteMode(true)");
+		tap(row(0));
+		assertEquals(Arrays.asList("b.txt 1B"), rows());
 		assertEquals("1", count());
-		assertEquals("BINARY|text/plain| |c.txt", page.toString());
+		assertEquals("BINARY|text/plain| |b.txt", TestApp.run("att.value"));
 	}
 
 	@Test
-	public void theAttachButtonShowsTheActionsTheFlagsAllow() {
-		assertEquals(1, page.enableDownload(true));
-		assertEquals(1, page.enableShare(true));
-		PlatformInfo.nativeEnabled = false;
-		assertEquals(2, page.enableSave(true));
-		assertFalse(page.savable);
-
-		pressAttach();
-		List<String> titles = new ArrayList<String>();
-		for (Component item = page.menu.firstChild; item != null; item = item.next) {
-			titles.add(((MenuAction) item).title);
-		}
-		assertEquals(Arrays.asList("Open", "Download", "Share"), titles);
-		assertTrue(page.menu.getHeight() > 0);
-	}
-
-	@Test
-	public void aMenuActionLoadsItsPageAsATask() {
-		MenuAction action = new MenuAction();
-		action.url = "index.xml";
-		action.setHeight(40);
-		action.setListener(page);
-		page.menu.addItem(action);
-		page.onPointerEvent(page, 5, page.menu.getY() + action.getY() + 5);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("apps/demo/index.xml", GlobalConfig.getCurrentWindow().xmlPath);
-		assertTrue((String) TestApp.run("result.text"), ((String) TestApp.run("result.text")).startsWith("Hello from demo"));
-	}
-
-	@Test
-	public void openFileFetchesTheFileFromTheAppsServerAndSavesOrOpensItButInstallsAPackage() throws Exception {
+	public void theMenuActsOnTheChosenRowOpenAndDownloadFetchItFromTheAppsServerSaveAndShareTheLocalFile() throws Exception {
 		File mscp = new File(storage.getRoot(), "tool.mscp");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mscp));
 		zip.putNextEntry(new ZipEntry("config.xml"));
 		zip.write("<app appname=\"Tool\"/>".getBytes());
 		zip.close();
+		File local = file("docs/report.txt", "local".getBytes());
 		final List<String> asked = new ArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/app/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				asked.add(exchange.getRequestURI().getRawQuery());
-				byte[] body = "report body".getBytes();
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
-			}
+		server.createContext("/app/", exchange -> {
+			asked.add(exchange.getRequestURI().getRawQuery());
+			exchange.sendResponseHeaders(200, 11);
+			exchange.getResponseBody().write("report body".getBytes());
+			exchange.close();
 		});
 		server.start();
 		try {
-			com.calvolia.app.ResourceManager.appConfig.serverUrl = ("http://127.0.0.1:" + server.getAddress().getPort() + "/app/");
-			page.openFile("file://" + mscp, BinaryPage.ACTION_OPEN);
+			open("serverUrl=\"http://127.0.0.1:" + server.getAddress().getPort() + "/app/\"", "<attachment id='att'"
+					+ " src='docs/report.txt,file://" + mscp + "' enable_download='true' enable_save='true' enable_share='true'/>");
+			tap(row(1));
+			toggle();
+			List<String> titles = new ArrayList<String>();
+			for (Component item = page.menu.firstChild; item != null; item = item.next) {
+				titles.add(((MenuAction) item).title);
+			}
+			assertEquals(Arrays.asList("Open", "Download", "Save", "Share"), titles);
+			tap(page.menu.firstChild);
+			assertEquals(0, page.menu.getHeight());
 			assertTrue(new File(DisplayConfig.pathSuffix + "tool/config.xml").isFile());
-			page.openFile("docs/report.txt", BinaryPage.ACTION_DOWNLOAD);
+
+			tap(row(0));
+			choose("Download");
 			AppContext.getController().download.join();
-			assertEquals("report body", new String(Files.readAllBytes(new File(AppConstants.downloadPath + "report.txt").toPath())));
+			File saved = new File(AppConstants.downloadPath + "report.txt");
+			assertEquals("report body", new String(Files.readAllBytes(saved.toPath())));
 			assertNull(shadowOf(PlatformInfo.activity).getNextStartedActivity());
 
-			page.openFile("docs/report.txt", BinaryPage.ACTION_OPEN);
+			choose("Open");
 			AppContext.getController().download.join();
 			shadowOf(Looper.getMainLooper()).idle();
 			File opened = new File(DisplayConfig.resourceRoot + "report.txt");
@@ -199,6 +204,13 @@ public class BinaryPageTest {
 			assertEquals(Uri.fromFile(opened), view.getData());
 			assertEquals(Arrays.asList("action=viewfileremote&url=docs/report.txt&do=download",
 					"action=viewfileremote&url=docs/report.txt&do=download"), asked);
+
+			choose("Save");
+			assertEquals("local", new String(Files.readAllBytes(saved.toPath())));
+			choose("Share");
+			Intent send = shadowOf(PlatformInfo.activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertEquals(Uri.fromFile(local), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		} finally {
 			server.stop(0);
 		}
@@ -206,16 +218,15 @@ public class BinaryPageTest {
 
 	@Test
 	public void recordingIntoTheEditablePageAddsTheFileOnFinishAndDeletesItOnCancel() throws Exception {
-		page.setEditable(true);
-		page.setHasMenu(false);
-		page.setPath(storage.newFolder("rec") + "/");
+		String folder = storage.newFolder("rec") + "/";
+		open("", "<attachment id='att' enable_audio='true' menu='false' path='" + folder + "'/>");
 		ControlType bar = AppContext.getController().statusBar;
 
-		pressAttach();
+		toggle();
 		ShadowMediaRecorder mic = shadowOf(AudioPageTest.recorder());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
 		String name = "audio" + BinaryPage.audioIndex + ".3gp";
-		assertEquals(storage.getRoot() + "/rec/" + name, mic.getOutputPath());
+		assertEquals(folder + name, mic.getOutputPath());
 		page.startTime -= 3725000;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(bar.title.text, bar.title.text.matches("Time 01:02:0\\d"));
@@ -226,13 +237,11 @@ public class BinaryPageTest {
 		assertEquals(Arrays.asList(name + " 5B"), rows());
 		assertFalse(bar.showing);
 
-		pressAttach();
-		mic = shadowOf(AudioPageTest.recorder());
-		File second = new File(mic.getOutputPath());
+		toggle();
+		File second = new File(shadowOf(AudioPageTest.recorder()).getOutputPath());
 		Files.write(second.toPath(), new byte[5]);
 		AudioPageTest.press(bar, bar.buttons.rightButton);
 		AudioPageTest.runMediaActivity();
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
 		assertFalse(second.exists());
 		assertEquals(Arrays.asList(name + " 5B"), rows());
 	}

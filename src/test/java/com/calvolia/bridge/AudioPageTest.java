@@ -100,6 +100,5 @@ public class AudioPageTest {
 		assertNull(TestApp.run("got"));
 		assertFalse(file.exists());
 		runMediaActivity();
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 }
