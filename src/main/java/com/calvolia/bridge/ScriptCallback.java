@@ -1,5 +1,6 @@
 package com.calvolia.bridge;
 
+import com.calvolia.adapter.bridge.ScanCallback;
 import com.calvolia.event.ActionCallback;
 import com.script.engine.runtime.ScriptArray;
 import com.script.engine.runtime.ScriptFunction;
@@ -7,9 +8,9 @@ import com.script.engine.runtime.ScriptObject;
 
 /**
  * A script function to be called back by native work: call runs it in its scope with the result
- * and the data given at creation.
+ * and the data given at creation; as a ScanCallback, with the scan's text.
  */
-public class ScriptCallback implements ActionCallback {
+public class ScriptCallback implements ActionCallback, ScanCallback {
 	private final ScriptObject scope;
 	private final Object function;
 	private final Object data;
@@ -32,5 +33,10 @@ public class ScriptCallback implements ActionCallback {
 		stack.set(3, data);
 		((ScriptFunction) function).call(stack, 0, 2);
 		return stack.get(0);
+	}
+
+	@Override
+	public void onResult(String result) {
+		call(result);
 	}
 }

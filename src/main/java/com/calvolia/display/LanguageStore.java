@@ -69,6 +69,11 @@ public class LanguageStore {
 	public static String saveText = "Save";
 	public static String shareText = "Share";
 
+	// camera screens and the browser of a scanned address
+	public static String takePhotoText = "Take photo";
+	public static String recordText = "Record";
+	public static String phishingText = "This address is reported as a phishing site.";
+
 	/**
 	 * The language codes, sorted.
 	 */

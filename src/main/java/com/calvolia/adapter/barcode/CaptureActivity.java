@@ -1,19 +1,40 @@
 package com.calvolia.adapter.barcode;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.Window;
 
+import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.bridge.ScanCallback;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.io.IOException;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * The barcode scanner, found by name through reflection (PlatformInfo.startBarcodeScan and
- * closeCaptureActivity); started with the extras "URL", "HIDE_TITLE" and "GBK_DECODE". Scanning
- * is not done here: the callback keeps the script's listener for a scan result.
+ * closeCaptureActivity); started with the extras "URL", "HIDE_TITLE" and "GBK_DECODE". It shows
+ * the shared camera's preview and decodes each preview frame (YUV, its luminance plane) with
+ * zxing, byte text read as GBK when GBK_DECODE is true; HIDE_TITLE true hides the title bar. The
+ * first code found hands its text to the callback and closes the scanner; a frame without one is
+ * passed over. With no camera the callback gets null at once. URL is not read.
  */
-public class CaptureActivity extends Activity {
+public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	/** Told the text of a scanned code. */
 	public static ScanCallback callback = null;
 	private static CaptureActivity instance = null;
+	private Camera camera;
+	private final MultiFormatReader reader = new MultiFormatReader();
 
 	public static void setCallBack(ScanCallback scanCallback) {
 		callback = scanCallback;
@@ -28,6 +49,57 @@ public class CaptureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if (getIntent().getBooleanExtra("HIDE_TITLE", false)) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
+		camera = AppContextHelper.openCamera();
+		if (camera == null) {
+			callback.onResult(null);
+			finish();
+			return;
+		}
+		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+		if (getIntent().getBooleanExtra("GBK_DECODE", false)) {
+			hints.put(DecodeHintType.CHARACTER_SET, "GBK");
+		}
+		reader.setHints(hints);
+		camera.setPreviewCallback(this);
+		SurfaceView preview = new SurfaceView(this);
+		preview.getHolder().addCallback(this);
+		setContentView(preview);
+	}
+
+	/** The preview runs from the screen's surface on; releasing the camera ends it. */
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			camera.setPreviewDisplay(holder);
+			camera.startPreview();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+
+	public void onPreviewFrame(byte[] data, Camera frameCamera) {
+		Camera.Size size = frameCamera.getParameters().getPreviewSize();
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
+				size.width, size.height, false);
+		Result result;
+		try {
+			result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+		} catch (ReaderException e) {
+			return;
+		} finally {
+			reader.reset();
+		}
+		camera.setPreviewCallback(null);
+		callback.onResult(result.getText());
+		finish();
 	}
 
 	/** Closes the scanner. */
@@ -40,6 +112,11 @@ public class CaptureActivity extends Activity {
 		super.onDestroy();
 		if (instance == this) {
 			instance = null;
+		}
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera = null;
+			AppContextHelper.releaseCamera();
 		}
 	}
 }

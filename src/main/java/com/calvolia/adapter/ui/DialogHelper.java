@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.bridge.ScanCallback;
+import com.calvolia.display.LanguageStore;
 import com.calvolia.event.ActionCallback;
 import com.calvolia.mscapp.MscMain;
 
@@ -14,10 +16,38 @@ import com.calvolia.mscapp.MscMain;
 public class DialogHelper {
 
 	/**
-	 * The scanning browser is not done yet: nothing opens and false is returned.
+	 * Shows the address msg in a dialog, with a warning above it when isFish marks it as a phishing
+	 * site. Open shows the page in HttpWebView (AppContextHelper.openHttpWebView); with isSend the
+	 * listener is then told msg, and Cancel tells it null. False when no activity is on screen.
 	 */
-	public static boolean showBrowser(ScanCallback listener, String msg, boolean isSend, boolean isFish) {
-		return false;
+	public static boolean showBrowser(final ScanCallback listener, final String msg, final boolean isSend, final boolean isFish) {
+		final Activity activity = MscMain.getActivity();
+		if (activity == null) {
+			return false;
+		}
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setMessage(isFish ? LanguageStore.phishingText + "\n" + msg : msg);
+				builder.setPositiveButton(LanguageStore.openText, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						AppContextHelper.openHttpWebView(msg);
+						if (isSend) {
+							listener.onResult(msg);
+						}
+					}
+				});
+				builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if (isSend) {
+							listener.onResult(null);
+						}
+					}
+				});
+				builder.show();
+			}
+		});
+		return true;
 	}
 
 	/**

@@ -1,23 +1,45 @@
 package com.calvolia.adapter.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
+import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.display.LanguageStore;
 import com.calvolia.event.ActionCallback;
+import com.calvolia.util.ObjectUtil;
+import com.calvolia.util.StreamUtil;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Started by PlatformInfo.launchMediaActivity with the extras "filename" and "type" (and photo
  * options). Type "stop" stops the audio recorder and closes; the caller reports the result itself.
- * Photo capture is not done yet: for other types the callback gets null and the activity closes.
+ * Any other type takes a picture with the shared camera (AppContextHelper.openCamera) at the size
+ * "photoSize" ("width*height") and the camera's JPEG quality "photoQuality", showing its preview;
+ * the button takes it. It is written to "filename" in PlatformInfo.photoFormat ("png" for PNG,
+ * else JPEG), at the quality "quality" when "isUseQuality" is "true", else 100. The callback gets
+ * the path, or null when there is no camera, the picture can't be read or written, or Back cancels.
  */
-public class PhotoActivity extends Activity {
+public class PhotoActivity extends Activity implements SurfaceHolder.Callback, Camera.PictureCallback, View.OnClickListener {
 	public static boolean isShowing = false;
 	public static boolean launchRequested = false;
 	/** True while a photo is taken or saved, when the shared camera must not be released. */
 	public static boolean photoCapturing = false;
 	public static boolean photoSaving = false;
 	public static ActionCallback callback = null;
+	private Camera camera;
+	private String fileName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,11 +47,94 @@ public class PhotoActivity extends Activity {
 		isShowing = true;
 		launchRequested = false;
 		String type = getIntent().getStringExtra("type");
-		String fileName = getIntent().getStringExtra("filename");
+		fileName = getIntent().getStringExtra("filename");
 		if ("stop".equals(type)) {
 			PlatformInfo.recordAudio(callback, "stop", fileName, null);
-		} else if (callback != null) {
-			callback.call(null);
+			finish();
+			return;
+		}
+		camera = AppContextHelper.openCamera();
+		if (camera == null) {
+			report(null);
+			return;
+		}
+		photoCapturing = true;
+		Camera.Parameters parameters = camera.getParameters();
+		String size = getIntent().getStringExtra("photoSize");
+		if (size != null) {
+			String[] sides = size.split("\\*");
+			parameters.setPictureSize(ObjectUtil.parseInt(sides[0], 0), ObjectUtil.parseInt(sides[1], 0));
+		}
+		String quality = getIntent().getStringExtra("photoQuality");
+		if (quality != null) {
+			parameters.setJpegQuality(ObjectUtil.parseInt(quality, 100));
+		}
+		camera.setParameters(parameters);
+		SurfaceView preview = new SurfaceView(this);
+		preview.getHolder().addCallback(this);
+		Button shutter = new Button(this);
+		shutter.setText(LanguageStore.takePhotoText);
+		shutter.setOnClickListener(this);
+		FrameLayout layout = new FrameLayout(this);
+		layout.addView(preview);
+		layout.addView(shutter, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		setContentView(layout);
+	}
+
+	/** The preview runs from the screen's surface on; releasing the camera ends it. */
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			camera.setPreviewDisplay(holder);
+			camera.startPreview();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+
+	/** The button takes the picture; the JPEG arrives in onPictureTaken. */
+	public void onClick(View view) {
+		view.setEnabled(false);
+		camera.takePicture(null, null, this);
+	}
+
+	public void onPictureTaken(byte[] data, Camera taken) {
+		photoCapturing = false;
+		photoSaving = true;
+		boolean written = false;
+		Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (picture != null) {
+			FileOutputStream out = null;
+			try {
+				out = new FileOutputStream(fileName);
+				written = picture.compress("png".equals(PlatformInfo.photoFormat) ? Bitmap.CompressFormat.PNG
+						: Bitmap.CompressFormat.JPEG, "true".equals(getIntent().getStringExtra("isUseQuality"))
+						? ObjectUtil.parseInt(getIntent().getStringExtra("quality"), 100) : 100, out);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				StreamUtil.closeQuietly(out);
+			}
+		}
+		photoSaving = false;
+		report(written ? fileName : null);
+	}
+
+	@Override
+	public void onBackPressed() {
+		report(null);
+	}
+
+	/** Hands the callback the result and closes. */
+	private void report(String path) {
+		if (callback != null) {
+			callback.call(path);
 		}
 		finish();
 	}
@@ -38,5 +143,10 @@ public class PhotoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isShowing = false;
+		photoCapturing = false;
+		if (camera != null) {
+			camera = null;
+			AppContextHelper.releaseCamera();
+		}
 	}
 }

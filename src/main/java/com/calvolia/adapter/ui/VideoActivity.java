@@ -1,24 +1,142 @@
 package com.calvolia.adapter.ui;
 
 import android.app.Activity;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
+import com.calvolia.adapter.AppContextHelper;
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.display.LanguageStore;
 import com.calvolia.event.ActionCallback;
+import com.calvolia.util.ObjectUtil;
+
+import java.io.IOException;
 
 /**
  * Video capture started with the extras "filename", "type", "videoSize", "videoFormat" and
- * "videoEncoder"; the result goes to the static callback. Capture is not done yet: the callback
- * gets null (nothing recorded) and the activity closes.
+ * "videoEncoder"; the result goes to the static callback. The shared camera's preview is shown;
+ * the button starts recording the camera and the microphone with MediaRecorder into "filename",
+ * at "videoSize" ("width*height"), in the format "videoFormat" ("mp4" for MPEG-4, else 3GP) with
+ * the encoder "videoEncoder" ("h263", "h264" or "mpeg4", else the default), and pressed again
+ * stops it and hands the callback the path. The callback gets null when there is no camera, the
+ * recorder can't start, or Back cancels.
  */
-public class VideoActivity extends Activity {
+public class VideoActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
 	public static ActionCallback callback = null;
+	private Camera camera;
+	private MediaRecorder recorder;
+	private SurfaceView preview;
+	private Button button;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		camera = AppContextHelper.openCamera();
+		if (camera == null) {
+			report(null);
+			return;
+		}
+		preview = new SurfaceView(this);
+		preview.getHolder().addCallback(this);
+		button = new Button(this);
+		button.setText(LanguageStore.recordText);
+		button.setOnClickListener(this);
+		FrameLayout layout = new FrameLayout(this);
+		layout.addView(preview);
+		layout.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		setContentView(layout);
+	}
+
+	/** The preview runs from the screen's surface on; releasing the camera ends it. */
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			camera.setPreviewDisplay(holder);
+			camera.startPreview();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+
+	/** The first press starts recording, the second stops it and reports the file. */
+	public void onClick(View view) {
+		if (recorder != null) {
+			stopRecording();
+			report(getIntent().getStringExtra("filename"));
+			return;
+		}
+		String size = getIntent().getStringExtra("videoSize");
+		String encoder = getIntent().getStringExtra("videoEncoder");
+		recorder = new MediaRecorder();
+		try {
+			camera.unlock();
+			recorder.setCamera(camera);
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+			recorder.setOutputFormat("mp4".equals(getIntent().getStringExtra("videoFormat"))
+					? MediaRecorder.OutputFormat.MPEG_4 : MediaRecorder.OutputFormat.THREE_GPP);
+			recorder.setOutputFile(getIntent().getStringExtra("filename"));
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+			recorder.setVideoEncoder("h263".equals(encoder) ? MediaRecorder.VideoEncoder.H263
+					: "h264".equals(encoder) ? MediaRecorder.VideoEncoder.H264
+					: "mpeg4".equals(encoder) ? MediaRecorder.VideoEncoder.MPEG_4_SP : MediaRecorder.VideoEncoder.DEFAULT);
+			if (size != null) {
+				String[] sides = size.split("\\*");
+				recorder.setVideoSize(ObjectUtil.parseInt(sides[0], 0), ObjectUtil.parseInt(sides[1], 0));
+			}
+			recorder.setPreviewDisplay(preview.getHolder().getSurface());
+			recorder.prepare();
+			recorder.start();
+			button.setText(LanguageStore.finishRecordText);
+		} catch (Exception e) {
+			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			report(null);
+		}
+	}
+
+	private void stopRecording() {
+		recorder.stop();
+		recorder.release();
+		recorder = null;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (recorder != null) {
+			stopRecording();
+		}
+		report(null);
+	}
+
+	/** Hands the callback the result and closes. */
+	private void report(String path) {
 		if (callback != null) {
-			callback.call(null);
+			callback.call(path);
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (camera != null) {
+			camera = null;
+			AppContextHelper.releaseCamera();
+		}
 	}
 }
