@@ -124,7 +124,7 @@ public class WindowView implements ViewTarget {
 	}
 
 	/**
-	 * The element kind of a tag: input (by its type), textarea, select / option, button,
+	 * The element kind of a tag: input (by its type), textarea, map, select / option, button,
 	 * checkbox, radio, date, list, pagelist, tree / treeitem, progress, photo, icon, icontext,
 	 * img, web, cache, audio / video, attachment, file, slider, mode, and boxes (div, body, form,
 	 * panel, table, tr, td, li, row); any other tag (text, label, span, p, a, ...) shows its text.
@@ -148,6 +148,8 @@ public class WindowView implements ViewTarget {
 			return new BoxElement();
 		} else if (tag.equals("textarea")) {
 			return new MultiLineEdit();
+		} else if (tag.equals("map")) {
+			return new com.calvolia.adapter.map.MapObject();
 		} else if (tag.equals("select")) {
 			return new SelectBox();
 		} else if (tag.equals("option") || tag.equals("button") || tag.equals("checkbox") || tag.equals("radio")) {

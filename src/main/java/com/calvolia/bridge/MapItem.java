@@ -3,7 +3,8 @@ package com.calvolia.bridge;
 import com.script.engine.runtime.ScriptObject;
 
 /**
- * A place handed to scripts: its point (a GeoPoint2) is what $m.openSysMap opens.
+ * A place handed to scripts, such as a marker of a page's map (MapPoint): its point (a
+ * GeoPoint2) is what $m.openSysMap opens.
  */
 public class MapItem extends ScriptObject {
 	public Object point;

@@ -25,11 +25,9 @@ public class WindowContext extends ScriptContext {
 		put("$m", MscModule.getInstance());
 	}
 
-	/** Makes an element of the window visible to its scripts under its id. */
+	/** Makes an element of the window visible to its scripts under its id, as its script object. */
 	public void bindElement(String id, UIComponent element) {
-		ElementPropertyHandler handler = new ElementPropertyHandler(this);
-		handler.element = element;
-		put(id, handler);
+		put(id, element.toScriptObject(this));
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import com.calvolia.adapter.bridge.ScanCallback;
 import com.calvolia.adapter.ui.PicViewActivity;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.binary.*;
-import com.calvolia.bridge.MapItem;
 import com.calvolia.config.AppConstants;
 import com.calvolia.core.AppInfo;
 import com.calvolia.display.DisplayConfig;
@@ -265,10 +264,6 @@ public class AppContextHelperTest {
 		assertTrue(AppContextHelper.launchApp(null, "com.calvolia.mscapp.shop", null, null));
 		assertEquals("com.calvolia.mscapp.shop.AndroidAccess", next(true));
 
-		MapItem place = new MapItem();
-		place.point = new GeoPoint2(39.9, 116.4);
-		AppContextHelper.openMap(place, "park");
-		assertEquals("android.intent.action.VIEW geo:39.9,116.4?q=park", next(false));
 		AppContextHelper.playVideo("http://127.0.0.1/v.3gp");
 		assertEquals("com.calvolia.adapter.ui.VideoViewActivity", next(true));
 		File note = storage.newFile("note.txt");

@@ -20,7 +20,6 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.mail.MailAttachment;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.config.AppConstants;
-import com.calvolia.binary.GeoPoint2;
 import com.calvolia.core.AppInfo;
 import com.calvolia.display.DisplayConfig;
 import com.calvolia.display.LanguageStore;
@@ -173,7 +172,7 @@ public class MscModuleTest {
 	}
 
 	@Test
-	public void shortcutApnMailAndMapAreHandedToTheSystem() throws Exception {
+	public void shortcutApnAndMailAreHandedToTheSystem() throws Exception {
 		TestApp.run("$m.addShortcutToHome('index.xml?tab=2', null, 'onShortcut', 'Demo')");
 		Intent shortcut = shadowOf(storage.app.get().getApplication()).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
@@ -203,12 +202,6 @@ public class MscModuleTest {
 		assertTrue(started.getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_EMAIL));
 		TestApp.run("$m.openSysMail()");
 		assertEquals("mailto:", started.getNextStartedActivity().getDataString());
-
-		MapItem place = new MapItem();
-		place.point = new GeoPoint2(39.9, 116.4);
-		TestApp.window().put("place", place);
-		assertEquals(true, TestApp.run("$m.openSysMap(place, 'park')"));
-		assertEquals("geo:39.9,116.4?q=park", started.getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -16,25 +16,19 @@ import com.baidu.mapapi.TransitOverlay;
 import com.calvolia.adapter.AppContextHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The map screen's state. Map changes are sent to handler and run one at a time on the main
- * looper (see MapMessageHandler). There is one map manager and one map view per process.
+ * The state of the map screen, TrafficMap, which is its activity. Map changes are sent to handler
+ * and run one at a time on the main looper (see MapMessageHandler). There is one map manager and
+ * one map view per process.
  */
 public class MapHost {
 
 	public static BMapManager mapManager = null;
 	public static MapView mapView = null;
-
-	/** The script map's markers by key, and its properties (longitude, latitude). */
-	public static class MapObject {
-		public final Map<String, MapPoint> markers = new HashMap<String, MapPoint>();
-		public final Map<String, String> properties = new HashMap<String, String>();
-	}
 
 	/** The markers on the map, in the order they were added. */
 	public static class PointOverlay extends Overlay {
@@ -57,7 +51,8 @@ public class MapHost {
 
 	public final Activity activity;
 	public final Handler handler;
-	public final MapObject mapObject = new MapObject();
+	/** The page's map the screen shows, set by TrafficMap. */
+	public MapObject mapObject;
 	public PointOverlay pointOverlay = new PointOverlay();
 	public View popupView;
 	public RouteOverlay routeOverlay;

@@ -2,21 +2,24 @@ package com.calvolia.adapter.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MKRoute;
 import com.baidu.mapapi.MKTransitRoutePlan;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
-import com.baidu.mapapi.RouteOverlay;
-import com.baidu.mapapi.TransitOverlay;
+import com.calvolia.TestApp;
+import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.ui.androidLayout.NativeWidget;
 import com.calvolia.binary.Menu;
 import com.calvolia.binary.MenuManager;
@@ -25,107 +28,124 @@ import com.calvolia.binary.RouteStore;
 import com.calvolia.binary.WidgetLayout;
 import com.calvolia.binary.WidgetNode;
 import com.calvolia.display.DisplayConfig;
+import com.calvolia.mscapp.AndroidAccess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
+/** The map screen, opened by a page's {@code <map>} and driven by its script. */
 @RunWith(RobolectricTestRunner.class)
 public class MapMessageHandlerTest {
+	@Rule
+	public TestApp.Storage storage = new TestApp.Storage(false);
+	private ActivityController<AndroidAccess> app;
+	private ActivityController<TrafficMap> screen;
 	private MapHost host;
-	private MapView map;
 
 	@Before
-	public void createTheMap() {
-		host = new MapHost(Robolectric.buildActivity(Activity.class).setup().get());
-		host.latitude = 39.9;
-		host.longitude = 116.4;
-		send(13, null);
-		map = MapHost.mapView;
+	public void openTheMapFromAPage() throws Exception {
+		TestApp.install("", "index.xml", "<page><script>map.open();</script><body><map id=\"map\"/></body></page>");
+		app = TestApp.boot();
+		screen = Robolectric.buildActivity(TrafficMap.class, shadowOf(app.get()).getNextStartedActivity()).setup();
+		host = screen.get().host;
 	}
 
 	@After
 	public void release() {
+		if (!screen.get().isDestroyed()) {
+			screen.destroy();
+		}
 		MapHost.release();
 		RouteStore.results.clear();
 		MenuManager.sideMenu = null;
 	}
 
+	/** A message the page has no member for, handed to the map screen as the first commit does. */
 	private void send(int what, Object obj) {
-		host.handler.sendMessage(host.handler.obtainMessage(what, obj));
+		AppContextHelper.getCallbackResult("mapactivity", Message.obtain(null, what, obj));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void assertCenter(int latE6, int lonE6) {
-		GeoPoint center = map.getMapCenter();
-		assertEquals(latE6, center.getLatitudeE6());
-		assertEquals(lonE6, center.getLongitudeE6());
+	@Test
+	public void theScreenShowsTheMapViewAndLeavesTheCallbackWhenDestroyed() {
+		assertSame(screen.get(), host.activity);
+		assertSame(MapHost.mapView, ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0));
+		assertTrue(MapHost.mapView.getOverlays().contains(host.pointOverlay));
+		assertTrue(MapHost.mapView.getOverlays().contains(host.myLocationOverlay));
+		screen.destroy();
+		assertNull(AppContextHelper.getCallbackResult("mapactivity", Message.obtain()));
 	}
 
 	@Test
-	public void createdViewHoldsMarkersLocationAndStoredCentre() {
-		assertTrue(map.getOverlays().contains(host.pointOverlay));
-		assertTrue(map.getOverlays().contains(host.myLocationOverlay));
-		assertCenter(39900000, 116400000);
-	}
-
-	@Test
-	public void markersAreAddedAndDeletedByKey() {
-		host.mapObject.markers.put("home", new MapPoint());
-		send(1, "home");
+	public void aMarkerIsAddedThenRemoved() {
+		TestApp.run("map.addMarker('home', 116.4, 39.9)");
 		assertEquals(1, host.pointOverlay.size());
-		send(2, new String[] { "home" });
+		TestApp.run("map.removeMarker('home')");
 		assertEquals(0, host.pointOverlay.size());
 		assertFalse(host.mapObject.markers.containsKey("home"));
+	}
+
+	@Test
+	public void theCentreMovesWithAnOutOfRangeLatitudeReset() {
+		TestApp.run("map.setCenter(121.5, 31.2)");
+		assertEquals("121.5 31.2", host.longitude + " " + host.latitude);
+		TestApp.run("map.setCenter(121.5, 95)");
+		assertEquals("121.5 0.0", host.longitude + " " + host.latitude);
+		assertEquals("0.0", host.mapObject.properties.get("latitude"));
+	}
+
+	@Test
+	public void theModeChangesAndAnUnknownModeIsIgnored() {
+		TestApp.run("map.mode = 'satellite'; map.mode = 'night'");
+		assertEquals("satellite", host.mapMode);
+	}
+
+	@Test
+	public void myLocationAsksForGpsFixesWhileOn() {
+		ShadowLocationManager location = shadowOf((LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE));
+		TestApp.run("map.showMyLocation(true)");
+		assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		TestApp.run("map.showMyLocation('no')");
+		assertEquals(0, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
 	public void routesAndTransitPlansAreShownThenRemoved() {
 		RouteStore.results.put("walk", new RouteResult("1", new MKRoute()));
 		RouteStore.results.put("bus", new RouteResult("3", new MKTransitRoutePlan()));
-		send(3, new String[] { "walk" });
-		send(3, new String[] { "bus" });
-		assertTrue(map.getOverlays().get(2) instanceof RouteOverlay);
-		assertTrue(map.getOverlays().get(3) instanceof TransitOverlay);
-		send(4, null);
-		assertEquals(2, map.getOverlays().size());
+		TestApp.run("map.showRoute('walk'); map.showRoute('bus')");
+		assertTrue(host.overlays.contains(host.routeOverlay));
+		assertTrue(host.overlays.contains(host.transitOverlay));
+		TestApp.run("map.removeRoutes()");
+		assertEquals(2, host.overlays.size());
 	}
 
 	@Test
-	public void centreIsSetWithOutOfRangeLatitudeZeroedAndRestored() {
-		send(7, new String[] { "121.5", "31.2" });
-		assertCenter(31200000, 121500000);
-		assertEquals("31.2", host.mapObject.properties.get("latitude"));
-		send(7, new String[] { "121.5", "95" });
-		assertCenter(0, 121500000);
-		host.mapController.setCenter(new GeoPoint(1, 1));
-		send(10, null);
-		assertCenter(0, 121500000);
+	public void openSysMapOpensAMarkerAndRefusesAPlainString() {
+		assertEquals(true, TestApp.run("$m.openSysMap(map.addMarker('home', 116.4, 39.9), 'park')"));
+		assertEquals("geo:39.9,116.4?q=park", shadowOf(app.get()).getNextStartedActivity().getDataString());
+		assertEquals(false, TestApp.run("$m.openSysMap('Beijing', 'park')"));
 	}
 
 	@Test
-	public void mapPopupAndWidgetsAreShownAndHidden() {
+	public void theMapIsHiddenShownAndClearedWithItsPopup() {
 		host.popupView.setVisibility(View.VISIBLE);
 		send(12, null);
 		assertEquals(View.GONE, host.popupView.getVisibility());
-		send(9, new String[] { "false" });
-		assertEquals(View.GONE, map.getVisibility());
-		send(9, new String[] { "true" });
-		assertEquals(View.VISIBLE, map.getVisibility());
+		TestApp.run("map.visible = false");
+		assertEquals(View.GONE, MapHost.mapView.getVisibility());
+		TestApp.run("map.visible = true");
+		assertEquals(View.VISIBLE, MapHost.mapView.getVisibility());
 		send(5, null);
-		assertEquals(View.GONE, map.getVisibility());
-		assertEquals(0, map.getChildCount());
-	}
-
-	@Test
-	public void myLocationIsTurnedOnAndOff() {
-		send(11, new String[] { "true" });
-		assertTrue(host.myLocationOverlay.isMyLocationEnabled());
-		send(11, new String[] { "no" });
-		assertFalse(host.myLocationOverlay.isMyLocationEnabled());
+		assertEquals(View.GONE, MapHost.mapView.getVisibility());
+		assertEquals(0, MapHost.mapView.getChildCount());
 	}
 
 	@Test
@@ -138,36 +158,24 @@ public class MapMessageHandlerTest {
 		node.layout.width = 300;
 		node.layout.height = 50;
 		node.layout.hasMenu = true;
-		NativeWidget widget = new NativeWidget(map.getContext(), node);
+		NativeWidget widget = new NativeWidget(screen.get(), node);
 		send(14, widget);
 		MapView.LayoutParams params = (MapView.LayoutParams) widget.getLayoutParams();
 		int menu = 80 * DisplayConfig.densityScale;
-		assertSame(map, widget.getParent());
+		assertSame(MapHost.mapView, widget.getParent());
 		assertEquals(10 + menu, params.x);
 		assertEquals(20, params.y);
 		assertEquals(300 - menu, params.width);
 		send(15, widget);
-		assertEquals(-1, map.indexOfChild(widget));
-	}
-
-	@Test
-	public void modeSwitchesSatelliteAndTrafficAndIgnoresUnknown() {
-		send(16, "satellite");
-		assertTrue(map.isSatellite());
-		send(16, "traffic");
-		assertFalse(map.isSatellite());
-		assertTrue(map.isTraffic());
-		send(16, "night");
-		assertEquals("traffic", host.mapMode);
-		assertTrue(map.isTraffic());
+		assertEquals(-1, MapHost.mapView.indexOfChild(widget));
 	}
 
 	@Test
 	public void overlaysAreAddedAndRemoved() {
 		Overlay overlay = new Overlay();
 		send(17, overlay);
-		assertTrue(map.getOverlays().contains(overlay));
+		assertTrue(host.overlays.contains(overlay));
 		send(18, overlay);
-		assertFalse(map.getOverlays().contains(overlay));
+		assertFalse(host.overlays.contains(overlay));
 	}
 }

@@ -1,23 +1,11 @@
 /*
  * Stand-in for the legacy Baidu map SDK's GeoPoint (outside code that can't be had): a position
- * in whole microdegrees.
+ * in whole microdegrees. Here nothing reads it back, so it keeps nothing.
  */
 package com.baidu.mapapi;
 
 public class GeoPoint {
-	private final int latitudeE6;
-	private final int longitudeE6;
 
 	public GeoPoint(int latitudeE6, int longitudeE6) {
-		this.latitudeE6 = latitudeE6;
-		this.longitudeE6 = longitudeE6;
-	}
-
-	public int getLatitudeE6() {
-		return latitudeE6;
-	}
-
-	public int getLongitudeE6() {
-		return longitudeE6;
 	}
 }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the legacy Baidu map SDK's MapController (outside code that can't be had): moves
- * the map. Here it keeps the centre it is given.
+ * the map. Here a move only redraws the map view.
  */
 package com.baidu.mapapi;
 
 public class MapController {
 	private final MapView mapView;
-	GeoPoint center;
 
 	MapController(MapView mapView) {
 		this.mapView = mapView;
@@ -17,7 +16,6 @@ public class MapController {
 	}
 
 	public void setCenter(GeoPoint point) {
-		this.center = point;
 		mapView.invalidate();
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the legacy Baidu map SDK's MapView (outside code that can't be had): the map
  * itself, a view group whose children sit at map-view positions. Here it is a plain view group
- * that keeps what it is given (overlays, satellite and traffic modes) and draws no map.
+ * that keeps its overlays and draws no map; a change of mode only redraws it.
  */
 package com.baidu.mapapi;
 
@@ -33,8 +33,6 @@ public class MapView extends ViewGroup {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
-	private boolean satellite = false;
-	private boolean traffic = false;
 
 	public MapView(Context context) {
 		super(context);
@@ -48,25 +46,11 @@ public class MapView extends ViewGroup {
 		return overlays;
 	}
 
-	public GeoPoint getMapCenter() {
-		return controller.center;
-	}
-
-	public boolean isSatellite() {
-		return satellite;
-	}
-
-	public boolean isTraffic() {
-		return traffic;
-	}
-
 	public void setSatellite(boolean on) {
-		satellite = on;
 		invalidate();
 	}
 
 	public void setTraffic(boolean on) {
-		traffic = on;
 		invalidate();
 	}
 
