@@ -103,9 +103,11 @@ public class UploadTaskTest {
 	public void sendsEveryFieldAndFileInOneMultipartPost() throws Exception {
 		file("up/a.txt", "first file");
 		File b = file("b.bin", "second\u00ff");
+		gate = new CountDownLatch(1);
 		assertEquals("true|0|true|false", TestApp.run("t = uploader.createTask();"
 				+ "t.addDataField('title', 'hello'); t.addUploadItem('photo', 'up/a.txt'); t.addUploadItem('raw', 'file://" + b + "');"
 				+ "[t.start(), t.state, t.addUploadItem('late', 'up/a.txt') === undefined, t.addDataField('late', 'x')].join('|')"));
+		gate.countDown();
 		awaitSending();
 		assertEquals("1|200|ok|7|1", TestApp.run("[t.state, t.resultCode, t.responseData, t.uploadedBytes, t.fileIndex].join('|')"));
 		assertEquals(1, bodies.size());
