@@ -126,7 +126,8 @@ public final class TestApp {
 			{ "bridge.MscBridge", "closed", false }, { "display.DisplayConfig", "buildTag", "" },
 			{ "util.TickerService", "instance", null }, { "config.AppConstants", "apsHost", "" },
 			{ "adapter.service.MessageService", "service", true }, { "adapter.service.MessageService", "boot", false },
-			{ "adapter.service.PhoneStateService", "isRunning", false } };
+			{ "adapter.service.PhoneStateService", "isRunning", false }, { "binary.DateTimeConfig", "dateFormat", "yyyy-MM-dd" },
+			{ "binary.LoadingConfig", "loadingHref", null } };
 
 	/** Tears the runtime down after the start's worker: the singletons and statics a start or a test sets, the store. */
 	public static void reset() {

@@ -449,9 +449,10 @@ public class AppBridge extends ScriptObject {
                 break;
             case 20062:
                 argument = stack.getString(base);
-                // Only non-empty values ending in ".xml" are kept, and saved under
-                // AppInfo.loadingPageKey + "_" + app key.
+                // Only non-empty values ending in ".xml" are kept, resolved against the page on
+                // screen, and saved under AppInfo.loadingPageKey + "_" + app key.
                 if (!ObjectUtil.isEmpty((Object) argument) && argument.endsWith(".xml")) {
+                    argument = ObjectUtil.resolvePath(AppConstants.currentUrl, argument);
                     LoadingConfig.loadingHref = argument;
                     String keyPrefix = AppInfo.loadingPageKey;
                     ResourceManager.ensureLoaded();

@@ -262,7 +262,7 @@ class MscModule extends ScriptObject{
 			res.set(ret, "true".equals(value));
 			break;
 		case 160024:
-			res.set(ret, com.calvolia.adapter.service.MessageManager.notification);
+			res.set(ret, "");
 			break;
 		
 		//$m.sendMail(a,b,c,d)

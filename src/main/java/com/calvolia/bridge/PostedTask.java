@@ -5,7 +5,8 @@ import com.script.engine.runtime.ScriptFunction;
 
 /**
  * Work posted under a key, run later with the pending work: a Runnable entrance is run, a script
- * function is called with the key, a server message runs its window's handler named by the key.
+ * function is called with the key, a server message calls its window's handler named by the key
+ * with the message.
  */
 public class PostedTask implements Runnable {
 	public final String key;
@@ -25,7 +26,7 @@ public class PostedTask implements Runnable {
 			stack.set(2, key);
 			((ScriptFunction) entrance).call(stack, 0, 1);
 		} else if (entrance instanceof ServerMessage) {
-			FileHelper.delegate(((ServerMessage) entrance).window, key, null);
+			FileHelper.delegate(((ServerMessage) entrance).window, key, ((ServerMessage) entrance).message);
 		}
 	}
 }

@@ -93,11 +93,13 @@ public class AppInfo implements Dispatcher {
 	}
 
 	/**
-	 * The first page shown: the loading page saved for the app under loadingPageKey, otherwise
-	 * loading.xml in the app's folder, whether the app was updated or not.
+	 * The first page shown: the loading page saved for the app under loadingPageKey (which
+	 * application.loadinghref then reads), otherwise loading.xml in the app's folder, whether the
+	 * app was updated or not.
 	 */
 	public static String getLoadingUrl(String appId, String appPath, boolean isUpdate) {
 		String saved = AppContextHelper.getPrefStringValue(loadingPageKey + "_" + appId);
+		com.calvolia.binary.LoadingConfig.loadingHref = ObjectUtil.isEmpty(saved) ? null : saved;
 		return ObjectUtil.isEmpty(saved) ? appPath + "loading.xml" : saved;
 	}
 

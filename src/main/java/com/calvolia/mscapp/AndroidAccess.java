@@ -51,14 +51,15 @@ public class AndroidAccess extends Activity {
 		MscMain.getInstance(this).onNewIntent(intent);
 	}
 
+	/** A key MscMain leaves unhandled goes to the Activity (BACK then leaves it). */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return MscMain.getInstance(this).onKeyDown(keyCode, event);
+		return MscMain.getInstance(this).onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return MscMain.getInstance(this).onKeyUp(keyCode, event);
+		return MscMain.getInstance(this).onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
 	}
 
 	@Override

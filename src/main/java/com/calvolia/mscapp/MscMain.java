@@ -405,6 +405,11 @@ public class MscMain {
 			loadFonts();
 			// the family a script chose (font_family) is kept under FONT_<appKey>, the app id
 			String fontFamily = DisplayConfig.buildTag = AppContextHelper.getPrefStringValue("FONT_" + appId);
+			// the date format a script chose (dtformat) is kept under DATE_FORMAT_<appKey>
+			String dateFormat = AppContextHelper.getPrefStringValue("DATE_FORMAT_" + appId);
+			if(!ObjectUtil.isEmpty((Object)dateFormat)){
+				com.calvolia.binary.DateTimeConfig.dateFormat = dateFormat;
+			}
 			// The default typeface is changed only when fonts were found and a family is
 			// configured.
 			if(fontFamilies != null && !ObjectUtil.isEmpty((Object)fontFamily)){

@@ -182,10 +182,12 @@ public class AppBridgeTest {
 	}
 
 	@Test
-	public void appInfoAndDisplaySettingsAreReadAndKeptForTheNextStart() {
+	public void appInfoAndDisplaySettingsAreReadAndKeptForTheNextStart() throws Exception {
+		write(new File(storage.getRoot(), DisplayConfig.runtimeName + "/apps/demo/wait.xml"), "<page><body><text>Wait</text></body></page>");
 		TestApp.boot();
+		String wait = DisplayConfig.pathSuffix + "demo/wait.xml";
 		assertEquals("demo|1.0|ACME|portrait", run("[application.appid, application.appver, application.customername, application.direction].join('|')"));
-		assertEquals("landscape|break-all|dd.MM.yyyy|wait.xml", run("application.direction = 'landscape'; application.wordbreak = 'break-all';"
+		assertEquals("landscape|break-all|dd.MM.yyyy|" + wait, run("application.direction = 'landscape'; application.wordbreak = 'break-all';"
 				+ " application.dtformat = 'dd.MM.yyyy'; application.loadinghref = 'wait.xml';"
 				+ " [application.direction, application.wordbreak, application.dtformat, application.loadinghref].join('|')"));
 		assertEquals(0, MscMain.getActivity().getRequestedOrientation());
@@ -200,9 +202,9 @@ public class AppBridgeTest {
 		TestApp.reset();
 		DisplayConfig.buildTag = "";
 		TestApp.boot();
-		assertEquals(family, run("application.font_family"));
-		assertEquals("wait.xml|dd.MM.yyyy", context.getSharedPreferences("msc3", 0).getString("LOADING_PAGE_demo", "") + "|"
-				+ context.getSharedPreferences("msc3", 0).getString("DATE_FORMAT_demo", ""));
+		assertEquals(family + "|dd.MM.yyyy|" + wait, run("[application.font_family, application.dtformat, application.loadinghref].join('|')"));
+		assertEquals(wait, AppContext.loadingPage.xmlPath);
+		assertTrue(AppContext.loadingPage.document != null);
 	}
 
 	@Test

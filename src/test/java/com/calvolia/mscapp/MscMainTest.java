@@ -24,8 +24,6 @@ import com.calvolia.adapter.gps.GpsManager;
 import com.calvolia.adapter.ui.PicViewActivity;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.versionlevel.APNManager;
-import com.calvolia.app.AppConfig;
-import com.calvolia.app.ResourceManager;
 import com.calvolia.binary.AppContext;
 import com.calvolia.binary.BoxElement;
 import com.calvolia.binary.CoreEngine;
@@ -106,9 +104,9 @@ public class MscMainTest {
 	}
 
 	@Test
-	public void onStopWarnsOnlyForANonWhitelistedUserAppAndOnStartRestoresGps() {
+	public void onStopWarnsOnlyForANonWhitelistedUserAppAndOnStartRestoresGps() throws Exception {
+		TestApp.install("warnOnLeave=\"true\"");
 		ActivityController<AndroidAccess> controller = TestApp.boot();
-		ResourceManager.appConfig.warnOnLeave = true;
 		PackageInfo other = new PackageInfo();
 		other.packageName = "com.other.app";
 		other.applicationInfo = new ApplicationInfo();
@@ -182,7 +180,7 @@ public class MscMainTest {
 	}
 
 	@Test
-	public void keysReachTheEditedViewAHeldKeyIsAPressAndWhileCachedOnlyBackRefreshes() {
+	public void keysReachTheEditedViewAHeldKeyIsAPressWhileCachedOnlyBackRefreshesElseBackLeaves() {
 		AndroidAccess activity = TestApp.boot().get();
 		final int[] keys = new int[2];
 		LayoutManager.getInstance().editingView = new View(activity) {
@@ -208,22 +206,23 @@ public class MscMainTest {
 		idle();
 		assertArrayEquals(new int[] { 2, 1 }, keys);
 		assertNotSame(body, GlobalConfig.getCurrentWindow().body);
+
+		AppContextHelper.cacheEnabled = false;
+		LayoutManager.getInstance().editingView = null;
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void theMenuIsKeptClosedWhenDisabledAndAClearReinitialisesTheEngineOnce() {
+	public void theMenuIsKeptClosedWhenDisabledAndAClearReinitialisesTheEngineOnce() throws Exception {
+		TestApp.install("menuDisabled=\"true\"");
 		AndroidAccess activity = TestApp.boot().get();
 		final List<String> calls = new ArrayList<String>();
 		Menu menu = (Menu) Proxy.newProxyInstance(Menu.class.getClassLoader(), new Class[] { Menu.class },
 				(proxy, method, args) -> calls.add(method.getName()) ? null : null);
 		assertTrue(activity.onPrepareOptionsMenu(menu));
 		assertSame(menu, MscMain.menu);
-		ResourceManager.appConfig = new AppConfig() {
-			public boolean isMenuDisabled() {
-				return true;
-			}
-		};
-		activity.onPrepareOptionsMenu(menu);
 		assertEquals(Collections.singletonList("close"), calls);
 
 		CoreEngine.current = null;
@@ -236,10 +235,12 @@ public class MscMainTest {
 	}
 
 	@Test
-	public void aNewDisplaySizeIsAppliedOnConfigurationChangeAndAfterALayoutPass() {
-		AndroidAccess activity = TestApp.boot().get();
-		RuntimeEnvironment.setQualifiers("+land");
-		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+	public void aNewDisplaySizeIsAppliedInTheSameActivityAndAfterALayoutPass() {
+		ActivityController<AndroidAccess> controller = TestApp.boot();
+		AndroidAccess activity = controller.get();
+		RuntimeEnvironment.setQualifiers("w600dp-h900dp");
+		controller.configurationChange();
+		assertSame(activity, controller.get());
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, DisplayConfig.screenWidth);
 
 		DisplayConfig.screenWidth = 1;

@@ -48,9 +48,11 @@ public class ImageHandlerTest {
 	}
 
 	@Test
-	public void saveCopiesAnAppImageOrAFileButNoGif() throws Exception {
+	public void saveCopiesAPackagedOrUnpackedAppImageOrAFileButNoGif() throws Exception {
 		File cameraDir = storage.newFolder("camera");
 		AppContextHelper.cameraDirectory = cameraDir.getPath();
+		assertEquals(true, run("gallery.save('res:logo.png')"));
+		assertEquals(new File("src/main/assets/apps/demo/res/image/logo.png").length(), new File(cameraDir, "logo.png").length());
 		File logo = new File(DisplayConfig.pathSuffix + "demo/" + DisplayConfig.imagePath + "logo.png");
 		logo.getParentFile().mkdirs();
 		Files.write(logo.toPath(), new byte[] { 1, 2 });

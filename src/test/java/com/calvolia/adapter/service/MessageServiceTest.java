@@ -47,7 +47,7 @@ public class MessageServiceTest {
 
 	@After
 	public void tearDown() {
-		MessageManager.notification = "";
+		MessageManager.message = null;
 		com.calvolia.config.AppConstants.apsHost = "";
 	}
 
@@ -79,17 +79,19 @@ public class MessageServiceTest {
 		pushServer.start();
 		settings(server.getLocalPort(), "false", "true");
 
+		TestApp.install("", "index.xml", "<page><head><script>function onservermsg(text) { result.text = text; }</script></head>"
+				+ "<body><text id=\"result\"/></body></page>");
 		TestApp.boot();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(MessageService.class.getName(), start.getComponent().getClassName());
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
 
 		long end = System.currentTimeMillis() + 10000;
-		while (!"7:hello".equals(MessageManager.notification) && System.currentTimeMillis() < end) {
+		while (!"hello".equals(TestApp.run("result.text")) && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		assertEquals("GET /push?account=acc&appid=demo-aps HTTP/1.0", request.get());
-		assertEquals("7:hello", TestApp.run("$m.getAPNSNotification()"));
+		assertEquals("hello", TestApp.run("result.text"));
 		assertEquals("7", MessageManager.msgID);
 
 		service.destroy();
