@@ -127,7 +127,8 @@ public final class TestApp {
 			{ "util.TickerService", "instance", null }, { "config.AppConstants", "apsHost", "" },
 			{ "adapter.service.MessageService", "service", true }, { "adapter.service.MessageService", "boot", false },
 			{ "adapter.service.PhoneStateService", "isRunning", false }, { "adapter.AppContextHelper", "camera", null },
-			{ "adapter.AppContextHelper", "cameraReleased", true } };
+			{ "adapter.AppContextHelper", "cameraReleased", true }, { "binary.DateTimeConfig", "dateFormat", "yyyy-MM-dd" },
+			{ "binary.LoadingConfig", "loadingHref", null } };
 
 	/** Tears the runtime down after the start's worker: the singletons and statics a start or a test sets, the store. */
 	public static void reset() {
