@@ -13,7 +13,9 @@ import com.calvolia.widget.ModeWidget;
 import com.script.engine.runtime.ScriptArray;
 import com.script.engine.runtime.ScriptObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,8 +23,8 @@ import java.util.Map;
  * (longitude, latitude), shown by the map screen (TrafficMap) it opens. Its mode ("street",
  * "satellite" or "traffic"), its "visible" attribute and the map members of its script object
  * reach the map screen as MapMessageHandler's messages, handed to
- * AppContextHelper.getCallbackResult("mapactivity", message); while no map screen is open they
- * reach nothing.
+ * AppContextHelper.getCallbackResult("mapactivity", message); those sent while no map screen is
+ * open reach the next one when it opens.
  */
 public class MapObject extends ModeWidget {
 	public final Map<String, MapPoint> markers = new HashMap<String, MapPoint>();
@@ -35,9 +37,15 @@ public class MapObject extends ModeWidget {
 		activity.startActivity(new Intent(activity, TrafficMap.class));
 	}
 
-	/** Hands message what, with obj, to the map screen. */
+	/** Messages sent while no map screen was open; the next map screen gets them when it opens. */
+	static final List<Message> pending = new ArrayList<Message>();
+
+	/** Hands message what, with obj, to the map screen, or keeps it for the next one. */
 	static void send(int what, Object obj) {
-		AppContextHelper.getCallbackResult("mapactivity", Message.obtain(null, what, obj));
+		Message message = Message.obtain(null, what, obj);
+		if (AppContextHelper.getCallbackResult("mapactivity", message) == null) {
+			pending.add(message);
+		}
 	}
 
 	/** The map screen is told the mode (message 16), then the mode is kept as the attribute. */

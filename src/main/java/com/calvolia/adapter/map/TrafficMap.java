@@ -11,7 +11,7 @@ import com.calvolia.event.ActionCallback;
  * The map screen, opened by a page's map (MapObject.open): its content is the map view of its
  * MapHost, made on the map's markers. While it exists it is the callback named "mapactivity", so
  * a message handed to AppContextHelper.getCallbackResult("mapactivity", message) goes to its
- * MapMessageHandler.
+ * MapMessageHandler, after the messages the page sent before it opened.
  */
 public class TrafficMap extends Activity {
 	/** The map the next screen opens on, set before it is started. */
@@ -31,6 +31,10 @@ public class TrafficMap extends Activity {
 				return host.handler.sendMessage((Message) message);
 			}
 		});
+		for (Message message : MapObject.pending) {
+			host.handler.sendMessage(message);
+		}
+		MapObject.pending.clear();
 	}
 
 	@Override

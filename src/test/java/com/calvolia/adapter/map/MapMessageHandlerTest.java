@@ -51,7 +51,7 @@ public class MapMessageHandlerTest {
 
 	@Before
 	public void openTheMapFromAPage() throws Exception {
-		TestApp.install("", "index.xml", "<page><script>map.open();</script><body><map id=\"map\"/></body></page>");
+		TestApp.install("", "index.xml", "<page><script>map.open(); map.setCenter(121.5, 31.2);</script><body><map id=\"map\"/></body></page>");
 		app = TestApp.boot();
 		screen = Robolectric.buildActivity(TrafficMap.class, shadowOf(app.get()).getNextStartedActivity()).setup();
 		host = screen.get().host;
@@ -94,7 +94,6 @@ public class MapMessageHandlerTest {
 
 	@Test
 	public void theCentreMovesWithAnOutOfRangeLatitudeReset() {
-		TestApp.run("map.setCenter(121.5, 31.2)");
 		assertEquals("121.5 31.2", host.longitude + " " + host.latitude);
 		TestApp.run("map.setCenter(121.5, 95)");
 		assertEquals("121.5 0.0", host.longitude + " " + host.latitude);
