@@ -3,12 +3,16 @@ package com.calvolia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.data.DataStore;
 import com.calvolia.adapter.gps.GpsManager;
+import com.calvolia.adapter.ui.androidLayout.PageSwitchLayout;
 import com.calvolia.binary.AppContext;
 import com.calvolia.bridge.MscBridge;
 import com.calvolia.bridge.WindowContext;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -100,6 +105,15 @@ public final class TestApp {
 		Object result = MscBridge.executeScript(js, window());
 		shadowOf(Looper.getMainLooper()).idle();
 		return result;
+	}
+
+	/** The display's part: runs what is due, lets millis pass, then draws a frame of the window (which runs page switches and animations). */
+	public static void frame(int millis) {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		View root = PageSwitchLayout.getInstance().getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The statics a start sets, as class, field and the value they are reset to. */

@@ -125,7 +125,7 @@ public class WindowView implements ViewTarget {
 
 	/**
 	 * The element kind of a tag: input (by its type), textarea, select / option, button,
-	 * checkbox, radio, date, list, pagelist, tree / treeitem, progress, photo, icon, icontext,
+	 * checkbox, radio, date, list, pagelist, phonebook, tree / treeitem, progress, photo, icon, icontext,
 	 * img, web, cache, audio / video, attachment, file, slider, mode, and boxes (div, body, form,
 	 * panel, table, tr, td, li, row); any other tag (text, label, span, p, a, ...) shows its text.
 	 */
@@ -158,6 +158,8 @@ public class WindowView implements ViewTarget {
 			return new ScrollList();
 		} else if (tag.equals("pagelist")) {
 			return new PagedList();
+		} else if (tag.equals("phonebook")) {
+			return new PhoneBookElement();
 		} else if (tag.equals("tree")) {
 			return new TreeView();
 		} else if (tag.equals("treeitem")) {

@@ -23,9 +23,11 @@ import com.calvolia.app.ResourceManager;
 import com.calvolia.binary.AppContext;
 import com.calvolia.binary.BoxElement;
 import com.calvolia.binary.GlobalConfig;
+import com.calvolia.binary.PageSwitchState;
 import com.calvolia.binary.PageView;
 import com.calvolia.binary.ScrollList;
 import com.calvolia.binary.UIComponent;
+import com.calvolia.binary.WindowView;
 import com.calvolia.bridge.MscBridge;
 import com.calvolia.bridge.WindowContext;
 import com.calvolia.display.DisplayConfig;
@@ -137,13 +139,21 @@ public class AppInfo implements Dispatcher {
 		openWindow(hasUrl ? ObjectUtil.resolvePath(appPath, urls[0]) : appPath + indexPage);
 	}
 
+	/** Opens the page at url as a page further on: openWindow(url, 2). */
+	public WindowContext openWindow(String url) {
+		return openWindow(url, 2);
+	}
+
 	/**
 	 * Builds the page at url and its script scope (the application binding, $m, and its elements
-	 * by id), shows it in PageSwitchLayout in place of the window on screen (on the main looper,
-	 * as MscMain.loadPage shows the loading page), and runs the page's scripts in it (inline, or
-	 * the file named by src). Returns the scope.
+	 * by id), shows it in PageSwitchLayout in place of the window on screen (on the main looper),
+	 * and runs the page's scripts in it (inline, or the file named by src). Returns the scope.
+	 * The app's first window takes the loading page's place at once; a later one is switched to
+	 * by PageSwitchLayout.scrollToPage in switchDirection: 2 slides it in from the right (a page
+	 * further on), 3 from the left (back home or to the login page). Presses are ignored until
+	 * the switch ends.
 	 */
-	public WindowContext openWindow(String url) {
+	public WindowContext openWindow(String url, final int switchDirection) {
 		AdapterLog.log("CORE", "open window " + url, "I");
 		final PageView page = new PageView(url);
 		Object binding = MscBridge.newBinding(page, appId);
@@ -157,10 +167,16 @@ public class AppInfo implements Dispatcher {
 			public Object call(Object arg) {
 				PageContainer container = new PageContainer(MscMain.getActivity(), page);
 				page.setPanel(container);
+				WindowView last = GlobalConfig.getCurrentWindow();
 				GlobalConfig.setCurrentPage(page);
-				PageSwitchLayout.getInstance().removeAllViews();
-				PageSwitchLayout.getInstance().addView(container, 0);
-				PageSwitchLayout.getInstance().scrollTo(0, 0);
+				if (last == AppContext.loadingPage) {
+					PageSwitchLayout.getInstance().removeAllViews();
+					PageSwitchLayout.getInstance().addView(container, 0);
+					PageSwitchLayout.getInstance().scrollTo(0, 0);
+				} else {
+					PageSwitchState.setSwitching(true);
+					PageSwitchLayout.getInstance().scrollToPage(last, page, switchDirection, null);
+				}
 				return null;
 			}
 		}, null);
@@ -363,14 +379,14 @@ public class AppInfo implements Dispatcher {
 			return 0;
 		case 17: // log in again
 		case 25: // go to the login page
-		case 89: // log out: each shows the app's login page
-			openWindow(ResourceManager.getAppPath(appId) + loginPage);
+		case 89: // log out: each goes back to the app's login page
+			openWindow(ResourceManager.getAppPath(appId) + loginPage, 3);
 			return 0;
 		case 23: // quit
 			MscMain.getActivity().finish();
 			return 0;
-		case 24: // go to the home page
-			openWindow(ResourceManager.getAppPath(appId) + indexPage);
+		case 24: // go back to the home page
+			openWindow(ResourceManager.getAppPath(appId) + indexPage, 3);
 			return 0;
 		case 104: // restart: the app is launched again
 			launch(appId, arguments);

@@ -57,7 +57,7 @@ public class ElementPropertyHandlerTest {
 	private void open(String body) throws IOException {
 		File file = write("page.xml", "<page><head><script>var log = [];</script></head><body>" + body + "</body></page>");
 		AppInfo.getInstance().openWindow(file.getAbsolutePath());
-		shadowOf(Looper.getMainLooper()).idle();
+		TestApp.frame(400);
 		page = (WindowView) TestApp.window().view;
 	}
 

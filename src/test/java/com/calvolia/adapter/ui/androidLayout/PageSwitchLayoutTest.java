@@ -3,14 +3,14 @@ package com.calvolia.adapter.ui.androidLayout;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.calvolia.TestApp;
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.binary.GlobalConfig;
 import com.calvolia.binary.PageSwitchState;
 import com.calvolia.binary.WindowView;
 import com.calvolia.display.DisplayConfig;
@@ -18,7 +18,9 @@ import com.calvolia.mscapp.MscMain;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,14 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PageSwitchLayoutTest {
 	@Rule
-	public TestApp.Storage storage = new TestApp.Storage(true);
+	public TestApp.Storage storage = new TestApp.Storage(false);
 
 	private PageSwitchLayout layout;
 	private WindowView first;
 	private WindowView second;
 
+	/** An app whose index opens page2 on a tap at its top left, and page2 goes home on one. */
 	@Before
 	public void start() throws Exception {
+		TestApp.install("", "index.xml", "<page id=\"index\"><body><button width=\"200\" height=\"100\""
+				+ " onclick=\"application.url = 'page2.xml'\">next</button></body></page>", "page2.xml",
+				"<page><head><script>var ran = true;</script></head><body><button width=\"200\" height=\"100\""
+						+ " onclick=\"application.gohome()\">home</button></body></page>");
+		TestApp.boot();
 		layout = PageSwitchLayout.getInstance();
 		first = window("<page><body><text text=\"one\"/></body></page>");
 		second = window("<page><body><text text=\"two\"/></body></page>");
@@ -51,37 +59,49 @@ public class PageSwitchLayoutTest {
 		return window;
 	}
 
-	/** The display's part: lets time pass, then draws a frame of the window (which runs scrolls and animations). */
-	static void frame(View view, int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		View root = view.getRootView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The window whose container is on screen: the one in the slot the layout is scrolled to. */
 	private WindowView shown() {
 		int slot = layout.getScrollX() / layout.getWidth();
 		return (WindowView) ((PageContainer) layout.getChildAt(slot)).getPageWindow();
 	}
 
+	/** The windows in the layout's slots. */
+	private List<Object> slots() {
+		List<Object> windows = new ArrayList<>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			windows.add(((PageContainer) layout.getChildAt(i)).getPageWindow());
+		}
+		return windows;
+	}
+
+	private void tap() {
+		long now = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void scrollAndJumpEndOnTheTargetPageAndTellTheMonitor() {
-		PageSwitchState.setSwitching(true);
-		layout.scrollToPage(first, second, 2, null);
-		frame(layout, 0);
-		frame(layout, 400);
-		assertSame(second, shown());
+	public void aTapOpensPage2ByAForwardSwitchAndGoingHomeRunsTheReverse() {
+		WindowView index = GlobalConfig.getCurrentWindow();
+		tap();
+		WindowView two = GlobalConfig.getCurrentWindow();
+		assertEquals(Arrays.asList(index, two), slots());
+		assertEquals(2, layout.getDirection());
+		assertTrue(PageSwitchState.switching);
+		assertEquals(true, TestApp.run("ran"));
+		TestApp.frame(400);
+		assertEquals(Arrays.asList(two), slots());
 		assertFalse(PageSwitchState.switching);
 
-		PageSwitchState.setSwitching(true);
-		layout.jumpToPage(second, first, 3, null);
-		frame(layout, 0);
-		assertSame(first, shown());
-		assertFalse(PageSwitchState.switching);
-
-		PageSwitchState.setSwitching(true);
-		layout.jumpToPage(first, first, 2, null);
+		tap();
+		WindowView home = GlobalConfig.getCurrentWindow();
+		assertEquals("index", TestApp.window().windowId);
+		assertEquals(Arrays.asList(home, two), slots());
+		assertEquals(3, layout.getDirection());
+		TestApp.frame(400);
+		assertEquals(Arrays.asList(home), slots());
+		assertEquals(0, layout.getScrollX());
 		assertFalse(PageSwitchState.switching);
 	}
 
@@ -95,16 +115,17 @@ public class PageSwitchLayoutTest {
 			for (int direction : directions) {
 				from = to;
 				to = from == first ? second : first;
+				GlobalConfig.setCurrentPage(to);
 				PageSwitchState.setSwitching(true);
 				if (kind.equals("scale")) {
 					layout.nestPageAnimated(from, to, direction, null);
 				} else {
 					layout.nestPageReverse(from, to, direction, null);
 				}
-				frame(layout, 0);
-				frame(layout, 700);
-				assertEquals(kind + direction, 2, layout.getChildCount());
-				assertSame(kind + direction, to, shown());
+				TestApp.frame(0);
+				TestApp.frame(700);
+				assertEquals(kind + direction, Arrays.asList(to), slots());
+				assertEquals(kind + direction, 0, layout.getScrollX());
 				assertFalse(kind + direction, PageSwitchState.switching);
 			}
 		}
@@ -112,8 +133,8 @@ public class PageSwitchLayoutTest {
 
 	@Test
 	public void showPageFromAnotherThreadPutsThePageBackOnScreen() throws Exception {
-		layout.jumpToPage(first, second, 2, null);
-		frame(layout, 0);
+		layout.swapPages(first, second, 2);
+		layout.scrollTo(layout.getWidth(), 0);
 		Thread worker = new Thread(() -> layout.showPage(first));
 		worker.start();
 		worker.join();

@@ -4,13 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvolia.TestApp;
+import com.calvolia.binary.GlobalConfig;
 import com.calvolia.binary.PhoneBookComponent;
 import com.calvolia.mscapp.R;
 import com.calvolia.mscapp.ResourceIds;
@@ -18,6 +22,7 @@ import com.calvolia.mscapp.ResourceIds;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookAdapterTest {
+	@Rule
+	public TestApp.Storage storage = new TestApp.Storage(false);
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ListView parent = new ListView(context);
 	private final PhoneBookComponent list = new PhoneBookComponent();
@@ -118,14 +125,39 @@ public class PhoneBookAdapterTest {
 	}
 
 	@Test
-	public void tapSwipeAndDeleteReachTheComponentAndTheList() {
-		ContactItem c = contact("A", "", "", "");
-		PhoneBookAdapter adapter = adapter("sms", false, c);
+	public void aPagesPhonebookShowsItsRowsInItsStyleWithSectionsAndATapRunsItsHandler() throws Exception {
+		TestApp.install("", "index.xml", "<page><head><script>var picked; function pick(e) { picked = e.selected; }</script>"
+				+ "</head><body><phonebook style=\"doubleRow\" sections=\"true\" height=\"1000\" onclick=\"pick\">"
+				+ "<item sectionKey=\"A\" name=\"Ann\" mobilePhone=\"13800000000\"/><item sectionKey=\"A\" name=\"Amy\"/>"
+				+ "<item sectionKey=\"B\" name=\"Bob\"/></phonebook></body></page>");
+		TestApp.boot();
+		ListView rows = (ListView) ((ViewGroup) GlobalConfig.getCurrentWindow().getContainer()).getChildAt(1);
+		assertEquals(3, rows.getChildCount());
+		assertEquals("13800...", text(rows.getChildAt(0), ResourceIds.idPhone));
+		String[] headers = { "A", null, "B" };
+		for (int i = 0; i < headers.length; i++) {
+			assertEquals(headers[i] == null ? View.GONE : View.VISIBLE, shown(rows.getChildAt(i), ResourceIds.idSection));
+			if (headers[i] != null) {
+				assertEquals(headers[i], text(rows.getChildAt(i), ResourceIds.idSectionText));
+			}
+		}
+
+		View item = rows.getChildAt(1).findViewById(ResourceIds.idItem);
+		int[] at = new int[2];
+		item.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			item.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", TestApp.run("picked"));
+	}
+
+	@Test
+	public void swipeAndDeleteReachTheList() {
+		PhoneBookAdapter adapter = adapter("sms", false, contact("A", "", "", ""));
 		View row = adapter.getView(0, null, parent);
 		View item = row.findViewById(ResourceIds.idItem);
-
-		item.performClick();
-		assertSame(c, list.selectedItem);
 
 		long now = SystemClock.uptimeMillis();
 		item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));

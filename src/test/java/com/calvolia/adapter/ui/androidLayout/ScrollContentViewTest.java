@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.calvolia.TestApp;
+import com.calvolia.binary.GlobalConfig;
 import com.calvolia.binary.UIComponent;
 import com.calvolia.binary.WindowView;
 
@@ -37,8 +38,9 @@ public class ScrollContentViewTest {
 		layout = PageSwitchLayout.getInstance();
 		page = PageSwitchLayoutTest.window("<page><body bgcolor=\"#00ff00\"><div height=\"2000\"/>"
 				+ "<checkbox text=\"end\"/></body></page>");
+		GlobalConfig.setCurrentPage(page);
 		layout.jumpToPage(PageSwitchLayoutTest.window("<page/>"), page, 2, null);
-		PageSwitchLayoutTest.frame(layout, 0);
+		TestApp.frame(0);
 		view = ((PageContainer) page.getContainer()).scrollView;
 	}
 
