@@ -1,15 +1,21 @@
 package com.calvolia.adapter.map;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Message;
 
 import com.calvolia.adapter.AppContextHelper;
+import com.calvolia.adapter.ui.androidLayout.NativeWidget;
+import com.calvolia.binary.UIComponent;
+import com.calvolia.binary.WidgetLayout;
+import com.calvolia.binary.WidgetNode;
 import com.calvolia.event.ActionCallback;
 
 /**
  * The map screen, opened by a page's map (MapObject.open): its content is the map view of its
- * MapHost, made on the map's markers. While it exists it is the callback named "mapactivity", so
+ * MapHost, made on the map's markers, with the map's child elements as widgets over it, each at
+ * its place in the map. While it exists it is the callback named "mapactivity", so
  * a message handed to AppContextHelper.getCallbackResult("mapactivity", message) goes to its
  * MapMessageHandler, after the messages the page sent before it opened.
  */
@@ -31,6 +37,21 @@ public class TrafficMap extends Activity {
 				return host.handler.sendMessage((Message) message);
 			}
 		});
+		for (int i = 0; i < opened.getChildren().size(); i++) {
+			final UIComponent element = (UIComponent) opened.getChildren().elementAt(i);
+			WidgetNode node = new WidgetNode();
+			node.layout = new WidgetLayout();
+			node.layout.x = element.x;
+			node.layout.y = element.y;
+			node.layout.width = element.width;
+			node.layout.height = element.height;
+			NativeWidget widget = new NativeWidget(this, node) {
+				protected void dispatchDraw(Canvas canvas) {
+					element.paint(canvas);
+				}
+			};
+			host.handler.sendMessage(Message.obtain(null, 14, widget));
+		}
 		for (Message message : MapObject.pending) {
 			host.handler.sendMessage(message);
 		}

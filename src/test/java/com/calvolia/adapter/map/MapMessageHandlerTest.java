@@ -51,7 +51,7 @@ public class MapMessageHandlerTest {
 
 	@Before
 	public void openTheMapFromAPage() throws Exception {
-		TestApp.install("", "index.xml", "<page><script>map.open(); map.setCenter(121.5, 31.2);</script><body><map id=\"map\"/></body></page>");
+		TestApp.install("", "index.xml", "<page><script>map.open(); map.setCenter(121.5, 31.2);</script><body><map id=\"map\"><button width=\"60\">+</button></map></body></page>");
 		app = TestApp.boot();
 		screen = Robolectric.buildActivity(TrafficMap.class, shadowOf(app.get()).getNextStartedActivity()).setup();
 		host = screen.get().host;
@@ -79,6 +79,8 @@ public class MapMessageHandlerTest {
 		assertSame(MapHost.mapView, ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0));
 		assertTrue(MapHost.mapView.getOverlays().contains(host.pointOverlay));
 		assertTrue(MapHost.mapView.getOverlays().contains(host.myLocationOverlay));
+		NativeWidget button = (NativeWidget) MapHost.mapView.getChildAt(MapHost.mapView.getChildCount() - 1);
+		assertEquals(60, ((MapView.LayoutParams) button.getLayoutParams()).width);
 		screen.destroy();
 		assertNull(AppContextHelper.getCallbackResult("mapactivity", Message.obtain()));
 	}
