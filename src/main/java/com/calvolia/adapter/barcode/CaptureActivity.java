@@ -3,12 +3,11 @@ package com.calvolia.adapter.barcode;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.Window;
 
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.bridge.ScanCallback;
+import com.calvolia.adapter.ui.CameraPreview;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -17,7 +16,6 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -29,7 +27,7 @@ import java.util.Map;
  * first code found hands its text to the callback and closes the scanner; a frame without one is
  * passed over. With no camera the callback gets null at once. URL is not read.
  */
-public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback {
 	/** Told the text of a scanned code. */
 	public static ScanCallback callback = null;
 	private static CaptureActivity instance = null;
@@ -64,25 +62,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 		reader.setHints(hints);
 		camera.setPreviewCallback(this);
-		SurfaceView preview = new SurfaceView(this);
-		preview.getHolder().addCallback(this);
-		setContentView(preview);
-	}
-
-	/** The preview runs from the screen's surface on; releasing the camera ends it. */
-	public void surfaceCreated(SurfaceHolder holder) {
-		try {
-			camera.setPreviewDisplay(holder);
-			camera.startPreview();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-	}
-
-	public void surfaceDestroyed(SurfaceHolder holder) {
+		setContentView(new CameraPreview(this, camera));
 	}
 
 	public void onPreviewFrame(byte[] data, Camera frameCamera) {

@@ -5,12 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
@@ -31,7 +27,7 @@ import java.io.IOException;
  * else JPEG), at the quality "quality" when "isUseQuality" is "true", else 100. The callback gets
  * the path, or null when there is no camera, the picture can't be read or written, or Back cancels.
  */
-public class PhotoActivity extends Activity implements SurfaceHolder.Callback, Camera.PictureCallback, View.OnClickListener {
+public class PhotoActivity extends Activity implements Camera.PictureCallback, View.OnClickListener {
 	public static boolean isShowing = false;
 	public static boolean launchRequested = false;
 	/** True while a photo is taken or saved, when the shared camera must not be released. */
@@ -70,32 +66,10 @@ public class PhotoActivity extends Activity implements SurfaceHolder.Callback, C
 			parameters.setJpegQuality(ObjectUtil.parseInt(quality, 100));
 		}
 		camera.setParameters(parameters);
-		SurfaceView preview = new SurfaceView(this);
-		preview.getHolder().addCallback(this);
 		Button shutter = new Button(this);
 		shutter.setText(LanguageStore.takePhotoText);
 		shutter.setOnClickListener(this);
-		FrameLayout layout = new FrameLayout(this);
-		layout.addView(preview);
-		layout.addView(shutter, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-		setContentView(layout);
-	}
-
-	/** The preview runs from the screen's surface on; releasing the camera ends it. */
-	public void surfaceCreated(SurfaceHolder holder) {
-		try {
-			camera.setPreviewDisplay(holder);
-			camera.startPreview();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-	}
-
-	public void surfaceDestroyed(SurfaceHolder holder) {
+		setContentView(new CameraPreview(this, camera).withButton(shutter));
 	}
 
 	/** The button takes the picture; the JPEG arrives in onPictureTaken. */

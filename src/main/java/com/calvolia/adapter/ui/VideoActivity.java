@@ -4,20 +4,14 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.display.LanguageStore;
 import com.calvolia.event.ActionCallback;
 import com.calvolia.util.ObjectUtil;
-
-import java.io.IOException;
 
 /**
  * Video capture started with the extras "filename", "type", "videoSize", "videoFormat" and
@@ -28,11 +22,11 @@ import java.io.IOException;
  * stops it and hands the callback the path. The callback gets null when there is no camera, the
  * recorder can't start, or Back cancels.
  */
-public class VideoActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+public class VideoActivity extends Activity implements View.OnClickListener {
 	public static ActionCallback callback = null;
 	private Camera camera;
 	private MediaRecorder recorder;
-	private SurfaceView preview;
+	private CameraPreview preview;
 	private Button button;
 
 	@Override
@@ -43,32 +37,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
 			report(null);
 			return;
 		}
-		preview = new SurfaceView(this);
-		preview.getHolder().addCallback(this);
+		preview = new CameraPreview(this, camera);
 		button = new Button(this);
 		button.setText(LanguageStore.recordText);
 		button.setOnClickListener(this);
-		FrameLayout layout = new FrameLayout(this);
-		layout.addView(preview);
-		layout.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-		setContentView(layout);
-	}
-
-	/** The preview runs from the screen's surface on; releasing the camera ends it. */
-	public void surfaceCreated(SurfaceHolder holder) {
-		try {
-			camera.setPreviewDisplay(holder);
-			camera.startPreview();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-	}
-
-	public void surfaceDestroyed(SurfaceHolder holder) {
+		setContentView(preview.withButton(button));
 	}
 
 	/** The first press starts recording, the second stops it and reports the file. */
