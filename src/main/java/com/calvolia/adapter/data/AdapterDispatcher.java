@@ -3,8 +3,8 @@ package com.calvolia.adapter.data;
 import com.calvolia.event.ActionCallback;
 
 /**
- * Runs an adapter method named by a script, handing its result to the callback. No method is
- * named yet, so every call returns null.
+ * Answers AppContextHelper.invokeAdapterMethod, which nothing in the runtime calls: it knows no
+ * adapter method by name, so every call returns null and the callback is not called.
  */
 public class AdapterDispatcher {
 
