@@ -129,6 +129,7 @@ public class PageController {
 			return;
 		}
 		BinaryPage recording = (BinaryPage) page;
+		path = FileUtil.toAbsolutePath(path);
 		recording.basePath = path;
 		BinaryPage.audioIndex++;
 		recording.startTime = System.currentTimeMillis();

@@ -35,7 +35,7 @@ public class DisplayConfig {
     public static String tempDirOne = "_temp1/";
     public static String tempDirTwo = "_temp2/";
     public static String mediaPath = null;
-    public static String imagePath = null;
+    public static String imagePath = "res/image/";
     public static String pathPrefix = null;
     public static String pathSuffix = null;
     public static String cacheRoot = null;

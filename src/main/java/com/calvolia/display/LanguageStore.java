@@ -63,7 +63,7 @@ public class LanguageStore {
 	public static String leftButtonText = "Complete";
 	public static String attachText = "Attachments";
 	public static String titleText = "Attachments: ";
-	public static String hintText = "No attachment";
+	public static String hintText = " (tap for actions)";
 	public static String openText = "Open";
 	public static String downloadText = "Download";
 	public static String saveText = "Save";

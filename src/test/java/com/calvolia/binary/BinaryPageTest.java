@@ -219,7 +219,7 @@ public class BinaryPageTest {
 	@Test
 	public void recordingIntoTheEditablePageAddsTheFileOnFinishAndDeletesItOnCancel() throws Exception {
 		String folder = storage.newFolder("rec") + "/";
-		open("", "<attachment id='att' enable_audio='true' menu='false' path='" + folder + "'/>");
+		open("", "<attachment id='att' enable_audio='true' menu='false' path='rec/'/>");
 		ControlType bar = AppContext.getController().statusBar;
 
 		toggle();

@@ -73,6 +73,7 @@ public class MscMainTest {
 				new Intent().putExtra("BootAppid", "demo")).create();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(com.calvolia.display.LanguageStore.storageErrorMessage, shadowOf(dialog).getMessage().toString());
+		assertNotNull(((android.widget.ImageView) dialog.findViewById(android.R.id.icon)).getDrawable());
 		assertNull(LayoutManager.getInstance());
 
 		TestApp.mountStorage(storage.getRoot());

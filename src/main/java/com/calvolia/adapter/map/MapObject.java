@@ -15,6 +15,7 @@ import com.script.engine.runtime.ScriptObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ import java.util.Map;
  * open reach the next one when it opens.
  */
 public class MapObject extends ModeWidget {
-	public final Map<String, MapPoint> markers = new HashMap<String, MapPoint>();
+	public final Map<String, MapPoint> markers = new LinkedHashMap<String, MapPoint>();
 	public final Map<String, String> properties = new HashMap<String, String>();
 
 	/** Opens the map screen on this map. */

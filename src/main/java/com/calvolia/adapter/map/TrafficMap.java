@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.MotionEvent;
 
 import com.calvolia.adapter.AppContextHelper;
 import com.calvolia.adapter.ui.androidLayout.NativeWidget;
@@ -14,8 +15,8 @@ import com.calvolia.event.ActionCallback;
 
 /**
  * The map screen, opened by a page's map (MapObject.open): its content is the map view of its
- * MapHost, made on the map's markers, with the map's child elements as widgets over it, each at
- * its place in the map. While it exists it is the callback named "mapactivity", so
+ * MapHost, made on the map's markers, mode and centre, with the map's child elements as widgets
+ * over it, each at its place in the map, taking taps as the page's elements do. While it exists it is the callback named "mapactivity", so
  * a message handed to AppContextHelper.getCallbackResult("mapactivity", message) goes to its
  * MapMessageHandler, after the messages the page sent before it opened.
  */
@@ -49,8 +50,23 @@ public class TrafficMap extends Activity {
 				protected void dispatchDraw(Canvas canvas) {
 					element.paint(canvas);
 				}
+
+				public boolean onTouchEvent(MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						element.onPress((int) event.getX(), (int) event.getY());
+					}
+					return true;
+				}
 			};
 			host.handler.sendMessage(Message.obtain(null, 14, widget));
+		}
+		for (String address : opened.markers.keySet()) {
+			host.handler.sendMessage(Message.obtain(null, 1, address));
+		}
+		host.handler.sendMessage(Message.obtain(null, 16, opened.getMode()));
+		if (opened.properties.containsKey("longitude")) {
+			host.handler.sendMessage(Message.obtain(null, 7,
+					new String[] { opened.properties.get("longitude"), opened.properties.get("latitude") }));
 		}
 		for (Message message : MapObject.pending) {
 			host.handler.sendMessage(message);

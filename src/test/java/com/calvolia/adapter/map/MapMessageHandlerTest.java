@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -51,7 +52,7 @@ public class MapMessageHandlerTest {
 
 	@Before
 	public void openTheMapFromAPage() throws Exception {
-		TestApp.install("", "index.xml", "<page><script>map.open(); map.setCenter(121.5, 31.2);</script><body><map id=\"map\"><button width=\"60\">+</button></map></body></page>");
+		TestApp.install("", "index.xml", "<page><script>map.open(); map.setCenter(121.5, 31.2);</script><body><map id=\"map\"><button width=\"60\" onclick=\"tapped = true\">+</button></map></body></page>");
 		app = TestApp.boot();
 		screen = Robolectric.buildActivity(TrafficMap.class, shadowOf(app.get()).getNextStartedActivity()).setup();
 		host = screen.get().host;
@@ -67,7 +68,7 @@ public class MapMessageHandlerTest {
 		MenuManager.sideMenu = null;
 	}
 
-	/** A message the page has no member for, handed to the map screen as the first commit does. */
+	/** A message the page has no member for, handed to the map screen through the "mapactivity" callback. */
 	private void send(int what, Object obj) {
 		AppContextHelper.getCallbackResult("mapactivity", Message.obtain(null, what, obj));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +84,27 @@ public class MapMessageHandlerTest {
 		assertEquals(60, ((MapView.LayoutParams) button.getLayoutParams()).width);
 		screen.destroy();
 		assertNull(AppContextHelper.getCallbackResult("mapactivity", Message.obtain()));
+	}
+
+	@Test
+	public void aTapOnAWidgetRunsItsOnclick() {
+		NativeWidget button = (NativeWidget) MapHost.mapView.getChildAt(MapHost.mapView.getChildCount() - 1);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(true, TestApp.run("tapped"));
+	}
+
+	@Test
+	public void aMapOpenedAgainShowsItsMarkersModeAndCentre() {
+		TestApp.run("map.addMarker('home', 116.4, 39.9); map.addMarker('work', 116.3, 39.8); map.mode = 'traffic'");
+		screen.destroy();
+		TestApp.run("map.open()");
+		screen = Robolectric.buildActivity(TrafficMap.class, shadowOf(app.get()).getNextStartedActivity()).setup();
+		host = screen.get().host;
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, host.pointOverlay.size());
+		assertEquals("traffic", host.mapMode);
+		assertEquals("121.5 31.2", host.longitude + " " + host.latitude);
 	}
 
 	@Test
