@@ -16,9 +16,10 @@ import com.calvolia.event.ActionCallback;
 /**
  * The map screen, opened by a page's map (MapObject.open): its content is the map view of its
  * MapHost, made on the map's markers, mode and centre, with the map's child elements as widgets
- * over it, each at its place in the map, taking taps as the page's elements do. While it exists it is the callback named "mapactivity", so
- * a message handed to AppContextHelper.getCallbackResult("mapactivity", message) goes to its
- * MapMessageHandler, after the messages the page sent before it opened.
+ * over it, each at its place in the map, taking taps as the page's elements do. While it exists
+ * it is the callback named "mapactivity", so a message handed to
+ * AppContextHelper.getCallbackResult("mapactivity", message) goes to its MapMessageHandler, after
+ * the messages the page sent before it opened.
  */
 public class TrafficMap extends Activity {
 	/** The map the next screen opens on, set before it is started. */
