@@ -88,10 +88,10 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
         PlatformInfo.launchMediaActivity(resultCallback, "stop", "audio", player.callbackId);
         try {
             FileUtil.delete(player.filePath);
-            resultCallback.call(null);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        resultCallback.call(null);
     }
 
     /**

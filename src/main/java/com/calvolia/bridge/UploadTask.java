@@ -109,7 +109,7 @@ public class UploadTask extends ScriptObject {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				String id = String.valueOf(System.currentTimeMillis());
+				String id = String.valueOf(System.currentTimeMillis()) + fileCounter;
 				String fileName = args.getString(paramType + 2);
 				Object fileItem = XmlUtil.createElement(taskData, "file");
 				XmlUtil.setAttribute(fileItem, "itemid", id);
@@ -224,6 +224,7 @@ public class UploadTask extends ScriptObject {
 			String name = XmlUtil.getTagName(node);
 			if ("file".equals(name)) {
 				hasFiles = true;
+				fileCounter++;
 				String jsFileName = XmlUtil.getAttribute(node, "jsFileName");
 				fileNameList.set(fileNameList.size(), jsFileName);
 			}
@@ -271,6 +272,7 @@ public class UploadTask extends ScriptObject {
 			if (taskData != null) {
 				if (!hasFiles && !hasData) {
 					errorCode = 703;
+					started = false;
 					success = false;
 					return success;
 				}

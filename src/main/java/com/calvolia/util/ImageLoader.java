@@ -105,7 +105,6 @@ public class ImageLoader {
 					if (flag.startsWith("GIF")) {
 						GifDecoder decoder = new GifDecoder();
 						decoder.read(is);
-						StreamUtil.closeQuietly(is);
 						return decoder;
 					} else {
 						return null;
@@ -113,6 +112,8 @@ public class ImageLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				StreamUtil.closeQuietly(is);
 			}
 		}
 
@@ -126,6 +127,7 @@ public class ImageLoader {
 				InputStream in = AppContextHelper.openResource(url);
 				if (in != null) {
 					drawable = new BitmapDrawable(in);
+					StreamUtil.closeQuietly(in);
 				} else {
 					drawable = null;
 				}

@@ -26,7 +26,7 @@ public class XmlUtil {
 
 	public static int getInt(Object parent, String attr, int defaultValue) {
 		String t = getAttributeOrDefault(parent, attr, String.valueOf(defaultValue));
-		return ObjectUtil.parseInt(t, 0);
+		return ObjectUtil.parseInt(t, defaultValue);
 	}
 
 	public static Object createDocument() {
@@ -68,8 +68,8 @@ public class XmlUtil {
 	/**
 	 * Writes a start tag, each attribute from entries [1] and [2] of its array, then the children;
 	 * with no children the tag self-closes, e.g. <item id="3"/>. Child types 5, 2 and 4 become
-	 * CDATA, nested markup and raw text; other types and null children are dropped. Returns the
-	 * whole buffer, not just this element.
+	 * CDATA, nested markup and text; attribute values and text are escaped (escape). Other types
+	 * and null children are dropped. Returns the whole buffer, not just this element.
 	 */
 	private static String appendElement(Element e, StringBuffer sb) {
 		sb.append("<" + e.getName());
@@ -81,7 +81,7 @@ public class XmlUtil {
 		}
 		for (int i = 0; i < attrSize; i++) {
 			String[] attr = (String[]) attributes.get(i);
-			sb.append(" ").append(attr[1]).append("=\"").append(attr[2]).append("\"");
+			sb.append(" ").append(attr[1]).append("=\"").append(escape(attr[2])).append("\"");
 		}
 		int size = e.getChildCount();
 		if (size == 0) {
@@ -98,7 +98,7 @@ public class XmlUtil {
 				} else if (childType == 2) {
 					appendElement((Element) child, sb);
 				} else if (childType == 4) {
-					sb.append(child);
+					sb.append(escape(child));
 				}
 			}
 		}
@@ -106,6 +106,11 @@ public class XmlUtil {
 			sb.append("</").append(e.getName()).append(">");
 		}
 		return sb.toString();
+	}
+
+	/** Replaces &, <, > and " by the standard entities, which the parser reads back. */
+	private static String escape(Object text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
@@ -176,9 +181,11 @@ public class XmlUtil {
 		((Element) parent).addChild(index, child);
 	}
 
-	public static void saveXml(Object element, Object filename, boolean crypt) {
+	/** False when the document could not be written; the file is closed either way. */
+	public static boolean saveXml(Object element, Object filename, boolean crypt) {
+		OutputStream fout = null;
 		try {
-			OutputStream fout = FileUtil.openOutputStream(filename);
+			fout = FileUtil.openOutputStream(filename);
 			Document doc = (Document) element;
 			// The encrypted file holds toXmlString output passed through the reflective "ENCODE"
 			// call with the configured key; the plain path writes through the UTF-8 writer
@@ -196,10 +203,13 @@ public class XmlUtil {
 				doc.write(writer);
 			}
 			fout.flush();
-			fout.close();
-			FileUtil.close(filename);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			StreamUtil.closeQuietly(fout);
+			FileUtil.close(filename);
 		}
 	}
 

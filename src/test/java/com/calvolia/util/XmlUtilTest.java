@@ -65,4 +65,14 @@ public class XmlUtilTest {
 
 		assertNull(XmlUtil.readXml(new ByteArrayInputStream("<page>".getBytes())));
 	}
+
+	@Test
+	public void quotesBracketsAndAmpersandsReadBackAsWritten() throws Exception {
+		Object root = XmlUtil.createElement(null, "n");
+		XmlUtil.setAttribute(root, "a", "say \"<hi>\" & go");
+		XmlUtil.setText(root, "1 < 2 & 3 > 2");
+		Object back = XmlUtil.parseXml(new ByteArrayInputStream(XmlUtil.toXmlString(root).getBytes("UTF-8")));
+		assertEquals("say \"<hi>\" & go", XmlUtil.getAttribute(back, "a"));
+		assertEquals("1 < 2 & 3 > 2", XmlUtil.getElementText(back));
+	}
 }
