@@ -229,14 +229,16 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
                         WindowView currentWindow = (WindowView) currentContainer.getPageWindow();
                         if( lastContainer != null && currentContainer != null)
                         {
-                            instance.removeAllViews(); 
+                            // A page in neither slot leaves both slots as they are.
                             if( lastWindow != null && lastWindow.equals(currentPage) )
                             {
+                                instance.removeAllViews();
                                 instance.addView(containerCurrent,0);
                                 instance.addView(currentContainer,1);
                                 scrollTo(0,0);   
                             }else if( currentWindow != null && currentWindow.equals(currentPage))
                             {
+                                instance.removeAllViews();
                                 instance.addView(lastContainer,0);
                                 instance.addView(containerCurrent,1);
                                 scrollTo(DisplayConfig.screenWidth, 0);

@@ -144,6 +144,13 @@ public class PageSwitchLayoutTest {
 	}
 
 	@Test
+	public void showPageOfAWindowInNeitherSlotLeavesBothSlots() throws Exception {
+		layout.swapPages(first, second, 2);
+		layout.showPage(window("<page><body/></page>"));
+		assertEquals(Arrays.asList(first, second), slots());
+	}
+
+	@Test
 	public void screenMetricsAreKeptInPrefsAndReadAtTheNextStart() {
 		assertEquals(String.valueOf(DisplayConfig.secondaryDim - layout.getHeight()),
 				AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange"));
