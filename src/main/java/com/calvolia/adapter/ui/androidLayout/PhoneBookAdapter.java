@@ -90,8 +90,8 @@ public class PhoneBookAdapter extends ArrayAdapter{
             
             //避免重复渲染
             if(convertView == null){
-                // The layout root must be a LinearLayout. Otherwise the cast throws, and the catch
-                // below makes getView return null.
+                // The layout root must be a LinearLayout. Otherwise the cast throws, and getView
+                // throws it on.
                 view  = (LinearLayout)LayoutInflater.from(this.getContext()).inflate(layoutId, null);
                 holder = new PhoneBookHolder();
                 holder.style = component.style;
@@ -193,8 +193,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
             
             
             // A header shows only on the first row of each section. When the index is not empty,
-            // every row's key must be in it; otherwise the lookup fails and the catch returns
-            // null.
+            // every row's key must be in it; otherwise the lookup fails and getView throws.
             if(sectionIndex.size() > 0){
                 if( position ==  ((Integer)sectionIndex.get( contact.getSectionKey() )).intValue() ){
                     holder.sectionText.setText( contact.getSectionKey() );
@@ -304,10 +303,11 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 holder.deleteLayout.setOnClickListener( new DeleteClickListener(this,contact));
             return view;
         } catch(Exception ex){
-            // Any exception while binding is printed, and the method returns null.
+            // Any exception while binding is printed and thrown on: the list view cannot take a
+            // null row.
             ex.printStackTrace();
+            throw ex;
         }
-        return null;
     }
     
     /**

@@ -124,6 +124,13 @@ public class PhoneBookAdapterTest {
 		assertNotSame(row, adapter.getView(1, row, parent));
 	}
 
+	@Test(expected = NullPointerException.class)
+	public void aRowThatCannotBeBoundThrowsItsCauseInsteadOfGivingNoRow() {
+		ContactItem c = contact("A", "", "", "");
+		c.name = null;
+		adapter("contact", false, c).getView(0, null, parent);
+	}
+
 	@Test
 	public void aPagesPhonebookShowsItsRowsInItsStyleWithSectionsAndATapRunsItsHandler() throws Exception {
 		TestApp.install("", "index.xml", "<page><head><script>var picked; function pick(e) { picked = e.selected; }</script>"
