@@ -24,8 +24,8 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         Rect displayFrame = new Rect();
-        MscMain.activity.getWindow().getDecorView()
-                .getWindowVisibleDisplayFrame(displayFrame);
+        // The listener's own view, so a pass after the activity reference was cleared still works.
+        rootView.getWindowVisibleDisplayFrame(displayFrame);
         boolean heightChanged = false;
         int currentWidth = rootView.getWidth();
         int currentHeight = rootView.getHeight();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.calvolia.TestApp;
 import com.calvolia.adapter.AppContextHelper;
@@ -53,5 +54,17 @@ public class AndroidAccessTest {
 		assertSame(AppInfo.getInstance(), MscBridge.processor);
 		assertEquals("Hello from demo on " + PlatformInfo.buildInfoString(), TestApp.run("result.text"));
 		assertEquals("1.0", AppContextHelper.getPrefStringValue("demo"));
+	}
+
+	@Test
+	public void aLayoutPassAfterTheActivityWasClearedStillTracksTheVisibleHeight() {
+		TestApp.boot();
+		View content = MscMain.activity.findViewById(android.R.id.content);
+		MscMain main = MscMain.getInstance(null);
+		int height = main.visibleHeight;
+		main.visibleHeight = 1;
+		MscMain.activity = null;
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(height, main.visibleHeight);
 	}
 }
