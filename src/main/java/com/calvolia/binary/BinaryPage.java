@@ -208,25 +208,25 @@ public class BinaryPage extends ContainerView implements EditableList,
 
 	@Override
 	public void removeItemAt(final int index) {
-		// Index 0 empties the page. Any other index below the current itemCount keeps the first
-		// index non-separator children and cuts the chain after them. itemCount is recounted over
-		// the nodes walked, separators included. A larger index changes nothing but still triggers
-		// a relayout.
+		// Index counts the rows of the list panel. Index 0 empties the list. Any other index below
+		// the current itemCount keeps the first index non-separator rows and cuts the chain after
+		// them. itemCount is recounted over the nodes walked, separators included. A larger index
+		// changes nothing but still triggers a relayout.
 		if (index == 0) {
-			clearChildren();
+			listContainer.clearChildren();
 		} else if (index < listContainer.itemCount) {
 
 			listContainer.itemCount = 0;
 
 			int count = 0;
 
-			for (Component current = firstChild; current != lastChild;) {
+			for (Component current = listContainer.firstChild; current != listContainer.lastChild;) {
 				listContainer.itemCount++;
 				// separators are counted but never cut at
 				if (!(current instanceof Separator)) {
 					if (++count == index) {
-						lastChild = current;
-						lastChild.next = null;
+						listContainer.lastChild = current;
+						listContainer.lastChild.next = null;
 						break;
 					}
 				}
@@ -249,13 +249,13 @@ public class BinaryPage extends ContainerView implements EditableList,
 			final ListItem item1 = (ListItem) object;
 
 			int count = 0;
-			for (Component next = firstChild; next != null; next = next.next) {
+			for (Component next = listContainer.firstChild; next != null; next = next.next) {
 				if (next instanceof Separator) {
 					continue;
 				}
-				// Index counts only non-separator children. A different item at that position
-				// takes over its place, size and links. count is bumped before the break so the
-				// append branch below is skipped.
+				// Index counts only non-separator rows of the list panel. A different item at that
+				// position takes over its place, size and links. count is bumped before the break so
+				// the append branch below is skipped.
 				if (index == count) {
 					// replace the item at this position
 					if (!next.equals(item1)) {
@@ -264,19 +264,19 @@ public class BinaryPage extends ContainerView implements EditableList,
 						item1.setY(next.getY());
 						item1.setWidth(viewWidth - 2);
 
+						if (listContainer.lastChild.equals(next)) {
+							listContainer.lastChild = item1;
+						}
 						if (next.previous != null) {
-							if (lastChild.equals(next)) {
-								lastChild = item1;
-							}
 							item1.previous = next.previous;
 							next.previous.next = item1;
 							next.previous = null;
 						}
 
+						if (listContainer.firstChild.equals(next)) {
+							listContainer.firstChild = item1;
+						}
 						if (next.next != null) {
-							if (firstChild.equals(next)) {
-								firstChild = item1;
-							}
 							item1.next = next.next;
 							next.next.previous = item1;
 							next.next = null;
@@ -288,15 +288,14 @@ public class BinaryPage extends ContainerView implements EditableList,
 				count++;
 			}
 
-			// Reached when index is at or past the last non-separator item. The new item is placed
-			// under lastChild and the page grows by its height, so lastChild must not be null
-			// here.
+			// Reached when index is at or past the last non-separator row. The new item is placed
+			// under the list's last row, if any, and the page grows by its height.
 			if (index >= count) {
 				// append to the end
-				item1.setY(lastChild.getY() + lastChild.getHeight());
-				lastChild.next = item1;
-				item1.previous = lastChild;
-				lastChild = item1;
+				if (listContainer.lastChild != null) {
+					item1.setY(listContainer.lastChild.getY() + listContainer.lastChild.getHeight());
+				}
+				listContainer.addChild(item1);
 
 				item1.setX(1);
 				item1.setWidth(viewWidth - 2);
@@ -500,9 +499,12 @@ public class BinaryPage extends ContainerView implements EditableList,
 		if (content instanceof FileItem) {
 			try {
 				final Object item = itemViews
-						.get((FileItem) content);
+						.remove((FileItem) content);
 
 				listContainer.removeEntry((ListEntry) item);
+				if (item != null) {
+					listContainer.itemCount--;
+				}
 				retValue = true;
 
 				layout();
@@ -947,6 +949,10 @@ public class BinaryPage extends ContainerView implements EditableList,
 		// One entry per file row of the list: "BINARY|type|description|name" joined by ':', with
 		// empty fields written as a single space.
 		for (Component current = listContainer.firstChild; current != null; current = current.next) {
+			// A row that is no file (an inserted ListItem) is left out, as in collectFiles.
+			if (!(current instanceof FileItemView)) {
+				continue;
+			}
 			final FileItem item = ((FileItemView) current).fileItem;
 
 			sb.append("BINARY");
@@ -955,7 +961,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 			sb.append('|');
 			sb.append(item.description.equals("") ? " " : item.description);
 			sb.append('|');
-			sb.append(item.path.equals("") ? " " : item.fileName);
+			sb.append(ObjectUtil.isEmpty(item.fileName) ? " " : item.fileName);
 			sb.append(':');
 		}
 

@@ -1,7 +1,8 @@
 package com.calvolia.binary;
 
 /**
- * A row placed straight into a container (not a ListPanel); it knows the container that owns it.
+ * A row inserted into a page's list panel (BinaryPage.insertItem); it knows the container that
+ * owns it.
  */
 public class ListItem extends ListEntry {
 

@@ -3,6 +3,7 @@ package com.calvolia.binary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,42 @@ public class BinaryPageTest {
 		assertEquals(Arrays.asList("b.txt 1B"), rows());
 		assertEquals("1", count());
 		assertEquals("BINARY|text/plain| |b.txt", TestApp.run("att.value"));
+	}
+
+	/** The page's own widgets stay in place while its list rows are removed and inserted. */
+	private void widgetsKept() {
+		int widgets = 0;
+		for (Component c = page.firstChild; c != null; c = c.next) {
+			widgets++;
+		}
+		assertEquals(6, widgets);
+		assertSame(page.listContainer, page.lastChild);
+	}
+
+	@Test
+	public void removingAndInsertingAtAnIndexActOnTheListsRows() throws Exception {
+		file("a.txt", new byte[1]);
+		file("b.txt", new byte[1]);
+		open("", "<attachment id='att' src='a.txt,b.txt'/>");
+		page.removeItemAt(1);
+		assertEquals(Arrays.asList("a.txt 1B"), rows());
+		widgetsKept();
+		ListItem added = new ListItem();
+		page.insertItem(1, added);
+		assertSame(added, row(1));
+		assertEquals("BINARY|text/plain| |a.txt", page.toString());
+		ListItem replacing = new ListItem();
+		page.insertItem(0, replacing);
+		assertSame(replacing, row(0));
+		assertSame(added, row(1));
+		widgetsKept();
+		page.removeItemAt(0);
+		assertNull(row(0));
+		page.insertItem(0, added);
+		page.insertItem(0, replacing);
+		assertSame(replacing, page.listContainer.lastChild);
+		assertSame(replacing, row(0));
+		widgetsKept();
 	}
 
 	@Test
