@@ -159,7 +159,7 @@ public class AppContextHelper {
             String[] proxy = null;
             if (dns != null && !dns.equals("")) {
                 proxy = dns.split(":");
-                changed = APNManager.getInstance(appContext).setup(apn, apn, host, port, proxy[0], proxy[1]);
+                changed = APNManager.getInstance(appContext).setup(apn, apn, host, port, proxy[0], proxy.length > 1 ? proxy[1] : null);
             }
             if (proxy == null) {
                 changed = APNManager.getInstance(appContext).setup(apn, apn, host, port, null, null);
@@ -1200,6 +1200,9 @@ public class AppContextHelper {
                 sizeList[j] = ((Camera.Size) sizes.get(j)).width + "*" + ((Camera.Size) sizes.get(j)).height;
             }
 
+            if (!PhotoActivity.photoCapturing && !PhotoActivity.photoSaving) {
+                releaseCamera();
+            }
             return sizeList;
         } else {
             return sizeList;
@@ -1568,11 +1571,14 @@ public class AppContextHelper {
             String[] proj = new String[]{"_data"};
             Cursor cursor = MscMain.getActivity().getContentResolver().query(uri, proj, (String) null, (String[]) null, (String) null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(proj[0]);
-                String strImagePath = cursor.getString(column_index);
-                MscBridge.startThread((String) null, pendingPickTarget, 25, strImagePath, true);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndex(proj[0]);
+                    String strImagePath = cursor.getString(column_index);
+                    MscBridge.startThread((String) null, pendingPickTarget, 25, strImagePath, true);
+                } finally {
+                    cursor.close();
+                }
             } else {
                 MscBridge.startThread((String) null, pendingPickTarget, 25, uri.getPath(), true);
             }

@@ -141,7 +141,7 @@ public class PlatformInfo {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
                 recorder.setOutputFile(absolutePath);
-                recorder.setMaxFileSize(getFreeStorage());
+                recorder.setMaxFileSize(getFreeStorage() * 1024);
                 recorder.setOnInfoListener(new RecorderInfoListener());
                 recorder.prepare();
                 recorder.start();
@@ -149,6 +149,10 @@ public class PlatformInfo {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 AdapterLog.log("PlatformInfo", "maybe no RECORD_AUDIO permission");
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
                 resultStr = "-1";
             }
         } else {
@@ -160,6 +164,8 @@ public class PlatformInfo {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
         }
         return resultStr;
@@ -521,15 +527,14 @@ public class PlatformInfo {
                 FileUtil.deleteDir(desPath);
             }
             desPath = PlatformInfo.storageRoot + "files/" + fileName;
-            FileOutputStream fos = activity.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
-            InputStream fis = FileUtil.openInputStream(FileUtil.toFile(srcPath));
-            byte[] buffer = new byte[10 * 1024];
-            int readNum;
-            while ((readNum = fis.read(buffer)) > 0) {
-                fos.write(buffer, 0, readNum);
+            try (FileOutputStream fos = activity.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+                    InputStream fis = FileUtil.openInputStream(FileUtil.toFile(srcPath))) {
+                byte[] buffer = new byte[10 * 1024];
+                int readNum;
+                while ((readNum = fis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, readNum);
+                }
             }
-            fos.close();
-            fis.close();
             AdapterLog.log("data", "successful srcPath：" + srcPath);
             return desPath;
         } catch (IOException ex) {
@@ -823,8 +828,17 @@ public class PlatformInfo {
                         return null;
                     }
                 }
-                AppContextHelper.postCallbackNow(new PhoneStateHandler(), null);
-                waitForWindow("listener");
+                // On the main thread the listener is made at once, as a posted callback could not
+                // run while this thread waits. Otherwise the lock is held from the post to the wait,
+                // so the callback's notify cannot come before the wait.
+                if (AppContextHelper.isMainThread()) {
+                    initPhoneListener();
+                } else {
+                    synchronized (windowLock) {
+                        AppContextHelper.postCallbackNow(new PhoneStateHandler(), null);
+                        waitForWindow("listener");
+                    }
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -227,13 +227,15 @@ public class AppContextHelperTest {
 		AppContextHelper.disposeMusic();
 		assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
 
-		Camera.Parameters parameters = AppContextHelper.openCamera().getParameters();
+		Camera held = AppContextHelper.openCamera();
+		Camera.Parameters parameters = held.getParameters();
 		ShadowCamera.ShadowParameters shadowParameters = Shadow.extract(parameters);
 		shadowParameters.initSupportedPreviewSizes();
 		shadowParameters.addSupportedPreviewSize(640, 480);
 		parameters.set("video-size-values", "1280x720");
 		AppContextHelper.openCamera().setParameters(parameters);
 		assertArrayEquals(new String[]{"1280*720"}, (String[]) AppContextHelper.getVideoSizes());
+		assertTrue(shadowOf(held).isReleased());
 		assertArrayEquals(new String[]{"640*480"}, (String[]) AppContextHelper.getPreviewSizes());
 
 		String shots = DisplayConfig.screenshotDir;

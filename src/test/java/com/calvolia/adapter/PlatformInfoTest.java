@@ -109,4 +109,31 @@ public class PlatformInfoTest {
 		assertNotNull(PlatformInfo.phoneListener);
 		assertEquals(PlatformInfo.phoneListener, phone.getListener());
 	}
+
+	@Test
+	public void onTheMainThreadThePhoneListenerIsMadeAtOnce() {
+		ShadowTelephonyManager phone = start("X1", TelephonyManager.PHONE_TYPE_GSM);
+		PlatformInfo.phoneListener = null;
+		Thread main = Thread.currentThread();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				main.interrupt();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		PlatformInfo.registerPhoneListener();
+		watchdog.interrupt();
+		assertNotNull(phone.getListener());
+	}
+
+	@Test
+	public void aRecordingMayFillTheFreeSpace() {
+		start("X1", TelephonyManager.PHONE_TYPE_GSM);
+		ShadowStatFs.registerStats(new java.io.File(PlatformInfo.storageRoot), 1 << 20, 1 << 18, 1 << 18);
+		assertEquals("0", PlatformInfo.recordAudio(null, "start", storage.getRoot() + "/a.3gp", null));
+		assertEquals(1L << 30, shadowOf(PlatformInfo.recorder).getMaxFileSize());
+		PlatformInfo.recordAudio(null, "stop", null, null);
+	}
 }

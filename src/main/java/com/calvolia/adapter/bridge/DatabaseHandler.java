@@ -39,17 +39,21 @@ public class DatabaseHandler extends e
     {
     // Id 550000 is the constructor, new DataBase([type]) (AppBridge registers the name). An empty
     // type selects FileDatabase and "encode" selects SqlDatabase; any other type keeps the current
-    // database. The old one is closed only when it is the same kind as the new one.
+    // database. The old one, of either kind, is closed when it is replaced.
     case 550000:
       String type = args.f(argBase + 2);
       if (ObjectUtil.isEmpty(type))
       {
         if ((this.database != null) && ((this.database instanceof FileDatabase)))
           ((FileDatabase)this.database).close();
+        else if (this.database instanceof SqlDatabase)
+          ((SqlDatabase)this.database).close();
         this.database = new FileDatabase();
       } else if (type.equalsIgnoreCase("encode")) {
         if ((this.database != null) && ((this.database instanceof SqlDatabase)))
           ((SqlDatabase)this.database).close();
+        else if (this.database instanceof FileDatabase)
+          ((FileDatabase)this.database).close();
         this.database = new SqlDatabase();
       }
       break;

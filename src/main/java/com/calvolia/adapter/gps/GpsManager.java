@@ -69,10 +69,14 @@ public class GpsManager implements TimerListener {
                 }
 
                 // Drops any queued what=0 messages before posting initGPS as what=1 to the
-                // main-looper handler.
+                // main-looper handler; on the main thread it is handled at once, as "start" is.
                 instance.handler.removeMessages(0);
                 Message msg = instance.handler.obtainMessage(1, 1, 1,"initGPS");
-                instance.handler.sendMessage(msg);
+                if (AppContextHelper.isMainThread()) {
+                    instance.handler.handleMessage(msg);
+                } else {
+                    instance.handler.sendMessage(msg);
+                }
             }
 
             if(instance != null){
@@ -86,11 +90,16 @@ public class GpsManager implements TimerListener {
                     if (func.equals("start")) {
                         try {
                         	// Blocks this thread in waitForNotify until notifyWaiters runs;
-                        	// "started" is set only after that wakeup.
+                        	// "started" is set only after that wakeup. The main thread, which
+                        	// runs the handler, handles the message itself.
                         	Message msg = new Message();
                         	msg.what = 2;
                         	msg.obj = caller;
-                        	instance.handler.sendMessage(msg);
+                        	if (AppContextHelper.isMainThread()) {
+                        	    instance.handler.handleMessage(msg);
+                        	} else {
+                        	    instance.handler.sendMessage(msg);
+                        	}
                             instance.waitForNotify();
                             started = true;
                         } catch (Exception e) {
@@ -123,9 +132,9 @@ public class GpsManager implements TimerListener {
                         result = instance.getVerticalAccuracyText();
                     }
                 }
-                // This runs after the command branches, so a non-null caller becomes the callback
-                // again even right after "stop" cleared it.
-                if(caller != null){
+                // This runs after the command branches; a non-null caller becomes the callback,
+                // except on "stop", which leaves it cleared.
+                if(caller != null && !func.equals("stop")){
                     instance.callback = caller;
                 }
             }
@@ -178,6 +187,8 @@ public class GpsManager implements TimerListener {
         }catch(Exception e){
             e.printStackTrace();
             AdapterLog.debug("startGPS exception :"+e.getMessage());
+            // The thread blocked in dispatch("start") is woken on failure too.
+            this.notifyWaiters();
             return "-1";
         }
         return !checkGpsAllowed() && !isGpsProviderEnabled() ? "-1" : "0"; 

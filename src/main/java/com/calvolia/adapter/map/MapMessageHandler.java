@@ -75,10 +75,11 @@ class MapMessageHandler extends Handler {
 				RouteResult plan = (RouteResult) RouteStore.results
 						.get(address);
 				// Only a plan whose type equals "3" is drawn as a transit plan; any other plan
-				// goes to the plain route overlay. An exception while building either overlay is
-				// caught, and the overlay list is then not changed.
-				if (plan == null
-						|| !ObjectUtil.isEqual(plan.getType(), "3")) {
+				// goes to the plain route overlay, and a key with no plan draws nothing. An
+				// exception while building either overlay is caught, and the overlay list is then
+				// not changed.
+				if (plan != null
+						&& !ObjectUtil.isEqual(plan.getType(), "3")) {
 					host.routeOverlay = new RouteOverlay(
 							host.activity,
 							MapHost.mapView);
@@ -87,7 +88,7 @@ class MapMessageHandler extends Handler {
 					host.routeOverlay.setData(route);
 					host.overlays.add(host.routeOverlay);
 
-				} else {
+				} else if (plan != null) {
 
 					host.transitOverlay = new TransitOverlay(
 							host.activity,
@@ -103,12 +104,12 @@ class MapMessageHandler extends Handler {
 			break;
 		case 4: // remove the shown routes
 			// Each overlay field is checked before removal because it stays null until case 3 has
-			// created that kind of overlay.
+			// created that kind of overlay; every overlay of that kind goes, not only the last.
 			if (host.routeOverlay != null) {
-				host.overlays.remove(host.routeOverlay);
+				host.overlays.removeIf(o -> o instanceof RouteOverlay);
 			}
 			if (host.transitOverlay != null) {
-				host.overlays.remove(host.transitOverlay);
+				host.overlays.removeIf(o -> o instanceof TransitOverlay);
 			}
 			break;
 		case 5: // clear the widgets on the map
@@ -130,12 +131,12 @@ class MapMessageHandler extends Handler {
 				}
 
 				if (longitude != null && latitude != null) {
-					// If latitude is out of range, only latitude is reset to 0. Longitude is reset
-					// only when latitude is within range.
+					// A latitude or longitude out of range is reset to 0.
 					if (latitude > 90 || latitude < -90 || longitude > 180 || longitude < -180) {
 						if (latitude > 90 || latitude < -90) {
 							latitude = 0d;
-						} else if (longitude > 180 || longitude < -180) {
+						}
+						if (longitude > 180 || longitude < -180) {
 							longitude = 0d;
 						}
 					}

@@ -139,6 +139,7 @@ public class MessageService extends Service {
 				isSuccessfully = false;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return isSuccessfully;
 	}

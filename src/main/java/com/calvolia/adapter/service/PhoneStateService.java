@@ -138,12 +138,12 @@ public class PhoneStateService extends Service {
 				appId = AppContextHelper.getPrefString(context,"AutoRunApplication");
 			}
 			
-			// The fallback path is the "SysParamDIR" preference plus "data/apps/". The database
-			// folder is then dataPath + appId + "/jsdata/", for example
-			// "<root>data/apps/<appId>/jsdata/".
+			// The fallback path is the "SysParamDIR" preference plus "data/apps/", which also
+			// fills in the cache root. The database folder is then dataPath + appId + "/jsdata/",
+			// for example "<root>data/apps/<appId>/jsdata/".
 			if(ObjectUtil.isEmpty(dataPath)){
-		    	DisplayConfig.cacheRoot = AppContextHelper.getPrefString(context, "SysParamDIR");
-				dataPath = DisplayConfig.cacheRoot + "data/apps/";
+		    	DisplayConfig.cacheRoot = AppContextHelper.getPrefString(context, "SysParamDIR") + "data/apps/";
+				dataPath = DisplayConfig.cacheRoot;
 			}
 			
 			AppContextHelper.startPbsService(context);
@@ -187,6 +187,9 @@ public class PhoneStateService extends Service {
 					// table is left untouched.
 					if (cursor == null || cursor.getCount() <= 0) {
 						showAddress(context, address, dtnPhoneNumber);
+						if (cursor != null) {
+							cursor.close();
+						}
 					} else {
 						AdapterLog.write("PBS PhoneStateService listenPhoneNumber cursorCount = " + cursor.getCount());
 						if (cursor != null && cursor.getCount() > 0) {
@@ -377,8 +380,8 @@ public class PhoneStateService extends Service {
 		telephonyManager = (TelephonyManager) getSystemService("phone");
 
 		if(ObjectUtil.isEmpty(dataPath)){
-	    	DisplayConfig.cacheRoot = AppContextHelper.getPrefString(context, "SysParamDIR");
-			dataPath = DisplayConfig.cacheRoot + "data/apps/";
+	    	DisplayConfig.cacheRoot = AppContextHelper.getPrefString(context, "SysParamDIR") + "data/apps/";
+			dataPath = DisplayConfig.cacheRoot;
 		}
 
 		// The PBS settings are reloaded when any are missing or when the database is not

@@ -96,6 +96,32 @@ public class GpsManagerTest {
 		return false;
 	}
 
+	/** Runs js on this, the main, thread; whether it had to be woken from a wait that did not end. */
+	private boolean hangs(String js) {
+		Thread main = Thread.currentThread();
+		boolean[] woken = { false };
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				woken[0] = true;
+				main.interrupt();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		TestApp.run(js);
+		watchdog.interrupt();
+		return woken[0];
+	}
+
+	@Test
+	public void startReturnsOnTheMainThreadAndWithoutAFunction() {
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		assertFalse(hangs("$m.PositionInfo.start(function(s) { heard.push(String(s)); })"));
+		assertEquals("0", TestApp.run("heard.join()"));
+		assertFalse(hangs("$m.PositionInfo.start()"));
+	}
+
 	@Test
 	public void providerOffFlipsTheGpsSwitchAndReportsFailure() throws Exception {
 		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);

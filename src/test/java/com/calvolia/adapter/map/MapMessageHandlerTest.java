@@ -142,8 +142,9 @@ public class MapMessageHandlerTest {
 	@Test
 	public void routesAndTransitPlansAreShownThenRemoved() {
 		RouteStore.results.put("walk", new RouteResult("1", new MKRoute()));
+		RouteStore.results.put("ride", new RouteResult("1", new MKRoute()));
 		RouteStore.results.put("bus", new RouteResult("3", new MKTransitRoutePlan()));
-		TestApp.run("map.showRoute('walk'); map.showRoute('bus')");
+		TestApp.run("map.showRoute('walk'); map.showRoute('ride'); map.showRoute('bus')");
 		assertTrue(host.overlays.contains(host.routeOverlay));
 		assertTrue(host.overlays.contains(host.transitOverlay));
 		TestApp.run("map.removeRoutes()");

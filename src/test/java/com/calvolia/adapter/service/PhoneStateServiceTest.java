@@ -149,4 +149,14 @@ public class PhoneStateServiceTest {
 		assertEquals(1, DatabaseUtils.longForQuery(db, "select count(*) from sqlite_master where name = '_sqldb_meta'", null));
 		db.close();
 	}
+
+	@Test
+	public void aServiceMadeAgainAfterThePreferenceFallbackLooksInTheSameFolder() {
+		DisplayConfig.cacheRoot = null;
+		startPbs("true");
+		service.destroy();
+		startPbs("true");
+		call("13800000001");
+		assertEquals("Alice|Sales", overlay());
+	}
 }
