@@ -69,9 +69,9 @@ public class AppBridge extends ScriptObject {
     private boolean handlePfxFailure(int result, String path) {
         if (result != 0) {
             ++this.retryCount;
-            // Compared with == rather than >=, so cleanup fires exactly on the sixth consecutive
-            // non-zero result; any zero result in between resets the count.
-            if (this.retryCount == 6) {
+            // Cleanup fires on the sixth consecutive non-zero result, and again on each later one
+            // while it fails; any zero result in between resets the count.
+            if (this.retryCount >= 6) {
                 try {
                     FileUtil.delete((Object) path);
                     String dir = (String) MscBridge.processor.processSrc((byte) 51, null, null, this, null);
@@ -206,7 +206,7 @@ public class AppBridge extends ScriptObject {
                         if (MscBridge.processor.processCmd(null, (byte) 66, new Object[]{pfxPath, pfxPin}) == 0) {
                             thirdParam = (String) MscBridge.processor.processSrc((byte) 51, null, null, this, null);
                             String aliasName = pfxPath.substring(pfxPath.lastIndexOf(47) + 1);
-                            property = FileHelper.readEntry(thirdParam, aliasName.substring(0, aliasName.lastIndexOf(46)));
+                            property = FileHelper.readEntry(thirdParam, aliasName.substring(0, aliasName.lastIndexOf(46) == -1 ? aliasName.length() : aliasName.lastIndexOf(46)));
                         } else {
                             property = null;
                         }

@@ -419,7 +419,7 @@ public class AppInfo implements Dispatcher {
 					out.close();
 				} else {
 					String name = new File((String) pfx[0]).getName();
-					FileUtil.copyStream(new ByteArrayInputStream(alias.getBytes("utf-8")), processSrc((byte) 51, null, null, null, null) + name.substring(0, name.lastIndexOf('.')));
+					FileUtil.copyStream(new ByteArrayInputStream(alias.getBytes("utf-8")), processSrc((byte) 51, null, null, null, null) + name.substring(0, name.lastIndexOf('.') == -1 ? name.length() : name.lastIndexOf('.')));
 				}
 				return 0;
 			} catch (Exception e) {
