@@ -11,7 +11,7 @@ class DataSaveTask implements Runnable {
     }
     
     /**
-     * Saves data only when the current page is a WindowContext, but MscMainonNewIntent is cleared in
+     * Saves data only when the current page is a WindowContext, but newIntentPending is cleared in
      * every case.
      */
     public void run() {
@@ -19,6 +19,6 @@ class DataSaveTask implements Runnable {
             ((WindowContext) AppContext.getInstance().currentPage).saveData();
         }
         
-        owner.MscMainonNewIntent = false;
+        owner.newIntentPending = false;
     }
 }

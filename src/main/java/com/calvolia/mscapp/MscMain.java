@@ -620,12 +620,12 @@ public class MscMain {
 		}
     }
 
-    Boolean MscMainonNewIntent = false;
+    Boolean newIntentPending = false;
     public void onNewIntent(Intent intent){
     	AdapterLog.log("MAIN", ">>>>>>>>>>>>>>>MSC onNewIntent<<<<<<<<<<<<<<", "I");
 		setIntentParams(intent);	 
     	// This flag makes onResume start a DataSaveTask.
-    	MscMainonNewIntent = true;
+    	newIntentPending = true;
     	CharSequence appid = intent.getCharSequenceExtra("BootAppid");	   	
     	CharSequence url = intent.getCharSequenceExtra("url");
     	if(mscCore != null){
@@ -765,8 +765,8 @@ public class MscMain {
     	}catch(Exception e){
     		e.printStackTrace();
     	}
-    	AdapterLog.debug("Mian OnResume isOnNewIntent = "+MscMainonNewIntent);
-		if(MscMainonNewIntent){
+    	AdapterLog.debug("Mian OnResume isOnNewIntent = "+newIntentPending);
+		if(newIntentPending){
 			new Thread(new DataSaveTask(this)).start();
         }
     }

@@ -167,7 +167,7 @@ public class MscMainTest {
 		controller.pause().resume();
 		assertTrue(saved.await(10, TimeUnit.SECONDS));
 		saver[0].join();
-		assertFalse(main().MscMainonNewIntent);
+		assertFalse(main().newIntentPending);
 	}
 
 	@Test
