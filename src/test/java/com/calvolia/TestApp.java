@@ -137,7 +137,7 @@ public final class TestApp {
 			{ "adapter.PlatformInfo", "activityWhitelist", null }, { "adapter.PlatformInfo", "phoneInfoReady", false },
 			{ "adapter.PlatformInfo", "phoneListener", null }, { "adapter.PlatformInfo", "extraInfo", "" },
 			{ "manager.TaskManager", "tasksNode", null }, { "binary.AppContext", "controller", null },
-			{ "bridge.MscBridge", "closed", false }, { "display.DisplayConfig", "buildTag", "" },
+			{ "bridge.MscBridge", "closed", false }, { "display.DisplayConfig", "fontFamily", "" },
 			{ "util.TickerService", "instance", null }, { "config.AppConstants", "apsHost", "" },
 			{ "adapter.service.MessageService", "service", true }, { "adapter.service.MessageService", "boot", false },
 			{ "adapter.service.PhoneStateService", "isRunning", false }, { "adapter.AppContextHelper", "camera", null },

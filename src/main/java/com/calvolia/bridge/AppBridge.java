@@ -484,7 +484,7 @@ public class AppBridge extends ScriptObject {
                 }
                 break;
             case 20064:
-                stack.set(base, DisplayConfig.buildTag);
+                stack.set(base, DisplayConfig.fontFamily);
                 break;
             case 20065:
                 String fontName = stack.getString(base);
@@ -503,11 +503,11 @@ public class AppBridge extends ScriptObject {
                     }
 
                     MenuHelper.setDefaultTypeface((Typeface) typeface);
-                    // A failed load leaves buildTag and FontConfig.typeface unchanged, so the
+                    // A failed load leaves fontFamily and FontConfig.typeface unchanged, so the
                     // title and buttons below keep the previous typeface and font_family keeps
                     // reporting the previous name.
                     if (typeface != null) {
-                    	DisplayConfig.buildTag = fontName;
+                    	DisplayConfig.fontFamily = fontName;
                         FontConfig.typeface = (Typeface) typeface;
                     }
 

@@ -79,7 +79,7 @@ public class DisplayConfig {
     public static boolean isSmallScreen = false;
     
     public static String mscVersion = "2.9";
-    public static String buildTag = "";
+    public static String fontFamily = "";
     public static String apiVersion = "2.0";
     public static String protocolVersion = "1.0";
     public static boolean useFallbackLayout = false;

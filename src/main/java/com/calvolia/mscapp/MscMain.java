@@ -404,7 +404,7 @@ public class MscMain {
 			}
 			loadFonts();
 			// the family a script chose (font_family) is kept under FONT_<appKey>, the app id
-			String fontFamily = DisplayConfig.buildTag = AppContextHelper.getPrefStringValue("FONT_" + appId);
+			String fontFamily = DisplayConfig.fontFamily = AppContextHelper.getPrefStringValue("FONT_" + appId);
 			// the date format a script chose (dtformat) is kept under DATE_FORMAT_<appKey>
 			String dateFormat = AppContextHelper.getPrefStringValue("DATE_FORMAT_" + appId);
 			if(!ObjectUtil.isEmpty((Object)dateFormat)){
@@ -432,7 +432,7 @@ public class MscMain {
 			}
 			
 			AdapterLog.log("MAIN", " begian to initialize loading page ", "I");
-			AdapterLog.log("MAIN", " golbal font_faimly "+DisplayConfig.buildTag, "I");
+			AdapterLog.log("MAIN", " golbal font_faimly "+DisplayConfig.fontFamily, "I");
 			
 			loadPage(loadingUrl);
 			AdapterLog.logPageReady("");	

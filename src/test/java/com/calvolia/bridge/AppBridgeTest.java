@@ -200,7 +200,7 @@ public class AppBridgeTest {
 		assertEquals(family, run("application.font_family = '" + family + "'; application.font_family"));
 		assertSame(FontConfig.typeface, bar.title.textView.getTypeface());
 		TestApp.reset();
-		DisplayConfig.buildTag = "";
+		DisplayConfig.fontFamily = "";
 		TestApp.boot();
 		assertEquals(family + "|dd.MM.yyyy|" + wait, run("[application.font_family, application.dtformat, application.loadinghref].join('|')"));
 		assertEquals(wait, AppContext.loadingPage.xmlPath);
