@@ -159,13 +159,13 @@ class MscModule extends ScriptObject{
 			
 			break;
 		case 160007: 
-			String m=DisplayConfig.getProductName();
+			String m=DisplayConfig.getImsi();
 			// An empty string is returned as null, so scripts see null for both a missing and an
 			// empty value.
 			res.set(ret, m!=null&&m.equals("")?null:m);
 			break;
 		case 160008: 
-			String version=DisplayConfig.getSoftwareVersion();
+			String version=DisplayConfig.getImei();
 			res.set(ret, version!=null&&version.equals("")?null:version);
 			break;	
 		case 160009:
@@ -178,7 +178,7 @@ class MscModule extends ScriptObject{
 			break;
 			
 		case 160011: 
-			String cell=DisplayConfig.getPlatformVersion();
+			String cell=DisplayConfig.getCellId();
 			res.set(ret, cell!=null&&cell.equals("")?null:cell);
 			break;
 		case 160025:
@@ -188,7 +188,7 @@ class MscModule extends ScriptObject{
 			res.set(ret, value2);
 			break;
 		case 160012: 
-			String info=DisplayConfig.getHardwareModel();
+			String info=DisplayConfig.getLac();
 			res.set(ret, info!=null&&info.equals("")?null:info);
 			break;
 		case 160013:// jpg转png
@@ -362,7 +362,7 @@ class MscModule extends ScriptObject{
 			res.set(ret, PlatformInfo.getLanguage2());
 			break;
 		case 160039://$m.getWiFiMAC();
-			res.set(ret, DisplayConfig.getVendorInfo());
+			res.set(ret, DisplayConfig.getMacAddress());
 			break;
 		case 160041:
 			Vector nameStr = AppContextHelper.getInstalledPackageNames();

@@ -313,19 +313,19 @@ public class DisplayConfig {
         return result;
     }
     
-    public static String getPlatformVersion() {
+    public static String getCellId() {
         return PlatformInfo.getCellId();
     }
     
-    public static String getHardwareModel() {
+    public static String getLac() {
         return PlatformInfo.getLac();
     }
     
-    public static String getSoftwareVersion() {
+    public static String getImei() {
         return PlatformInfo.imei;
     }
     
-    public static String getProductName() {
+    public static String getImsi() {
         return PlatformInfo.imsi;
     }
     
@@ -385,7 +385,7 @@ public class DisplayConfig {
         return screenWidth + "*" + secondaryDim;
     }
     
-    public static String getVendorInfo() {
+    public static String getMacAddress() {
         return PlatformInfo.getMacAddress2();
     }
 }

@@ -64,17 +64,17 @@ public class PlatformInfoTest {
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(4301, 12345);
 		phone.setCellLocation(cell);
-		assertEquals("12345", DisplayConfig.getPlatformVersion());
-		assertEquals("4301", DisplayConfig.getHardwareModel());
-		assertEquals("351111111111111", DisplayConfig.getSoftwareVersion());
-		assertEquals("460001234567890", DisplayConfig.getProductName());
+		assertEquals("12345", DisplayConfig.getCellId());
+		assertEquals("4301", DisplayConfig.getLac());
+		assertEquals("351111111111111", DisplayConfig.getImei());
+		assertEquals("460001234567890", DisplayConfig.getImsi());
 		assertEquals("46000", PlatformInfo.getSimOperator());
 
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setMacAddress("02:00:00:12:34:56");
 		shadowOf(wifi).setRssi(-61);
 		shadowOf((WifiManager) PlatformInfo.activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		assertEquals("02:00:00:12:34:56", DisplayConfig.getVendorInfo());
+		assertEquals("02:00:00:12:34:56", DisplayConfig.getMacAddress());
 		assertEquals("-61", PlatformInfo.getWifiRssi());
 
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
