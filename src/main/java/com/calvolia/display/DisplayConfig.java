@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 public class DisplayConfig {
     
-    public static int sizeMode = 0;
+    public static int heightOffset = 0;
     public static int titleHeight = 25;
     
     public static long lastUpdateTime = 0L;
@@ -54,7 +54,7 @@ public class DisplayConfig {
     public static int bottomOffset;
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static int secondaryDim = 0;
+    public static int displayHeight = 0;
     /**
      * Static initialisers run in order, so this takes screenHeight's initial 0; it stays 0 until
      * updateBottomOffset runs.
@@ -95,14 +95,14 @@ public class DisplayConfig {
     
     public static int largeScreenThreshold = 960;
     
-    public static int rotationMode = 1;
+    public static int fontSizeMode = 1;
     
     
     // Shifts a font size one step smaller (mode 0) or larger (mode 2).
     private static final int cycleSizeMode(int size) {
-        // Sizes are ordered 4 < 8 < 0 < 16 < 20, and both ends saturate. Any rotationMode other
+        // Sizes are ordered 4 < 8 < 0 < 16 < 20, and both ends saturate. Any fontSizeMode other
         // than 0 or 2, including the default 1, returns the size unchanged.
-        switch (rotationMode) {
+        switch (fontSizeMode) {
             case 0:
                 if (size == 8 || size == 4) {
                     size = 4;
@@ -336,17 +336,17 @@ public class DisplayConfig {
      */
     public static void selectImageDirectory() {
         int shortSide = 0;
-        if (screenWidth < secondaryDim) {
+        if (screenWidth < displayHeight) {
             shortSide = screenWidth;
         } else {
-            shortSide = secondaryDim;
+            shortSide = displayHeight;
         }
         
         int longSide = 0;
-        if (screenWidth > secondaryDim) {
+        if (screenWidth > displayHeight) {
             longSide = screenWidth;
         } else {
-            longSide = secondaryDim;
+            longSide = displayHeight;
         }
         
         if (shortSide >= 1080 || longSide >= 1920) {
@@ -379,10 +379,10 @@ public class DisplayConfig {
     }
     
     /**
-     * Formats as "width*secondaryDim", for example "720*1280".
+     * Formats as "width*displayHeight", for example "720*1280".
      */
     public static String getScreenSizeText() {
-        return screenWidth + "*" + secondaryDim;
+        return screenWidth + "*" + displayHeight;
     }
     
     public static String getMacAddress() {

@@ -24,9 +24,9 @@ class LayoutCheckTask implements ActionCallback {
                     || (listener.owner.visibleHeight 
                     != DisplayConfig.screenHeight 
                     && LayoutManager.getInstance().editingView == null)) {
-                // The height reported is the visible height plus sizeMode.
+                // The height reported is the visible height plus heightOffset.
                 int deltaHeight = listener.owner.visibleHeight 
-                        + DisplayConfig.sizeMode;
+                        + DisplayConfig.heightOffset;
                 MscMain.onSizeChanged(viewWidth, deltaHeight);
             }
         } catch (Throwable e) {

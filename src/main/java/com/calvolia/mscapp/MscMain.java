@@ -83,13 +83,13 @@ public class MscMain {
     
     
     /**
-     * The height passed on is reduced by DisplayConfig.sizeMode, the same offset initDisplay
+     * The height passed on is reduced by DisplayConfig.heightOffset, the same offset initDisplay
      * subtracts, so both paths agree on the usable height.
      */
     public static void onSizeChanged(int w, int h) {
 		// The new size must be applied before any relayout below, or pages and overlays lay out
 		// against the old dimensions.
-		DisplayConfig.applyScreenSize(w, h - DisplayConfig.sizeMode, false);			
+		DisplayConfig.applyScreenSize(w, h - DisplayConfig.heightOffset, false);			
 		
 		ControlType.layoutChanging = true;
 		if(AppContext.getMainPage() != null){
@@ -508,7 +508,7 @@ public class MscMain {
     }
     
 	/**
-	 * secondaryDim keeps the raw display height, while screenHeight has sizeMode subtracted;
+	 * displayHeight keeps the raw display height, while screenHeight has heightOffset subtracted;
 	 * onScreenChanged compares against the raw value.
 	 */
 	private static void initDisplay() {
@@ -516,8 +516,8 @@ public class MscMain {
 		AppContextHelper.setAppContext(activity);
 		
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		DisplayConfig.secondaryDim = dm.heightPixels;
-		DisplayConfig.screenHeight = dm.heightPixels - DisplayConfig.sizeMode;
+		DisplayConfig.displayHeight = dm.heightPixels;
+		DisplayConfig.screenHeight = dm.heightPixels - DisplayConfig.heightOffset;
 		DisplayConfig.screenWidth = dm.widthPixels;
 		DisplayConfig.selectImageDirectory();
 	}
@@ -613,8 +613,8 @@ public class MscMain {
 	public void onScreenChanged(int screenOrientation) {
 		DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();		
 		// A relayout happens only when the height or width actually changed.
-		if (DisplayConfig.secondaryDim != dm.heightPixels || DisplayConfig.screenWidth != dm.widthPixels) {			
-		    DisplayConfig.secondaryDim = dm.heightPixels;			
+		if (DisplayConfig.displayHeight != dm.heightPixels || DisplayConfig.screenWidth != dm.widthPixels) {			
+		    DisplayConfig.displayHeight = dm.heightPixels;			
 			DisplayConfig.screenWidth = dm.widthPixels;
 			onSizeChanged(dm.widthPixels, dm.heightPixels);
 		}

@@ -37,12 +37,12 @@ public class DisplayConfigTest {
 
 		AppContextHelperTest.useAssets(Robolectric.buildActivity(Activity.class).get(), "res/image/image_xl/logo.png", "png");
 		DisplayConfig.screenWidth = 720;
-		DisplayConfig.secondaryDim = 1280;
+		DisplayConfig.displayHeight = 1280;
 		DisplayConfig.selectImageDirectory();
 		assertEquals("res/image/image_xl/", DisplayConfig.imagePath);
 		assertEquals("720*1280", DisplayConfig.getScreenSizeText());
 		DisplayConfig.screenWidth = 320;
-		DisplayConfig.secondaryDim = 480;
+		DisplayConfig.displayHeight = 480;
 		DisplayConfig.selectImageDirectory();
 		assertEquals("res/image/", DisplayConfig.imagePath);
 	}

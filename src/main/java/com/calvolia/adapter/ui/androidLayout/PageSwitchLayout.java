@@ -333,13 +333,13 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         }
         // For example, a title height of 25 at scale 1.5 gives 37, because the int cast drops the
         // .5.
-        DisplayConfig.sizeMode = (int) (DisplayConfig.titleHeight * PlatformInfo.densityScale);
+        DisplayConfig.heightOffset = (int) (DisplayConfig.titleHeight * PlatformInfo.densityScale);
         String changeDetect = AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange");
         if(!ObjectUtil.isEmpty((Object) changeDetect))
-            DisplayConfig.sizeMode = ObjectUtil.parseInt(changeDetect, DisplayConfig.sizeMode);
+            DisplayConfig.heightOffset = ObjectUtil.parseInt(changeDetect, DisplayConfig.heightOffset);
         int viewWidth = dm.widthPixels;
-        // The usable view height is the screen height minus sizeMode.
-        int viewHeight = dm.heightPixels - DisplayConfig.sizeMode;
+        // The usable view height is the screen height minus heightOffset.
+        int viewHeight = dm.heightPixels - DisplayConfig.heightOffset;
         ScreenMetrics.setScreenSize(dm.widthPixels, dm.heightPixels);
         DisplayConfig.applyScreenSize(viewWidth, viewHeight, true);
     }
@@ -369,7 +369,7 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         // Runs once while initialized is true. It measures the title offset and the height
         // difference, then stores both for the next initScreenSize.
         if (initialized) {
-            DisplayConfig.sizeMode = DisplayConfig.secondaryDim - getHeight();
+            DisplayConfig.heightOffset = DisplayConfig.displayHeight - getHeight();
             // On SDK 11 and above, the title height is the top of the parent FrameLayout when
             // there is one.
             if( LayoutManager.getInstance().contentView.getParent() != null && PlatformInfo.sdkVersion >= 11)
@@ -390,7 +390,7 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
             AppContextHelper.putPrefString("statusBarHeight",
                             String.valueOf(DisplayConfig.titleHeight));
             AppContextHelper.putPrefString("heiChange",
-                            String.valueOf(DisplayConfig.sizeMode));
+                            String.valueOf(DisplayConfig.heightOffset));
         }
 
     }

@@ -152,7 +152,7 @@ public class PageSwitchLayoutTest {
 
 	@Test
 	public void screenMetricsAreKeptInPrefsAndReadAtTheNextStart() {
-		assertEquals(String.valueOf(DisplayConfig.secondaryDim - layout.getHeight()),
+		assertEquals(String.valueOf(DisplayConfig.displayHeight - layout.getHeight()),
 				AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange"));
 		assertEquals(String.valueOf(DisplayConfig.titleHeight),
 				AppContextHelper.getPrefString(MscMain.getActivity(), "statusBarHeight"));
@@ -162,7 +162,7 @@ public class PageSwitchLayoutTest {
 		layout.initialized = true;
 		layout.initScreenSize();
 		assertEquals(20, DisplayConfig.titleHeight);
-		assertEquals(50, DisplayConfig.sizeMode);
+		assertEquals(50, DisplayConfig.heightOffset);
 		assertEquals(MscMain.getActivity().getResources().getDisplayMetrics().heightPixels - 50,
 				DisplayConfig.screenHeight);
 		assertFalse(layout.initialized);
