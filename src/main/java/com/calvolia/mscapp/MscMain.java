@@ -187,12 +187,12 @@ public class MscMain {
 		}
 		
 		CharSequence bootAppid = intent.getCharSequenceExtra("BootAppid");
-		CharSequence temp = intent.getCharSequenceExtra("url");
+		CharSequence urlExtra = intent.getCharSequenceExtra("url");
 		if (bootAppid != null) {
 			appid = bootAppid.toString();
 		}
-		if (temp != null) {
-			url = temp.toString();
+		if (urlExtra != null) {
+			url = urlExtra.toString();
 		}
 		
 		return appid;
@@ -335,13 +335,13 @@ public class MscMain {
 
 		AdapterState.state = -1;
 
-		String temp = readStartupAppId(activity.getIntent());
+		String bootAppId = readStartupAppId(activity.getIntent());
 		setIntentParams(activity.getIntent());
-		if (temp != null) {
-			AdapterLog.log("MAIN", "appid from intent : "+temp +" , is from sms : "+ fromSms ,  "I");
+		if (bootAppId != null) {
+			AdapterLog.log("MAIN", "appid from intent : "+bootAppId +" , is from sms : "+ fromSms ,  "I");
 			// An empty app id from the intent is ignored and the previous static appId is kept.
-			if(temp != null && !"".equals(temp)){
-				appId = temp;
+			if(bootAppId != null && !"".equals(bootAppId)){
+				appId = bootAppId;
 			}
 		}
 		cleanupLayout();
@@ -702,10 +702,10 @@ public class MscMain {
 		        if(!topActivityName.equals(getActivity().getPackageName())){		        			        
 		        	// getPackageInfo throws for an unknown package; the catch below absorbs that
 		        	// and skips the warning.
-		        	PackageInfo runningActiivity = getActivity().getPackageManager().getPackageInfo(topActivityName,PackageManager.GET_CONFIGURATIONS);
+		        	PackageInfo runningPackage = getActivity().getPackageManager().getPackageInfo(topActivityName,PackageManager.GET_CONFIGURATIONS);
 		        	// The warning is cleared only when the package info is found and marks a
 		        	// non-user app; anything else warns.
-		        	boolean warning = !(runningActiivity != null && runningActiivity.applicationInfo != null && !AppContextHelper.isUserApp(runningActiivity.applicationInfo));
+		        	boolean warning = !(runningPackage != null && runningPackage.applicationInfo != null && !AppContextHelper.isUserApp(runningPackage.applicationInfo));
 		        	if(warning){
 		        		if(PlatformInfo.activityWhitelist!=null){
 		        			int count = PlatformInfo.activityWhitelist.size();
@@ -874,9 +874,9 @@ public class MscMain {
 			while (iterator.hasNext()) {
 				String key = (String)iterator.next();
 				if (!ObjectUtil.isEmpty((Object)key)) {
-					String temp = (String)intent.getStringExtra(key.trim());
-					if (temp != null) {
-						putIntentParam(key.trim(), temp);
+					String value = (String)intent.getStringExtra(key.trim());
+					if (value != null) {
+						putIntentParam(key.trim(), value);
 					}
 				}
 				

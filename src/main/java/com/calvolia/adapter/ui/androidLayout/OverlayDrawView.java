@@ -15,12 +15,12 @@ class OverlayDrawView extends View
   }
 
   @Override
-  protected void onDraw(Canvas content)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(content);
+    super.onDraw(canvas);
     // A failing renderer is printed and swallowed, so the view's draw pass still completes.
     try {
-      this.owner.renderer.draw(content);
+      this.owner.renderer.draw(canvas);
     } catch (Throwable t) {
       t.printStackTrace();
     }

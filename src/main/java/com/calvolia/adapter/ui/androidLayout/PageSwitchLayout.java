@@ -62,14 +62,14 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         final Animation animation = AnimationUtil.createScaleOut(0, 0,0.5f, 0.5f);
         animation.setAnimationListener(new Animation.AnimationListener(){
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 finishSwitchForward(lastGroup, currentGroup);
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
            }});
         if(lastGroup != null){
             lastGroup.setAnimation(animation);
@@ -126,14 +126,14 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         final Animation animation = AnimationUtil.createScaleIn(1.0f, 1.0f, 0.5f, 0.5f);
         animation.setAnimationListener(new Animation.AnimationListener(){
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         finishSwitchBackward(lastGroup, currentGroup);
                     }
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }});
         if (currentGroup != null) {
             currentGroup.setAnimation(animation);
@@ -326,17 +326,17 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         }
         // Values saved by saveScreenSize override the computed ones. Clearing initialized keeps
         // saveScreenSize from measuring again.
-        String hei = AppContextHelper.getPrefString(MscMain.getActivity(), "statusBarHeight");
-        if(!ObjectUtil.isEmpty((Object) hei)) {
-            DisplayConfig.titleHeight = ObjectUtil.parseInt(hei, DisplayConfig.titleHeight);
+        String savedTitleHeight = AppContextHelper.getPrefString(MscMain.getActivity(), "statusBarHeight");
+        if(!ObjectUtil.isEmpty((Object) savedTitleHeight)) {
+            DisplayConfig.titleHeight = ObjectUtil.parseInt(savedTitleHeight, DisplayConfig.titleHeight);
             initialized = false;
         }
         // For example, a title height of 25 at scale 1.5 gives 37, because the int cast drops the
         // .5.
         DisplayConfig.heightOffset = (int) (DisplayConfig.titleHeight * PlatformInfo.densityScale);
-        String changeDetect = AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange");
-        if(!ObjectUtil.isEmpty((Object) changeDetect))
-            DisplayConfig.heightOffset = ObjectUtil.parseInt(changeDetect, DisplayConfig.heightOffset);
+        String savedHeightOffset = AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange");
+        if(!ObjectUtil.isEmpty((Object) savedHeightOffset))
+            DisplayConfig.heightOffset = ObjectUtil.parseInt(savedHeightOffset, DisplayConfig.heightOffset);
         int viewWidth = dm.widthPixels;
         // The usable view height is the screen height minus heightOffset.
         int viewHeight = dm.heightPixels - DisplayConfig.heightOffset;

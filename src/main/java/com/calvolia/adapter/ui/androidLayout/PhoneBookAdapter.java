@@ -32,37 +32,37 @@ public class PhoneBookAdapter extends ArrayAdapter{
     public HashMap sectionIndex;
     private int layoutId;
     /**
-     * The rows come from list.items. When IsSection is true, a section index is also built from
+     * The rows come from list.items. When withSections is true, a section index is also built from
      * the items' section keys.
      */
-    public PhoneBookAdapter( Context context, int textViewResourceId, PhoneBookComponent list ,boolean IsSection ){
-        super(context, textViewResourceId, list.items);
+    public PhoneBookAdapter( Context context, int layoutId, PhoneBookComponent list ,boolean withSections ){
+        super(context, layoutId, list.items);
         if (component != null)
             component = null;
         this.component = list;
-        List l = component.items;
-        this.layoutId = textViewResourceId;
+        List items = component.items;
+        this.layoutId = layoutId;
         
         HashMap index = new HashMap();
         if(sectionIndex!= null)
             sectionIndex.clear();
          
         //初始化indexer  
-        if (IsSection) {
+        if (withSections) {
             // Maps each section key to the position where its run of rows starts. For keys
             // A,A,B,B,C this gives {A:0, B:2, C:4}. The items must be sorted by key: if a key
             // comes back after another key, the later start overwrites the earlier one.
-            for (int i = 0; i < l.size(); i++) {//遍历data  
-                String key = ((ContactItem) l.get(i)).getSectionKey();//当前元素的首字母  
+            for (int i = 0; i < items.size(); i++) {//遍历data  
+                String key = ((ContactItem) items.get(i)).getSectionKey();//当前元素的首字母  
                 int pos = i - 1;
                 // The first item always starts a section, whatever its key (also "#").
-                String prev = pos >= 0 ? ((ContactItem) l.get(pos)).getSectionKey() : "#";  
+                String prev = pos >= 0 ? ((ContactItem) items.get(pos)).getSectionKey() : "#";  
                 if (pos < 0 || !prev.equals(key)) {  
-                    index.put(((ContactItem) l.get(i)).getSectionKey(), i);  
+                    index.put(((ContactItem) items.get(i)).getSectionKey(), i);  
                 } 
             }  
         }
-        // When IsSection is false the map stays empty, and getView then shows no section headers.
+        // When withSections is false the map stays empty, and getView shows no section headers.
         this.setSectionIndex(index);
     }
     public HashMap getSectionIndex() {
@@ -248,10 +248,10 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 holder.contentText.setText(contact.getContent());
                 
                 // The title is cut at 12 characters plus "...".
-                String timeString = contact.getTitle();
-                if(timeString.length()> 12)
-                    timeString = timeString.substring(0, 12)+"...";
-                holder.titleText.setText(timeString);
+                String title = contact.getTitle();
+                if(title.length()> 12)
+                    title = title.substring(0, 12)+"...";
+                holder.titleText.setText(title);
             } else if (component.style.equals( component.slideStyle ) )   {
                 holder.sectionLayout.setVisibility(View.GONE);
                 if(ObjectUtil.isEmpty((Object) companyName ))
@@ -323,10 +323,10 @@ public class PhoneBookAdapter extends ArrayAdapter{
             Date now = new Date();
             // The same formatter parses and then, after applyPattern, formats the parsed Date.
             formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            Date Time = formatter.parse(sourceTime);
+            Date time = formatter.parse(sourceTime);
             
             Calendar rightNow = Calendar.getInstance();
-            rightNow.setTime(Time);
+            rightNow.setTime(time);
     
             int year = rightNow.get(Calendar.YEAR);
             int day = rightNow.get(Calendar.DATE);
@@ -347,7 +347,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
             }
             else if (rightNow.get(Calendar.YEAR) > year)
                 formatter.applyPattern("yyyy-MM-dd");
-            timeTip = formatter.format(Time);
+            timeTip = formatter.format(time);
             System.out.println(timeTip);
         } catch(Exception ex){
             ex.printStackTrace();
