@@ -81,7 +81,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 
 	private byte mode = 0;
 
-	private int listHeight = DisplayConfig.screenWidth * 95 / 100;
+	private int pageWidth = DisplayConfig.screenWidth * 95 / 100;
 
 	public Menu menu = null;
 
@@ -138,22 +138,21 @@ public class BinaryPage extends ContainerView implements EditableList,
 		hintLabel.setFont(font);
 		hintLabel.setY(toggleButton.getHeight() - titleLabel.getHeight());
 
-		// listHeight holds the page width here: 95% of the screen width, reset to viewWidth on
-		// every layout.
+		// pageWidth starts at 95% of the screen width and is reset to viewWidth on every layout.
 		titleLabel
-				.setX(listHeight
+				.setX(pageWidth
 						- (titleLabel.getWidth() + countLabel.getWidth() + hintLabel
 								.getWidth()));
 
 		countLabel.setX(titleLabel.getX() + titleLabel.getWidth());
 
-		hintLabel.setX(listHeight - hintLabel.getWidth());
+		hintLabel.setX(pageWidth - hintLabel.getWidth());
 
 		menu = new AttachmentMenu(this);
 		menu.initItems();
 		menu.setY(toggleButton.getHeight() + margin);
 
-		listContainer = new ListPanel(listHeight);
+		listContainer = new ListPanel(pageWidth);
 
 		listContainer.setY(toggleButton.getHeight() + margin);
 
@@ -165,7 +164,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 		listContainer.setBgColor(Colors.listBackground);
 		listContainer.setX(0);
 
-		setWidth(listHeight);
+		setWidth(pageWidth);
 		setHeight(listContainer.getTotalHeight() + toggleButton.getTotalHeight() + margin);
 
 		addChild(menu);
@@ -178,9 +177,9 @@ public class BinaryPage extends ContainerView implements EditableList,
 	}
 
 	private void addButtons(final Menu menu,
-			final ArrayList menuItemDefines2) {
-		for (int i = 0; i < menuItemDefines2.size(); i++) {
-			final MenuAction item = (MenuAction) menuItemDefines2
+			final ArrayList actions) {
+		for (int i = 0; i < actions.size(); i++) {
+			final MenuAction item = (MenuAction) actions
 					.get(i);
 			item.setStyle(1);
 			item.setHeight(Theme.getInstance().getItemHeight());
@@ -246,7 +245,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 	@Override
 	public void insertItem(final int index, final Object object) {
 		if (object instanceof ListItem) {
-			final ListItem item1 = (ListItem) object;
+			final ListItem item = (ListItem) object;
 
 			int count = 0;
 			for (Component next = listContainer.firstChild; next != null; next = next.next) {
@@ -258,27 +257,27 @@ public class BinaryPage extends ContainerView implements EditableList,
 				// the append branch below is skipped.
 				if (index == count) {
 					// replace the item at this position
-					if (!next.equals(item1)) {
+					if (!next.equals(item)) {
 
-						item1.setX(next.getX());
-						item1.setY(next.getY());
-						item1.setWidth(viewWidth - 2);
+						item.setX(next.getX());
+						item.setY(next.getY());
+						item.setWidth(viewWidth - 2);
 
 						if (listContainer.lastChild.equals(next)) {
-							listContainer.lastChild = item1;
+							listContainer.lastChild = item;
 						}
 						if (next.previous != null) {
-							item1.previous = next.previous;
-							next.previous.next = item1;
+							item.previous = next.previous;
+							next.previous.next = item;
 							next.previous = null;
 						}
 
 						if (listContainer.firstChild.equals(next)) {
-							listContainer.firstChild = item1;
+							listContainer.firstChild = item;
 						}
 						if (next.next != null) {
-							item1.next = next.next;
-							next.next.previous = item1;
+							item.next = next.next;
+							next.next.previous = item;
 							next.next = null;
 						}
 					}
@@ -293,20 +292,20 @@ public class BinaryPage extends ContainerView implements EditableList,
 			if (index >= count) {
 				// append to the end
 				if (listContainer.lastChild != null) {
-					item1.setY(listContainer.lastChild.getY() + listContainer.lastChild.getHeight());
+					item.setY(listContainer.lastChild.getY() + listContainer.lastChild.getHeight());
 				}
-				listContainer.addChild(item1);
+				listContainer.addChild(item);
 
-				item1.setX(1);
-				item1.setWidth(viewWidth - 2);
+				item.setX(1);
+				item.setWidth(viewWidth - 2);
 
-				setHeight(getHeight() + item1.getHeight());
+				setHeight(getHeight() + item.getHeight());
 
 				listContainer.itemCount++;
 
 			}
-			item1.setOwner(this);
-			item1.setListener(this);
+			item.setOwner(this);
+			item.setListener(this);
 
 			if (AppContext.getCurrentView() instanceof InputView) {
 				LayoutHelper.refresh((InputView) AppContext.getCurrentView());
@@ -317,26 +316,26 @@ public class BinaryPage extends ContainerView implements EditableList,
 		}
 	}
 
-	public void addFileView(final FileItem item2,
-			final ViewTarget target1) {
+	public void addFileView(final FileItem fileItem,
+			final ViewTarget target) {
 
 		// The return in catch does not skip finally, so the view is built and registered even when
 		// the size lookup fails.
 		try {
-			item2.fileSize = (int) FileUtil.getSize(FileUtil
-					.open(item2.path));
+			fileItem.fileSize = (int) FileUtil.getSize(FileUtil
+					.open(fileItem.path));
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return;
 		} finally {
 			// the view is added even when the file size could not be read
 			final FileItemView itemView = new FileItemView(this, getWidth(),
-					item2, target1);
+					fileItem, target);
 
-			itemView.setCaption(item2.getCaption());
+			itemView.setCaption(fileItem.getCaption());
 
-			itemView.styleFlags = item2.styleFlags;
-			itemView.styleId = item2.styleId;
+			itemView.styleFlags = fileItem.styleFlags;
+			itemView.styleId = fileItem.styleId;
 
 			itemView.buildView();
 
@@ -353,9 +352,9 @@ public class BinaryPage extends ContainerView implements EditableList,
 
 			// removeItemView and refreshItems find the view through this map, keyed by the
 			// FileItem.
-			itemViews.put(item2, itemView);
+			itemViews.put(fileItem, itemView);
 
-			attachItem((ContentItem) item2);
+			attachItem((ContentItem) fileItem);
 		}
 	}
 
@@ -558,21 +557,21 @@ public class BinaryPage extends ContainerView implements EditableList,
 			} else {
 				// Any other argument is taken as a FileItem array, and each entry is copied into a
 				// new local FileItem. A null array adds nothing.
-				final FileItem entrys[] = (FileItem[]) object;
+				final FileItem entries[] = (FileItem[]) object;
 
-				if (entrys != null) {
-					for (int i = 0; i < entrys.length; i++) {
+				if (entries != null) {
+					for (int i = 0; i < entries.length; i++) {
 
 						final FileItem item = new FileItem(1);
-						item.setName(entrys[i].getName());
-						item.path = entrys[i].path;
-						item.fileName = entrys[i].fileName;
+						item.setName(entries[i].getName());
+						item.path = entries[i].path;
+						item.fileName = entries[i].fileName;
 
 						ResourceLoader.fillFileInfo(item, item.path);
 						item.modified = false;
 						item.remote = false;
 						item.source = "localization";
-						item.originalPath = entrys[i].path;
+						item.originalPath = entries[i].path;
 
 						addFileView(item, AppContext.getCurrentView());
 
@@ -842,8 +841,8 @@ public class BinaryPage extends ContainerView implements EditableList,
 	}
 
 	public void layout() {
-		listHeight = viewWidth;
-		setWidth(listHeight);
+		pageWidth = viewWidth;
+		setWidth(pageWidth);
 
 		toggleButton.setX(0);
 		toggleButton.setY(0);

@@ -327,9 +327,9 @@ public class UIComponent implements Cloneable {
 			paint.setColor(background);
 			canvas.drawRect(0, 0, width, height, paint);
 		}
-		String background2 = getAttribute("background");
-		if (background2 != null) {
-			drawImage(canvas, background2, 0, 0, width, height);
+		String backgroundImage = getAttribute("background");
+		if (backgroundImage != null) {
+			drawImage(canvas, backgroundImage, 0, 0, width, height);
 		}
 		int border = parseSize(getAttribute("border"), 0, 0);
 		if (border > 0) {
