@@ -173,7 +173,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 		addChild(titleLabel);
 		addChild(countLabel);
 		addChild(hintLabel);
-		addChild((Component) listContainer);
+		addChild(listContainer);
 	}
 
 	private void addButtons(final Menu menu,
@@ -346,7 +346,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 			itemView.setX(-1000);
 			itemView.setY(-1000);
 
-			listContainer.addChild((Component) itemView);
+			listContainer.addChild(itemView);
 
 			listContainer.itemCount++;
 
@@ -354,7 +354,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 			// FileItem.
 			itemViews.put(fileItem, itemView);
 
-			attachItem((ContentItem) fileItem);
+			attachItem(fileItem);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 							(byte) 20, new String[] { path,
 									"true" });
 				} else {
-					request = ResourceLoader.buildRequest((Component) this, path);
+					request = ResourceLoader.buildRequest(this, path);
 				}
 			}
 
@@ -476,7 +476,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 				}
 
 				request.setUrl(sb.toString());
-				AppContext.getController().open((Object) request);
+				AppContext.getController().open(request);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -498,7 +498,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 		if (content instanceof FileItem) {
 			try {
 				final Object item = itemViews
-						.remove((FileItem) content);
+						.remove(content);
 
 				listContainer.removeEntry((ListEntry) item);
 				if (item != null) {
@@ -751,9 +751,9 @@ public class BinaryPage extends ContainerView implements EditableList,
 	public byte enableDownload(final boolean downloadable) {
 		if (PlatformInfo.cacheEnabled) {
 			this.downloadable = downloadable;
-			return (byte) 1;
+			return 1;
 		}
-		return (byte) 2;
+		return 2;
 	}
 
 	public boolean isEditable() {
@@ -763,9 +763,9 @@ public class BinaryPage extends ContainerView implements EditableList,
 	public byte enableSave(final boolean savable) {
 		if (PlatformInfo.nativeEnabled) {
 			this.savable = savable;
-			return (byte) 1;
+			return 1;
 		}
-		return (byte) 2;
+		return 2;
 	}
 
 	public void refreshMenu() {
@@ -779,8 +779,8 @@ public class BinaryPage extends ContainerView implements EditableList,
 			addButton(menu, shareable, LanguageStore.shareText);
 		}
 
-		menu.dispatcher.addClickListener((ComponentClickListener) menu);
-		menu.dispatcher.addKeyListener((ComponentClickListener) menu);
+		menu.dispatcher.addClickListener(menu);
+		menu.dispatcher.addKeyListener(menu);
 
 		countLabel.setText(String.valueOf(listContainer.countItems()));
 
@@ -811,9 +811,9 @@ public class BinaryPage extends ContainerView implements EditableList,
 	public byte enableShare(final boolean shareable) {
 		if (PlatformInfo.nativeAccelerated) {
 			this.shareable = shareable;
-			return (byte) 1;
+			return 1;
 		}
-		return (byte) 2;
+		return 2;
 	}
 
 	/**

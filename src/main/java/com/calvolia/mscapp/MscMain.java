@@ -268,7 +268,7 @@ public class MscMain {
 				fontsLoaded = true;
 			}
 			if(FileUtil.exists(fontDir)){
-				files = (File[])FileUtil.listFiles(new File(fontDir));			
+				files = FileUtil.listFiles(new File(fontDir));			
 				if(files != null && files.length > 0){
 					fontPathes = new String[files.length];
 					for(int i=0;i<files.length;i++){
@@ -362,7 +362,7 @@ public class MscMain {
 				String version = AppContextHelper.getPrefStringValue(appId);
 				try {		
 					// A missing stored version means a new install, except in debug mode.
-					com.calvolia.core.AppInfo.isNewInstall = ObjectUtil.isEmpty((Object)version) && !PlatformInfo.debugMode;
+					com.calvolia.core.AppInfo.isNewInstall = ObjectUtil.isEmpty(version) && !PlatformInfo.debugMode;
 					boolean isUpdate;
 					// Without an app directory, an empty version is stored and the run counts as a
 					// new install with no update.
@@ -407,12 +407,12 @@ public class MscMain {
 			String fontFamily = DisplayConfig.fontFamily = AppContextHelper.getPrefStringValue("FONT_" + appId);
 			// the date format a script chose (dtformat) is kept under DATE_FORMAT_<appKey>
 			String dateFormat = AppContextHelper.getPrefStringValue("DATE_FORMAT_" + appId);
-			if(!ObjectUtil.isEmpty((Object)dateFormat)){
+			if(!ObjectUtil.isEmpty(dateFormat)){
 				com.calvolia.binary.DateTimeConfig.dateFormat = dateFormat;
 			}
 			// The default typeface is changed only when fonts were found and a family is
 			// configured.
-			if(fontFamilies != null && !ObjectUtil.isEmpty((Object)fontFamily)){
+			if(fontFamilies != null && !ObjectUtil.isEmpty(fontFamily)){
 				String fontPath = (String)LanguageStore.fontPaths.get(fontFamily);
 					
 				Typeface type = null;
@@ -693,10 +693,10 @@ public class MscMain {
         	if(com.calvolia.app.ResourceManager.appConfig!=null && com.calvolia.app.ResourceManager.appConfig.warnOnLeave && getActivity() != null){
 		        // getRunningTasks(1) returns the topmost task, so this is the package now in
 		        // front.
-		        ComponentName topActivity = ((ActivityManager.RunningTaskInfo)((ActivityManager)getActivity()
+		        ComponentName topActivity = ((ActivityManager)getActivity()
 		        .getSystemService(Context.ACTIVITY_SERVICE))
 		        .getRunningTasks(1)
-		        .get(0))
+		        .get(0)
 		        .topActivity;
 		        String topActivityName = topActivity.getPackageName();		        
 		        if(!topActivityName.equals(getActivity().getPackageName())){		        			        
@@ -711,7 +711,7 @@ public class MscMain {
 		        			int count = PlatformInfo.activityWhitelist.size();
 		        			for(int i=0; i<count; i++){
 		        				// Whitelist entries are activity class names, matched exactly.
-		        				if(ObjectUtil.isEqual((Object)topActivity.getClassName(), (Object)(String)PlatformInfo.activityWhitelist.get(i))){
+		        				if(ObjectUtil.isEqual(topActivity.getClassName(), PlatformInfo.activityWhitelist.get(i))){
 		        					warning = false;
 		        					break;
 		        				}
@@ -873,8 +873,8 @@ public class MscMain {
 			Iterator iterator = set.iterator();
 			while (iterator.hasNext()) {
 				String key = (String)iterator.next();
-				if (!ObjectUtil.isEmpty((Object)key)) {
-					String value = (String)intent.getStringExtra(key.trim());
+				if (!ObjectUtil.isEmpty(key)) {
+					String value = intent.getStringExtra(key.trim());
 					if (value != null) {
 						putIntentParam(key.trim(), value);
 					}

@@ -72,10 +72,10 @@ class NetworkReceiver extends BroadcastReceiver {
             if (APNManager.controlEnabled && activeNetworkInfo != null 
                     && activeNetworkInfo.isAvailable() 
                     && !ObjectUtil.isEmpty(
-                        (Object) activeNetworkInfo.getExtraInfo())) {
+                        activeNetworkInfo.getExtraInfo())) {
                 
                 APNManager mgr = APNManager.getInstance();
-                if (!ObjectUtil.isEmpty((Object) APNManager.appointedApnName)) {
+                if (!ObjectUtil.isEmpty(APNManager.appointedApnName)) {
                     int curApnId = mgr.getCurrentApnId();
                     AdapterLog.log("NET", "current apn id " + curApnId);
                     

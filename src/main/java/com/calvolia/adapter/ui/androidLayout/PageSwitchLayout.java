@@ -327,7 +327,7 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         // Values saved by saveScreenSize override the computed ones. Clearing initialized keeps
         // saveScreenSize from measuring again.
         String savedTitleHeight = AppContextHelper.getPrefString(MscMain.getActivity(), "statusBarHeight");
-        if(!ObjectUtil.isEmpty((Object) savedTitleHeight)) {
+        if(!ObjectUtil.isEmpty(savedTitleHeight)) {
             DisplayConfig.titleHeight = ObjectUtil.parseInt(savedTitleHeight, DisplayConfig.titleHeight);
             initialized = false;
         }
@@ -335,7 +335,7 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         // .5.
         DisplayConfig.heightOffset = (int) (DisplayConfig.titleHeight * PlatformInfo.densityScale);
         String savedHeightOffset = AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange");
-        if(!ObjectUtil.isEmpty((Object) savedHeightOffset))
+        if(!ObjectUtil.isEmpty(savedHeightOffset))
             DisplayConfig.heightOffset = ObjectUtil.parseInt(savedHeightOffset, DisplayConfig.heightOffset);
         int viewWidth = dm.widthPixels;
         // The usable view height is the screen height minus heightOffset.

@@ -172,7 +172,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 // sends the row to the default avatar.
                 holder.avatarBitmap.recycle();
             }
-            if( !ObjectUtil.isEmpty((Object) imgPath)){
+            if( !ObjectUtil.isEmpty(imgPath)){
                 // Avatars are loaded at a fixed 50x50.
                 int picWidth = 50;
                 int picHeight = 50;
@@ -219,7 +219,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
             if( component.style.equals(component.contactStyle) ||
                     component.style.equals(component.shopStyle) )
             {
-                if(ObjectUtil.isEmpty((Object) companyName ))
+                if(ObjectUtil.isEmpty(companyName ))
                     holder.companyText.setVisibility(View.GONE);
                 else
                 {
@@ -237,7 +237,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 // The sms and slide styles never show section headers, whatever the section logic
                 // above decided.
                 holder.sectionLayout.setVisibility(View.GONE);
-                if(ObjectUtil.isEmpty((Object) companyName ))
+                if(ObjectUtil.isEmpty(companyName ))
                     holder.companyText.setVisibility(View.GONE);                    
                 else
                 {
@@ -254,7 +254,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 holder.titleText.setText(title);
             } else if (component.style.equals( component.slideStyle ) )   {
                 holder.sectionLayout.setVisibility(View.GONE);
-                if(ObjectUtil.isEmpty((Object) companyName ))
+                if(ObjectUtil.isEmpty(companyName ))
                     holder.companyText.setVisibility(View.GONE);                    
                 else
                 {
@@ -284,7 +284,7 @@ public class PhoneBookAdapter extends ArrayAdapter{
                 else
                     holder.directionIcon.setImageDrawable(null);
             }else if (component.style.equals( component.doubleRowStyle ))   {
-                if(ObjectUtil.isEmpty((Object) companyName ))
+                if(ObjectUtil.isEmpty(companyName ))
                     holder.companyText.setVisibility(View.GONE);
                 else
                 {
