@@ -25,9 +25,8 @@ class LayoutCheckTask implements ActionCallback {
                     != DisplayConfig.screenHeight 
                     && LayoutManager.getInstance().editingView == null)) {
                 // The height reported is the visible height plus heightOffset.
-                int deltaHeight = listener.owner.visibleHeight 
-                        + DisplayConfig.heightOffset;
-                MscMain.onSizeChanged(viewWidth, deltaHeight);
+                MscMain.onSizeChanged(viewWidth, listener.owner.visibleHeight 
+                        + DisplayConfig.heightOffset);
             }
         } catch (Throwable e) {
             e.printStackTrace();

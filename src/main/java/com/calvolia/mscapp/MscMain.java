@@ -283,8 +283,7 @@ public class MscMain {
 					// The extension match is case-sensitive on these four spellings, so a file
 					// named like ".Ttf" is skipped.
 					if(fontPath.endsWith(".ttf") || fontPath.endsWith(".TTF") || fontPath.endsWith(".OTF") || fontPath.endsWith(".otf")){
-						FontParser freetypeParser = null;
-						freetypeParser = new FontParser();						
+						FontParser freetypeParser = new FontParser();						
 						try{
 							if(fontFamilies == null){
 								fontFamilies = new ArrayList();
