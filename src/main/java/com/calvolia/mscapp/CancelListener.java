@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelListener implements DialogInterface.OnCancelListener {
     final MscMain owner;
     
-    CancelListener(MscMain activity) {
-        owner = activity;
+    CancelListener(MscMain main) {
+        owner = main;
     }
     
     @Override

@@ -9,8 +9,8 @@ import com.calvolia.adapter.AdapterLog;
 class CrashHandler implements Thread.UncaughtExceptionHandler {
     final MscMain owner;
     
-    CrashHandler(MscMain activity) {
-        owner = activity;
+    CrashHandler(MscMain main) {
+        owner = main;
     }
     
     @Override

@@ -6,8 +6,8 @@ import com.calvolia.bridge.WindowContext;
 class DataSaveTask implements Runnable {
     final MscMain owner;
     
-    DataSaveTask(MscMain activity) {
-        owner = activity;
+    DataSaveTask(MscMain main) {
+        owner = main;
     }
     
     /**

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ExitClickListener implements DialogInterface.OnClickListener {
     final MscMain owner;
     
-    ExitClickListener(MscMain activity) {
-        owner = activity;
+    ExitClickListener(MscMain main) {
+        owner = main;
     }
     
     @Override

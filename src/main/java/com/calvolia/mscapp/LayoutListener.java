@@ -16,8 +16,8 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final MscMain owner;
     final View rootView;
     
-    LayoutListener(MscMain activity, View view) {
-        owner = activity;
+    LayoutListener(MscMain main, View view) {
+        owner = main;
         rootView = view;
     }
     

@@ -19,8 +19,8 @@ import com.calvolia.util.ObjectUtil;
 class NetworkReceiver extends BroadcastReceiver {
     final MscMain owner;
     
-    NetworkReceiver(MscMain activity) {
-        owner = activity;
+    NetworkReceiver(MscMain main) {
+        owner = main;
     }
     
     public void onReceive(Context context, Intent intent) {

@@ -6,8 +6,8 @@ package com.calvolia.mscapp;
 class WorkerThread extends Thread {
     final MscMain owner;
     
-    WorkerThread(MscMain activity) {
-        owner = activity;
+    WorkerThread(MscMain main) {
+        owner = main;
     }
     
     @Override
