@@ -6,12 +6,12 @@ import com.calvolia.bridge.WindowContext;
 class DataSaveTask implements Runnable {
     final MscMain owner;
     
-    DataSaveTask(MscMain activity) {
-        owner = activity;
+    DataSaveTask(MscMain main) {
+        owner = main;
     }
     
     /**
-     * Saves data only when the current page is a WindowContext, but MscMainonNewIntent is cleared in
+     * Saves data only when the current page is a WindowContext, but newIntentPending is cleared in
      * every case.
      */
     public void run() {
@@ -19,6 +19,6 @@ class DataSaveTask implements Runnable {
             ((WindowContext) AppContext.getInstance().currentPage).saveData();
         }
         
-        owner.MscMainonNewIntent = false;
+        owner.newIntentPending = false;
     }
 }

@@ -24,10 +24,9 @@ class LayoutCheckTask implements ActionCallback {
                     || (listener.owner.visibleHeight 
                     != DisplayConfig.screenHeight 
                     && LayoutManager.getInstance().editingView == null)) {
-                // The height reported is the visible height plus sizeMode.
-                int deltaHeight = listener.owner.visibleHeight 
-                        + DisplayConfig.sizeMode;
-                MscMain.onSizeChanged(viewWidth, deltaHeight);
+                // The height reported is the visible height plus heightOffset.
+                MscMain.onSizeChanged(viewWidth, listener.owner.visibleHeight 
+                        + DisplayConfig.heightOffset);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -83,13 +83,13 @@ public class MscMain {
     
     
     /**
-     * The height passed on is reduced by DisplayConfig.sizeMode, the same offset initDisplay
+     * The height passed on is reduced by DisplayConfig.heightOffset, the same offset initDisplay
      * subtracts, so both paths agree on the usable height.
      */
     public static void onSizeChanged(int w, int h) {
 		// The new size must be applied before any relayout below, or pages and overlays lay out
 		// against the old dimensions.
-		DisplayConfig.applyScreenSize(w, h - DisplayConfig.sizeMode, false);			
+		DisplayConfig.applyScreenSize(w, h - DisplayConfig.heightOffset, false);			
 		
 		ControlType.layoutChanging = true;
 		if(AppContext.getMainPage() != null){
@@ -187,12 +187,12 @@ public class MscMain {
 		}
 		
 		CharSequence bootAppid = intent.getCharSequenceExtra("BootAppid");
-		CharSequence temp = intent.getCharSequenceExtra("url");
+		CharSequence urlExtra = intent.getCharSequenceExtra("url");
 		if (bootAppid != null) {
 			appid = bootAppid.toString();
 		}
-		if (temp != null) {
-			url = temp.toString();
+		if (urlExtra != null) {
+			url = urlExtra.toString();
 		}
 		
 		return appid;
@@ -268,7 +268,7 @@ public class MscMain {
 				fontsLoaded = true;
 			}
 			if(FileUtil.exists(fontDir)){
-				files = (File[])FileUtil.listFiles(new File(fontDir));			
+				files = FileUtil.listFiles(new File(fontDir));			
 				if(files != null && files.length > 0){
 					fontPathes = new String[files.length];
 					for(int i=0;i<files.length;i++){
@@ -283,8 +283,7 @@ public class MscMain {
 					// The extension match is case-sensitive on these four spellings, so a file
 					// named like ".Ttf" is skipped.
 					if(fontPath.endsWith(".ttf") || fontPath.endsWith(".TTF") || fontPath.endsWith(".OTF") || fontPath.endsWith(".otf")){
-						FontParser freetypeParser = null;
-						freetypeParser = new FontParser();						
+						FontParser freetypeParser = new FontParser();						
 						try{
 							if(fontFamilies == null){
 								fontFamilies = new ArrayList();
@@ -335,13 +334,13 @@ public class MscMain {
 
 		AdapterState.state = -1;
 
-		String temp = readStartupAppId(activity.getIntent());
+		String bootAppId = readStartupAppId(activity.getIntent());
 		setIntentParams(activity.getIntent());
-		if (temp != null) {
-			AdapterLog.log("MAIN", "appid from intent : "+temp +" , is from sms : "+ fromSms ,  "I");
+		if (bootAppId != null) {
+			AdapterLog.log("MAIN", "appid from intent : "+bootAppId +" , is from sms : "+ fromSms ,  "I");
 			// An empty app id from the intent is ignored and the previous static appId is kept.
-			if(temp != null && !"".equals(temp)){
-				appId = temp;
+			if(bootAppId != null && !"".equals(bootAppId)){
+				appId = bootAppId;
 			}
 		}
 		cleanupLayout();
@@ -362,7 +361,7 @@ public class MscMain {
 				String version = AppContextHelper.getPrefStringValue(appId);
 				try {		
 					// A missing stored version means a new install, except in debug mode.
-					com.calvolia.core.AppInfo.isNewInstall = ObjectUtil.isEmpty((Object)version) && !PlatformInfo.debugMode;
+					com.calvolia.core.AppInfo.isNewInstall = ObjectUtil.isEmpty(version) && !PlatformInfo.debugMode;
 					boolean isUpdate;
 					// Without an app directory, an empty version is stored and the run counts as a
 					// new install with no update.
@@ -404,15 +403,15 @@ public class MscMain {
 			}
 			loadFonts();
 			// the family a script chose (font_family) is kept under FONT_<appKey>, the app id
-			String fontFamily = DisplayConfig.buildTag = AppContextHelper.getPrefStringValue("FONT_" + appId);
+			String fontFamily = DisplayConfig.fontFamily = AppContextHelper.getPrefStringValue("FONT_" + appId);
 			// the date format a script chose (dtformat) is kept under DATE_FORMAT_<appKey>
 			String dateFormat = AppContextHelper.getPrefStringValue("DATE_FORMAT_" + appId);
-			if(!ObjectUtil.isEmpty((Object)dateFormat)){
+			if(!ObjectUtil.isEmpty(dateFormat)){
 				com.calvolia.binary.DateTimeConfig.dateFormat = dateFormat;
 			}
 			// The default typeface is changed only when fonts were found and a family is
 			// configured.
-			if(fontFamilies != null && !ObjectUtil.isEmpty((Object)fontFamily)){
+			if(fontFamilies != null && !ObjectUtil.isEmpty(fontFamily)){
 				String fontPath = (String)LanguageStore.fontPaths.get(fontFamily);
 					
 				Typeface type = null;
@@ -432,7 +431,7 @@ public class MscMain {
 			}
 			
 			AdapterLog.log("MAIN", " begian to initialize loading page ", "I");
-			AdapterLog.log("MAIN", " golbal font_faimly "+DisplayConfig.buildTag, "I");
+			AdapterLog.log("MAIN", " golbal font_faimly "+DisplayConfig.fontFamily, "I");
 			
 			loadPage(loadingUrl);
 			AdapterLog.logPageReady("");	
@@ -508,7 +507,7 @@ public class MscMain {
     }
     
 	/**
-	 * secondaryDim keeps the raw display height, while screenHeight has sizeMode subtracted;
+	 * displayHeight keeps the raw display height, while screenHeight has heightOffset subtracted;
 	 * onScreenChanged compares against the raw value.
 	 */
 	private static void initDisplay() {
@@ -516,8 +515,8 @@ public class MscMain {
 		AppContextHelper.setAppContext(activity);
 		
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		DisplayConfig.secondaryDim = dm.heightPixels;
-		DisplayConfig.screenHeight = dm.heightPixels - DisplayConfig.sizeMode;
+		DisplayConfig.displayHeight = dm.heightPixels;
+		DisplayConfig.screenHeight = dm.heightPixels - DisplayConfig.heightOffset;
 		DisplayConfig.screenWidth = dm.widthPixels;
 		DisplayConfig.selectImageDirectory();
 	}
@@ -613,19 +612,19 @@ public class MscMain {
 	public void onScreenChanged(int screenOrientation) {
 		DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();		
 		// A relayout happens only when the height or width actually changed.
-		if (DisplayConfig.secondaryDim != dm.heightPixels || DisplayConfig.screenWidth != dm.widthPixels) {			
-		    DisplayConfig.secondaryDim = dm.heightPixels;			
+		if (DisplayConfig.displayHeight != dm.heightPixels || DisplayConfig.screenWidth != dm.widthPixels) {			
+		    DisplayConfig.displayHeight = dm.heightPixels;			
 			DisplayConfig.screenWidth = dm.widthPixels;
 			onSizeChanged(dm.widthPixels, dm.heightPixels);
 		}
     }
 
-    Boolean MscMainonNewIntent = false;
+    Boolean newIntentPending = false;
     public void onNewIntent(Intent intent){
     	AdapterLog.log("MAIN", ">>>>>>>>>>>>>>>MSC onNewIntent<<<<<<<<<<<<<<", "I");
 		setIntentParams(intent);	 
     	// This flag makes onResume start a DataSaveTask.
-    	MscMainonNewIntent = true;
+    	newIntentPending = true;
     	CharSequence appid = intent.getCharSequenceExtra("BootAppid");	   	
     	CharSequence url = intent.getCharSequenceExtra("url");
     	if(mscCore != null){
@@ -693,25 +692,25 @@ public class MscMain {
         	if(com.calvolia.app.ResourceManager.appConfig!=null && com.calvolia.app.ResourceManager.appConfig.warnOnLeave && getActivity() != null){
 		        // getRunningTasks(1) returns the topmost task, so this is the package now in
 		        // front.
-		        ComponentName topActivity = ((ActivityManager.RunningTaskInfo)((ActivityManager)getActivity()
+		        ComponentName topActivity = ((ActivityManager)getActivity()
 		        .getSystemService(Context.ACTIVITY_SERVICE))
 		        .getRunningTasks(1)
-		        .get(0))
+		        .get(0)
 		        .topActivity;
 		        String topActivityName = topActivity.getPackageName();		        
 		        if(!topActivityName.equals(getActivity().getPackageName())){		        			        
 		        	// getPackageInfo throws for an unknown package; the catch below absorbs that
 		        	// and skips the warning.
-		        	PackageInfo runningActiivity = getActivity().getPackageManager().getPackageInfo(topActivityName,PackageManager.GET_CONFIGURATIONS);
+		        	PackageInfo runningPackage = getActivity().getPackageManager().getPackageInfo(topActivityName,PackageManager.GET_CONFIGURATIONS);
 		        	// The warning is cleared only when the package info is found and marks a
 		        	// non-user app; anything else warns.
-		        	boolean warning = !(runningActiivity != null && runningActiivity.applicationInfo != null && !AppContextHelper.isUserApp(runningActiivity.applicationInfo));
+		        	boolean warning = !(runningPackage != null && runningPackage.applicationInfo != null && !AppContextHelper.isUserApp(runningPackage.applicationInfo));
 		        	if(warning){
 		        		if(PlatformInfo.activityWhitelist!=null){
 		        			int count = PlatformInfo.activityWhitelist.size();
 		        			for(int i=0; i<count; i++){
 		        				// Whitelist entries are activity class names, matched exactly.
-		        				if(ObjectUtil.isEqual((Object)topActivity.getClassName(), (Object)(String)PlatformInfo.activityWhitelist.get(i))){
+		        				if(ObjectUtil.isEqual(topActivity.getClassName(), PlatformInfo.activityWhitelist.get(i))){
 		        					warning = false;
 		        					break;
 		        				}
@@ -765,8 +764,8 @@ public class MscMain {
     	}catch(Exception e){
     		e.printStackTrace();
     	}
-    	AdapterLog.debug("Mian OnResume isOnNewIntent = "+MscMainonNewIntent);
-		if(MscMainonNewIntent){
+    	AdapterLog.debug("Mian OnResume isOnNewIntent = "+newIntentPending);
+		if(newIntentPending){
 			new Thread(new DataSaveTask(this)).start();
         }
     }
@@ -873,10 +872,10 @@ public class MscMain {
 			Iterator iterator = set.iterator();
 			while (iterator.hasNext()) {
 				String key = (String)iterator.next();
-				if (!ObjectUtil.isEmpty((Object)key)) {
-					String temp = (String)intent.getStringExtra(key.trim());
-					if (temp != null) {
-						putIntentParam(key.trim(), temp);
+				if (!ObjectUtil.isEmpty(key)) {
+					String value = intent.getStringExtra(key.trim());
+					if (value != null) {
+						putIntentParam(key.trim(), value);
 					}
 				}
 				

@@ -62,14 +62,14 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         final Animation animation = AnimationUtil.createScaleOut(0, 0,0.5f, 0.5f);
         animation.setAnimationListener(new Animation.AnimationListener(){
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 finishSwitchForward(lastGroup, currentGroup);
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
            }});
         if(lastGroup != null){
             lastGroup.setAnimation(animation);
@@ -126,14 +126,14 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         final Animation animation = AnimationUtil.createScaleIn(1.0f, 1.0f, 0.5f, 0.5f);
         animation.setAnimationListener(new Animation.AnimationListener(){
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         finishSwitchBackward(lastGroup, currentGroup);
                     }
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }});
         if (currentGroup != null) {
             currentGroup.setAnimation(animation);
@@ -326,20 +326,20 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         }
         // Values saved by saveScreenSize override the computed ones. Clearing initialized keeps
         // saveScreenSize from measuring again.
-        String hei = AppContextHelper.getPrefString(MscMain.getActivity(), "statusBarHeight");
-        if(!ObjectUtil.isEmpty((Object) hei)) {
-            DisplayConfig.titleHeight = ObjectUtil.parseInt(hei, DisplayConfig.titleHeight);
+        String savedTitleHeight = AppContextHelper.getPrefString(MscMain.getActivity(), "statusBarHeight");
+        if(!ObjectUtil.isEmpty(savedTitleHeight)) {
+            DisplayConfig.titleHeight = ObjectUtil.parseInt(savedTitleHeight, DisplayConfig.titleHeight);
             initialized = false;
         }
         // For example, a title height of 25 at scale 1.5 gives 37, because the int cast drops the
         // .5.
-        DisplayConfig.sizeMode = (int) (DisplayConfig.titleHeight * PlatformInfo.densityScale);
-        String changeDetect = AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange");
-        if(!ObjectUtil.isEmpty((Object) changeDetect))
-            DisplayConfig.sizeMode = ObjectUtil.parseInt(changeDetect, DisplayConfig.sizeMode);
+        DisplayConfig.heightOffset = (int) (DisplayConfig.titleHeight * PlatformInfo.densityScale);
+        String savedHeightOffset = AppContextHelper.getPrefString(MscMain.getActivity(), "heiChange");
+        if(!ObjectUtil.isEmpty(savedHeightOffset))
+            DisplayConfig.heightOffset = ObjectUtil.parseInt(savedHeightOffset, DisplayConfig.heightOffset);
         int viewWidth = dm.widthPixels;
-        // The usable view height is the screen height minus sizeMode.
-        int viewHeight = dm.heightPixels - DisplayConfig.sizeMode;
+        // The usable view height is the screen height minus heightOffset.
+        int viewHeight = dm.heightPixels - DisplayConfig.heightOffset;
         ScreenMetrics.setScreenSize(dm.widthPixels, dm.heightPixels);
         DisplayConfig.applyScreenSize(viewWidth, viewHeight, true);
     }
@@ -369,7 +369,7 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
         // Runs once while initialized is true. It measures the title offset and the height
         // difference, then stores both for the next initScreenSize.
         if (initialized) {
-            DisplayConfig.sizeMode = DisplayConfig.secondaryDim - getHeight();
+            DisplayConfig.heightOffset = DisplayConfig.displayHeight - getHeight();
             // On SDK 11 and above, the title height is the top of the parent FrameLayout when
             // there is one.
             if( LayoutManager.getInstance().contentView.getParent() != null && PlatformInfo.sdkVersion >= 11)
@@ -390,7 +390,7 @@ public class PageSwitchLayout extends ViewGroup implements PageListener{
             AppContextHelper.putPrefString("statusBarHeight",
                             String.valueOf(DisplayConfig.titleHeight));
             AppContextHelper.putPrefString("heiChange",
-                            String.valueOf(DisplayConfig.sizeMode));
+                            String.valueOf(DisplayConfig.heightOffset));
         }
 
     }
