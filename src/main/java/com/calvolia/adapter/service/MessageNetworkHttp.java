@@ -3,7 +3,7 @@ package com.calvolia.adapter.service;
 import com.calvolia.adapter.AdapterLog;
 import com.calvolia.config.AppConstants;
 import com.calvolia.net.NetworkHttpHandler;
-import com.calvolia.net.Tekecommunications;
+import com.calvolia.net.Telecommunications;
 import com.calvolia.net.TelecomConfig;
 
 import java.io.BufferedReader;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * "id:text" of its body is a message for the app (other lines only keep the link alive). When
  * the response ends or fails, the request is made again after RETRY_MS, until dispose.
  */
-public class MessageNetworkHttp extends NetworkHttpHandler implements Tekecommunications {
+public class MessageNetworkHttp extends NetworkHttpHandler implements Telecommunications {
 	private static final long RETRY_MS = 30000;
 	private ExecutorService pool;
 	private volatile Socket link;

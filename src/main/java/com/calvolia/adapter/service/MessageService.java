@@ -15,7 +15,7 @@ import com.calvolia.reflect.ReflectFactory;
 import com.calvolia.config.AppConstants;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.net.NetworkHttpHandler;
-import com.calvolia.net.Tekecommunications;
+import com.calvolia.net.Telecommunications;
 import com.calvolia.net.TelecomConfig;
 import com.calvolia.util.ObjectUtil;
 
@@ -31,7 +31,7 @@ public class MessageService extends Service {
 	public static boolean boot = false;
 	public static boolean notifyinlist = false;
 	public static boolean startService = false;
-	private static Tekecommunications sNetConnection = null;
+	private static Telecommunications sNetConnection = null;
 		
 	@Override
 	public void onCreate() {
@@ -152,7 +152,7 @@ public class MessageService extends Service {
 	private static void createNetWorkHttp(String networkType) {
 		// The connection is created only once, but init and startThreadPool run on every onStart.
 		if (sNetConnection == null) {
-			sNetConnection = (Tekecommunications) ReflectFactory.create("com.calvolia.adapter.service.MessageNetworkHttp");
+			sNetConnection = (Telecommunications) ReflectFactory.create("com.calvolia.adapter.service.MessageNetworkHttp");
 		}
 		
 		String initAppId = ObjectUtil.isEmpty(appId) ? "" : appId;
@@ -178,7 +178,7 @@ public class MessageService extends Service {
 	/**
 	 * 获取网络连接
 	 */
-	public static Tekecommunications getNetConnection() {
+	public static Telecommunications getNetConnection() {
 		return sNetConnection;
 	}
 }
