@@ -715,7 +715,7 @@ public class BinaryPage extends ContainerView implements EditableList,
 	 * m=2, s=5, shown as "01:02:05"; hours of 100 or more print unpadded.
 	 */
 	@Override
-	public void excute() {
+	public void execute() {
 		if (playState > 0) {
 			final long duration = (System.currentTimeMillis() - startTime) / 1000;
 

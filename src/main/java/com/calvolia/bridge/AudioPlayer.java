@@ -121,7 +121,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
      * 计时回调，刷新显示的时间
      */
     @Override
-    public void excute() {
+    public void execute() {
 
         long offset = (System.currentTimeMillis() - player.startTime) / 1000;
         StringBuffer b = new StringBuffer();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.Vector;
 
 /**
- * A one-second ticker on the main thread: each tick calls excute() on every registered
+ * A one-second ticker on the main thread: each tick calls execute() on every registered
  * listener. It runs only while it has listeners.
  */
 public class TickerService implements Runnable {
@@ -57,7 +57,7 @@ public class TickerService implements Runnable {
 		}
 		for (int i = 0; i < current.length; i++) {
 			try {
-				((TimerListener) current[i]).excute();
+				((TimerListener) current[i]).execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

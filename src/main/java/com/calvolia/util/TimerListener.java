@@ -4,5 +4,5 @@ package com.calvolia.util;
  * Told once a second by TickerService while registered.
  */
 public interface TimerListener {
-	void excute();
+	void execute();
 }

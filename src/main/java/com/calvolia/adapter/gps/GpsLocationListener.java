@@ -14,7 +14,7 @@ class GpsLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        // Holding GpsManager.lock keeps this update ordered against the timeout check in excute.
+        // Holding GpsManager.lock keeps this update ordered against the timeout check in execute.
         // The flag is set even for a null location, so a null update still stops the timeout from
         // firing.
         synchronized (GpsManager.lock) {

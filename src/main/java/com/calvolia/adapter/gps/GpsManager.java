@@ -453,7 +453,7 @@ public class GpsManager implements TimerListener {
      * is unregistered whether or not a fix arrived.
      */
     @Override
-    public void excute() {
+    public void execute() {
         // The product uses int arithmetic, so intervals above 2147483 seconds overflow.
         if (System.currentTimeMillis() - lastUpdateTime > intervalSeconds * 1000) {
         	TickerService.getInstance().remove(this);
