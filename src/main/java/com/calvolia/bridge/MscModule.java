@@ -25,8 +25,8 @@ import java.util.Vector;
 class MscModule extends ScriptObject{
 	private static MscModule instance=null;
 
-	private ActionCallback engine;
-	private ScriptFunction context;
+	private ActionCallback shellCallback;
+	private ScriptFunction shellFunction;
 	/**
 	 * The sub-modules are put into the static functions table, which is also this object's
 	 * prototype, so every object built on that table sees them. Device and filesystem get separate
@@ -61,10 +61,10 @@ class MscModule extends ScriptObject{
 	
 	
 	
-	private void bind(final ActionCallback callback, ScriptFunction context, String path, boolean offline) {
+	private void bind(final ActionCallback callback, ScriptFunction function, String path, boolean offline) {
 
-		 this.context=context;
-		 this.engine = callback;
+		 this.shellFunction=function;
+		 this.shellCallback = callback;
 	}
 	
 	/**
@@ -82,7 +82,7 @@ class MscModule extends ScriptObject{
 		if(offline&&paramArr[0].toString().endsWith(".mscp")){
 			path=(String) paramArr[0];
 			bind(callback, function, path, offline);
-			engine.call(context);
+			shellCallback.call(shellFunction);
 		}else{
 			PackageReceiver.loadPackage(callback, function, (String) paramArr[0], offline);
 		}
@@ -92,9 +92,9 @@ class MscModule extends ScriptObject{
 	@Override
 	public void dispatch(int funId, ScriptArray res, int ret, int num){
 		boolean flag=false;
-		String value0;
+		String packageAppId;
 		
-		String value2="-1";
+		String appVersion="-1";
 		switch(funId){
 		case 160001:
 			// All num arguments are copied. A string path in slot 0 is normalized before the
@@ -111,23 +111,23 @@ class MscModule extends ScriptObject{
 			}
 			// The processor runs before invokeScript, so its result reflects the call before any
 			// package is bound or loaded.
-			value0 = (String) MscBridge.processor.processSrc((byte)36, paramArr, null,MscModule.this, null);
+			packageAppId = (String) MscBridge.processor.processSrc((byte)36, paramArr, null,MscModule.this, null);
 			invokeScript(paramArr,true);
-			res.set(ret, value0);
+			res.set(ret, packageAppId);
 			break;
 		case 160002: 
 			String cmd=res.getString(ret + 2);
-			value2 = (String) MscBridge.processor.processSrc((byte)37, cmd, null, this, null);
-			res.set(ret,value2);
+			appVersion = (String) MscBridge.processor.processSrc((byte)37, cmd, null, this, null);
+			res.set(ret,appVersion);
 			break;
 			
 		case 160003://$m.listApp();
 			String[] apps=(String[]) (String[]) MscBridge.processor.processSrc((byte)38, null, null,MscModule.this, null);
-			ScriptArray apparr=new ScriptArray();
+			ScriptArray appList=new ScriptArray();
 			for (int i = 0; i < apps.length; i++) {
-				apparr.set(i, apps[i]);
+				appList.set(i, apps[i]);
 			}
-			res.set(ret, apparr);
+			res.set(ret, appList);
 			break;
 		case 160004://$m.getAppProperty(a,b);
 			
@@ -138,31 +138,31 @@ class MscModule extends ScriptObject{
 				params[i]= res.getString(ret + 2+i);
 			}
 			// Only the first two arguments are forwarded. Any extra ones are ignored.
-			String _ret = (String) MscBridge.processor.processSrc((byte)39, new String[]{a,b},
+			String property = (String) MscBridge.processor.processSrc((byte)39, new String[]{a,b},
 			null,MscModule.this, null);
-			res.set(ret, _ret); 
+			res.set(ret, property); 
 			
 			break;	
 		case 160005:// $m.run(x,y,z); 
-			String[] paramArrs=new String[num];
+			String[] runArgs=new String[num];
 			for (int i = 0; i < num; i++) {
 				String str=res.getString(ret + 2+i);
-				paramArrs[i]=str;
+				runArgs[i]=str;
 			}
-			MscBridge.processor.processCmd(null, ((byte)57), paramArrs);
+			MscBridge.processor.processCmd(null, ((byte)57), runArgs);
 			break;
 		case 160006://　$m.del(name);
 			String name=res.getString(ret + 2);
-			int _paramArrs = MscBridge.processor.processCmd(null, ((byte)49), name);
-			res.set(ret, _paramArrs);
+			int deleted = MscBridge.processor.processCmd(null, ((byte)49), name);
+			res.set(ret, deleted);
 			
 			
 			break;
 		case 160007: 
-			String m=DisplayConfig.getProductName();
+			String productName=DisplayConfig.getProductName();
 			// An empty string is returned as null, so scripts see null for both a missing and an
 			// empty value.
-			res.set(ret, m!=null&&m.equals("")?null:m);
+			res.set(ret, productName!=null&&productName.equals("")?null:productName);
 			break;
 		case 160008: 
 			String version=DisplayConfig.getSoftwareVersion();
@@ -184,8 +184,8 @@ class MscModule extends ScriptObject{
 		case 160025:
 			String versionNumber = res.getString(ret + 2);
 			// Uses the same processor code as getVersion, but here with the caller's argument.
-			value2 = (String) MscBridge.processor.processSrc((byte)37, versionNumber, null, this, null);
-			res.set(ret, value2);
+			appVersion = (String) MscBridge.processor.processSrc((byte)37, versionNumber, null, this, null);
+			res.set(ret, appVersion);
 			break;
 		case 160012: 
 			String info=DisplayConfig.getHardwareModel();
@@ -195,9 +195,9 @@ class MscModule extends ScriptObject{
 			String path=res.getString(ret+2);
 			// Both numbers must be decimal integer strings. Otherwise parseInt throws
 			// NumberFormatException out of dispatch.
-			int top=Integer.parseInt(res.getString(ret+3));
-			int middle=Integer.parseInt(res.getString(ret+4));
-			res.set(ret, AppContext.convertJpgToPng(path, top, middle));
+			int width=Integer.parseInt(res.getString(ret+3));
+			int height=Integer.parseInt(res.getString(ret+4));
+			res.set(ret, AppContext.convertJpgToPng(path, width, height));
 			
 			break;
 		case 160015:// 添加快捷方式
@@ -213,17 +213,17 @@ class MscModule extends ScriptObject{
 			res.set(ret, (String) obj);
 			break;
 		case 160017: // $m.setDefaultAPN(a,b,c,d); 设置接入点
-			String value17_0= res.getString(ret + 2);
-			String value17_1 = res.getString(ret + 3);
-			String value17_2 = res.getString(ret + 4);
-			String value17_3 = res.getString(ret + 5);
-			int _bln = MscBridge.processor.processCmd(null, (byte)78, new String[]{value17_0,value17_1,value17_2,value17_3});
-			res.set(ret,_bln);
+			String apn= res.getString(ret + 2);
+			String host = res.getString(ret + 3);
+			String port = res.getString(ret + 4);
+			String dns = res.getString(ret + 5);
+			int apnSet = MscBridge.processor.processCmd(null, (byte)78, new String[]{apn,host,port,dns});
+			res.set(ret,apnSet);
 			
 			break;	
 		case 160018://  $m.uninstall(n); //n是传入的应用代码
-			String value18 = res.getString(ret + 2);
-			int _bln1 = MscBridge.processor.processCmd(null, (byte)79, value18);
+			String appId = res.getString(ret + 2);
+			int uninstalled = MscBridge.processor.processCmd(null, (byte)79, appId);
 			// With a second argument, it goes through invokeScript in online mode. The first
 			// argument is then handed to PackageReceiver even if it ends in .mscp.
 			if (num==2) {
@@ -234,7 +234,7 @@ class MscModule extends ScriptObject{
 				}
 				invokeScript(param,false);
 			}
-			res.set(ret, _bln1);
+			res.set(ret, uninstalled);
 			break;	
 		case 160020://$m.getAPNS();
 			res.set(ret, -1);
@@ -267,18 +267,18 @@ class MscModule extends ScriptObject{
 		
 		//$m.sendMail(a,b,c,d)
 		case 160027:
-			Object obj2 = res.get(ret + 2);
+			Object attachment = res.get(ret + 2);
 			String data = res.getString(ret + 3);
 			// An attachment object as the first argument sends it with the second argument.
 			// Otherwise all four arguments are read as strings.
-			if(obj2 instanceof MailAttachment){
-				MailSender.sendAttachment((MailAttachment)obj2, data);
+			if(attachment instanceof MailAttachment){
+				MailSender.sendAttachment((MailAttachment)attachment, data);
 			}else{
-			String _str1 = res.getString(ret + 2);
-			String _str2 = res.getString(ret + 3);
-			String _str3 = res.getString(ret + 4);
-			String _str4 = res.getString(ret + 5);
-			MailSender.sendMail(_str1, _str2, _str3, _str4);
+			String mailTo = res.getString(ret + 2);
+			String cc = res.getString(ret + 3);
+			String subject = res.getString(ret + 4);
+			String text = res.getString(ret + 5);
+			MailSender.sendMail(mailTo, cc, subject, text);
 			}
 			break;
 		case 160028: // $m.compressVideo(path);
@@ -286,10 +286,10 @@ class MscModule extends ScriptObject{
 			break;
 		case 160029: // $m.openSysMail(*)//当值为"main"时，表示启动邮件进程；
 		// 其他情况下，表示只启用邮件基本模块；
-			String path29 = res.getString(ret + 2);
+			String mode = res.getString(ret + 2);
 			// Only the exact value "main" opens the mail app. Anything else, null included, opens
 			// sending with no fields filled.
-			if (ObjectUtil.isEqual((Object)"main", (Object)path29)) {
+			if (ObjectUtil.isEqual((Object)"main", (Object)mode)) {
 				MailSender.openMailApp();
 			} else {
 				MailSender.sendMail(null,null,null,null);
@@ -298,37 +298,37 @@ class MscModule extends ScriptObject{
 		case 160030: // $m.openSysMap(address,m,n);//地图
 			Object address = res.get(ret + 2);
 			String push = res.getString(ret + 3);
-			boolean omsg = AppContextHelper.openMap(address, push);
-			res.set(ret, omsg);
+			boolean opened = AppContextHelper.openMap(address, push);
+			res.set(ret, opened);
 			break;
 		case 160031: // $m.captureScreen();
-			boolean opSuc = !"".equals(AppContextHelper.takeScreenshot());
-			res.set(ret, opSuc);
+			boolean captured = !"".equals(AppContextHelper.takeScreenshot());
+			res.set(ret, captured);
 			break;
 		case 160032: //$m.getScreenSize();
 
-			String number=DisplayConfig.getScreenSizeText();
-			res.set(ret, number);
+			String screenSize=DisplayConfig.getScreenSizeText();
+			res.set(ret, screenSize);
 			break;
 		case 160034://$m.listLanguage();
-			List ddLan = LanguageStore.listLanguages();
-			ScriptArray tb = new ScriptArray();
-			for (int i = 0; i < ddLan.size(); i++) {
-				// Writing at tb.size() appends, so the languages keep the list order.
-				tb.set(tb.size(), ddLan.get(i));
+			List languages = LanguageStore.listLanguages();
+			ScriptArray languageList = new ScriptArray();
+			for (int i = 0; i < languages.size(); i++) {
+				// Writing at languageList.size() appends, so the languages keep the list order.
+				languageList.set(languageList.size(), languages.get(i));
 			}
-			res.set(ret, tb);
+			res.set(ret, languageList);
 			break;
 		case 160035://$m.getLanguage();
 			String res160035=AppConstants.language;
 			res.set(ret, res160035);
 			break;
 		case 160036://$m.setLanguage(xx);
-			String paramS36=res.getString(ret + 2);
-			Boolean paramS36_1=res.getBoolean(ret + 3);
+			String language=res.getString(ret + 2);
+			Boolean reload=res.getBoolean(ret + 3);
 			boolean isWrong = false;
 			// Null, empty or unknown codes leave all language settings unchanged and return false.
-			if( paramS36== null ||  paramS36.equals("") ||!LanguageStore.languageMap.containsKey(paramS36)){
+			if( language== null ||  language.equals("") ||!LanguageStore.languageMap.containsKey(language)){
 				isWrong = true;
 			}
 			if (isWrong) {
@@ -336,11 +336,11 @@ class MscModule extends ScriptObject{
 			} else {
 				// The requested code and the previous active one must be stored before
 				// applyLanguage runs.
-				AppConstants.requestedLanguage = paramS36;
+				AppConstants.requestedLanguage = language;
 				AppConstants.previousLanguage = AppConstants.activeLanguage;
 				// A missing or false second argument applies without reloading. True applies, then
 				// reloads the string table for the resulting language.
-				if (ObjectUtil.isNull(paramS36_1) || !paramS36_1) {
+				if (ObjectUtil.isNull(reload) || !reload) {
 					if (AppConstants.applyLanguage(false)) {
 						flag = true;
 					} else {
@@ -365,12 +365,12 @@ class MscModule extends ScriptObject{
 			res.set(ret, DisplayConfig.getVendorInfo());
 			break;
 		case 160041:
-			Vector nameStr = AppContextHelper.getInstalledPackageNames();
-			ScriptArray fb = new ScriptArray();
-			for (int i = 0; i < nameStr.size(); i++) {
-				fb.set(i, nameStr.elementAt(i));
+			Vector packageNames = AppContextHelper.getInstalledPackageNames();
+			ScriptArray packageList = new ScriptArray();
+			for (int i = 0; i < packageNames.size(); i++) {
+				packageList.set(i, packageNames.elementAt(i));
 			}
-			res.set(ret, fb);
+			res.set(ret, packageList);
 			break;
 			
 				
@@ -385,19 +385,19 @@ class MscModule extends ScriptObject{
 			break;
 		case 160044:
 			String[] memory = PlatformInfo.getMemoryStats();
-			ScriptArray arr = new ScriptArray();
+			ScriptArray memoryList = new ScriptArray();
 			for(int i = 0;i<memory.length;i++){
-				arr.set(i,memory[i]);
+				memoryList.set(i,memory[i]);
 			}
-			res.set(ret,arr);			
+			res.set(ret,memoryList);			
 			break;
 		case 160045:
 			String[] cardInfo = PlatformInfo.getSdcardStats();
-			ScriptArray arra = new ScriptArray();
+			ScriptArray cardList = new ScriptArray();
 			for(int i = 0;i<cardInfo.length;i++){
-				arra.set(i,cardInfo[i]);
+				cardList.set(i,cardInfo[i]);
 			}
-			res.set(ret,arra);
+			res.set(ret,cardList);
 			break;
 		case 160046:
 			String rssi = PlatformInfo.getWifiRssi();

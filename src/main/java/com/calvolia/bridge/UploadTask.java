@@ -82,15 +82,15 @@ public class UploadTask extends ScriptObject {
 	}
 
 	@Override
-	public void dispatch(int index, ScriptArray args, int paramType, int startPos) {
+	public void dispatch(int commandId, ScriptArray args, int base, int argCount) {
 		Object file = null;
 		if (taskData != null) {
 			file = XmlUtil.findChildByAttribute(taskData, "fileindex");
 		}
-		switch (index) {
+		switch (commandId) {
 			case 290001:
 			if (!started) {
-				String jsFileName = args.getString(paramType + 3);
+				String jsFileName = args.getString(base + 3);
 				String filePath = jsFileName;
 				if (filePath.startsWith("jsdata:")) {
 				// 名称中的冒号全部替换为"/"
@@ -103,14 +103,14 @@ public class UploadTask extends ScriptObject {
 			// 判断文件路径有效性
 				try {
 					if (!FileUtil.exists(filePath)) {
-						args.set(paramType, ScriptValues.NO_VALUE);
+						args.set(base, ScriptValues.NO_VALUE);
 						return;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				String id = String.valueOf(System.currentTimeMillis()) + fileCounter;
-				String fileName = args.getString(paramType + 2);
+				String fileName = args.getString(base + 2);
 				Object fileItem = XmlUtil.createElement(taskData, "file");
 				XmlUtil.setAttribute(fileItem, "itemid", id);
 				XmlUtil.setAttribute(fileItem, "state", String.valueOf(-1));
@@ -131,78 +131,78 @@ public class UploadTask extends ScriptObject {
 					fileNameList = new ScriptArray();
 				}
 				fileNameList.set(fileNameList.size(), jsFileName);
-				args.set(paramType, id);
+				args.set(base, id);
 				hasFiles = true;
 			} else {
-				args.set(paramType, ScriptValues.NO_VALUE);
+				args.set(base, ScriptValues.NO_VALUE);
 		}
 		break;
 		case 290002:
 			if (!started) {
-			String name = args.getString(paramType + 2);
-			String value = args.getString(paramType + 3);
+			String name = args.getString(base + 2);
+			String value = args.getString(base + 3);
 			Object dataItem = XmlUtil.createElement(taskData, "data");
 			XmlUtil.setAttribute(dataItem, "Name", name);
 			XmlUtil.setAttribute(dataItem, "Value", value);
 			XmlUtil.setAttribute(dataItem, "state", String.valueOf(-1));
 			XmlUtil.setChildAt(taskData, dataItem, 2);
 			hasData = true;
-			args.set(paramType, true);
+			args.set(base, true);
 		} else {
-			args.set(paramType, false);
+			args.set(base, false);
 		}
 		break;
 		case 290003:
-			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttributeOrDefault(taskData, "fileNumber", "0"), 0));
+			args.set(base, ObjectUtil.parseInt(XmlUtil.getAttributeOrDefault(taskData, "fileNumber", "0"), 0));
 		break;
 		case 290004:
-			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttributeOrDefault(taskData, "totalFileSize", "0"), 0));
+			args.set(base, ObjectUtil.parseInt(XmlUtil.getAttributeOrDefault(taskData, "totalFileSize", "0"), 0));
 		break;
 		case 290005:
-			args.set(paramType, fileNameList);
+			args.set(base, fileNameList);
 		break;
 		case 290006:
-			args.set(paramType, state);
+			args.set(base, state);
 		break;
 		case 290007:
-			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttribute(file, "fileindex"), 0));
+			args.set(base, ObjectUtil.parseInt(XmlUtil.getAttribute(file, "fileindex"), 0));
 		break;
 		case 290008:
-			args.set(paramType, XmlUtil.getAttribute(file, "itemid"));
+			args.set(base, XmlUtil.getAttribute(file, "itemid"));
 		break;
 		case 290009:
-			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttribute(file, "fileSize"), 0));
+			args.set(base, ObjectUtil.parseInt(XmlUtil.getAttribute(file, "fileSize"), 0));
 		break;
 		case 2900010:
-			args.set(paramType, ObjectUtil.parseInt(XmlUtil.getAttribute(file, "uploadBytes"), 0));
+			args.set(base, ObjectUtil.parseInt(XmlUtil.getAttribute(file, "uploadBytes"), 0));
 		break;
 		case 2900011:
-			args.set(paramType, errorCode);
+			args.set(base, errorCode);
 		break;
 		case 2900013:
-			args.set(paramType, taskName);
+			args.set(base, taskName);
 		break;
 		case 2900014:
-			taskName = args.getString(paramType);
+			taskName = args.getString(base);
 			XmlUtil.setAttribute(taskData, "Name", taskName);
 		break;
 		case 2900015:
-			args.set(paramType, startUpload());
+			args.set(base, startUpload());
 		break;
 		case 2900016:
 			stopUpload();
 		break;
 		case 2900017:
-			args.set(paramType, resumeUpload());
+			args.set(base, resumeUpload());
 		break;
 		case 2900018:
 			abortUpload();
 		break;
 		case 2900019:
-			args.set(paramType, responseData);
+			args.set(base, responseData);
 		break;
 		default:
-			super.dispatch(index, args, paramType, startPos);
+			super.dispatch(commandId, args, base, argCount);
 		}
 	}
 
