@@ -31,7 +31,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
     /**
      * 控制栏对象
      */
-    ControlType audioService = null;
+    ControlType controlBar = null;
 
     /**
      * 结果回调
@@ -48,7 +48,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
      */
     AudioPlayer(AudioPage page) {
         player = page;
-        audioService = AppContext.getInstance().controlBar;
+        controlBar = AppContext.getInstance().controlBar;
 
         // 设置组件监听器
         completeMenuItem = new MenuButton(LanguageStore.finishRecordText);
@@ -75,7 +75,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
         AppContext.getInstance().controlBar.setListener(this);
 
         // 显示工具栏
-        audioService.showMenu(new MenuButton[]{completeMenuItem, stopMenuItem}, ControlType.MENU_BAR, LanguageStore.elapsedPrefix, "22", true, (byte) 0);
+        controlBar.showMenu(new MenuButton[]{completeMenuItem, stopMenuItem}, ControlType.MENU_BAR, LanguageStore.elapsedPrefix, "22", true, (byte) 0);
 
         // 开始计时
         TickerService.getInstance().add(this);
@@ -98,7 +98,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
      * 组件处理监听接口实现
      */
     @Override
-    public void componentClick(Component comp, int paramType, int x, int y) {
+    public void componentClick(Component comp, int x, int y, int keyCode) {
         if (comp instanceof MenuButton) {
             String text = ((MenuButton) comp).getText();
             if (text.equals(LanguageStore.finishRecordText)) {
@@ -124,7 +124,7 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
     public void execute() {
 
         long offset = (System.currentTimeMillis() - player.startTime) / 1000;
-        StringBuffer b = new StringBuffer();
+        StringBuffer time = new StringBuffer();
 
         long hours = offset / 3600;
         long minutes = (offset % 3600) / 60;
@@ -132,22 +132,22 @@ class AudioPlayer implements ComponentClickListener, TimerListener {
 
         //将时分秒拼成字符串
         if (hours < 10) {
-            b.append("0").append(hours).append(":");
+            time.append("0").append(hours).append(":");
         } else {
-            b.append(hours).append(":");
+            time.append(hours).append(":");
         }
         if (minutes < 10) {
-            b.append("0").append(minutes).append(":");
+            time.append("0").append(minutes).append(":");
         } else {
-            b.append(minutes).append(":");
+            time.append(minutes).append(":");
         }
         if (seconds < 10) {
-            b.append("0").append(seconds);
+            time.append("0").append(seconds);
         } else {
-            b.append(seconds);
+            time.append(seconds);
         }
 
         //画时间字符串
-        AppContext.getInstance().controlBar.setTitle(LanguageStore.elapsedPrefix + b.toString());
+        AppContext.getInstance().controlBar.setTitle(LanguageStore.elapsedPrefix + time.toString());
     }
 }

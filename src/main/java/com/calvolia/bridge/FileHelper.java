@@ -118,15 +118,15 @@ public class FileHelper {
 	}
 
 	/**
-	 * Runs text as script in the scope data, numbering its lines from line; par names the source.
+	 * Runs text as script in the scope, numbering its lines from line; sourceName names the source.
 	 * Script errors are printed and give null.
 	 */
-	public static Object invoke(Object data, Object text, int line, Object par) {
-		if (!(data instanceof ScriptObject) || text == null) {
+	public static Object invoke(Object scope, Object text, int line, Object sourceName) {
+		if (!(scope instanceof ScriptObject) || text == null) {
 			return null;
 		}
 		try {
-			return ScriptEngine.eval((ScriptObject) data, text.toString(), par != null ? par.toString() : null, line);
+			return ScriptEngine.eval((ScriptObject) scope, text.toString(), sourceName != null ? sourceName.toString() : null, line);
 		} catch (ScriptException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -161,19 +161,19 @@ public class FileHelper {
 		return stack.get(0);
 	}
 
-	/** Runs the script at key in the scope data: its compiled cache file when there is one. */
-	public static void evalIn(Object data, String key) {
-		if (!(data instanceof ScriptObject) || key == null) {
+	/** Runs the script at key in the scope: its compiled cache file when there is one. */
+	public static void evalIn(Object scope, String key) {
+		if (!(scope instanceof ScriptObject) || key == null) {
 			return;
 		}
 		try {
 			String cached = ScriptCache.getEntries().get(key);
 			if (cached != null) {
-				ScriptExecutor.runFile(DisplayConfig.cacheRoot + AppInfo.appId + "/" + DisplayConfig.cacheDir + cached, (ScriptObject) data);
+				ScriptExecutor.runFile(DisplayConfig.cacheRoot + AppInfo.appId + "/" + DisplayConfig.cacheDir + cached, (ScriptObject) scope);
 			} else {
 				String source = MscBridge.readScript(key);
 				if (source != null) {
-					ScriptEngine.eval((ScriptObject) data, source, key, 1);
+					ScriptEngine.eval((ScriptObject) scope, source, key, 1);
 				}
 			}
 		} catch (ScriptException e) {

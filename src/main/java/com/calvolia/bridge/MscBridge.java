@@ -37,35 +37,35 @@ public class MscBridge {
 		return handler.call(serverTag, funId, funName, arguments);
 	}
 	
-	public static Object newTask(Object path, Listener task){
+	public static Object newTask(Object node, Listener task){
 		UploadTask uploadTask = new UploadTask();
-		uploadTask.loadTask(path);
+		uploadTask.loadTask(node);
 		uploadTask.task = task;
 		return uploadTask;
 	}
-	public static Object invokeRaw(Object data,Object text, int line, Object par ){
-		return AppContextHelper.isMainThread() ?  FileHelper.invoke(data,text,line,par) : FileHelper.invoke(data,text,line,par);
+	public static Object invokeRaw(Object scope,Object text, int line, Object sourceName ){
+		return AppContextHelper.isMainThread() ?  FileHelper.invoke(scope,text,line,sourceName) : FileHelper.invoke(scope,text,line,sourceName);
 	}
-	public static Object newWindow(Object source,Object source2,Object source3){
-		return new WindowContext((ScriptObject)source, source2,source3);
+	public static Object newWindow(Object parent,Object view,Object body){
+		return new WindowContext((ScriptObject)parent, view,body);
 		
 	}
-	public static Object newBinding(Object source,String source2){
-		return new AppBridge(source, source2);
+	public static Object newBinding(Object host,String appId){
+		return new AppBridge(host, appId);
 	}
 	
 	/**
 	 * Runs cached compiled scripts in the given environment, skipping blank keys and keys with no
 	 * cache entry. A failing script is logged and the rest still run.
 	 */
-	public static Object loadCachedScripts(ArrayList scripts, Object envirment){
-	if(envirment!=null&&scripts!=null&&scripts.size() > 0 ){
+	public static Object loadCachedScripts(ArrayList scripts, Object environment){
+	if(environment!=null&&scripts!=null&&scripts.size() > 0 ){
 		for(int i=0;i<scripts.size();i++ ){
 			String key = (String) scripts.get(i);
 			if(key != null && !key.trim().equals("") && ScriptCache.getEntries().containsKey(key) ){
 				try{
-							String rsp = DisplayConfig.cacheRoot + AppInfo.appId + "/" + DisplayConfig.cacheDir;
-							ScriptExecutor.runFile(rsp + (String) ScriptCache.getEntries().get(key),  (ScriptObject)envirment);
+							String cacheDir = DisplayConfig.cacheRoot + AppInfo.appId + "/" + DisplayConfig.cacheDir;
+							ScriptExecutor.runFile(cacheDir + (String) ScriptCache.getEntries().get(key),  (ScriptObject)environment);
 					} catch (IOException e) {
 							e.printStackTrace();
 					}  catch (Exception  e) {
@@ -75,7 +75,7 @@ public class MscBridge {
 		}
 		// Repaint, layout disposal and pending work run only when an environment and a non-empty
 		// list were given.
-		FileHelper.repaint(envirment);
+		FileHelper.repaint(environment);
 		AppContextHelper.disposeLayout();
 		ObjectUtil.runPending();
 	}
@@ -91,26 +91,26 @@ public class MscBridge {
 	public static String readScript(String path) {
 		InputStream is = null;
 		try {
-			String value = AppConfig.instance.getScriptRoot() + path;
-			is = AppConfig.instance.openStream(value);
+			String fullPath = AppConfig.instance.getScriptRoot() + path;
+			is = AppConfig.instance.openStream(fullPath);
 			if (is != null) {
-				ByteArrayOutputStream bas0 = new ByteArrayOutputStream();
-				byte[] byrr = new byte[10 * 1024];
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[10 * 1024];
 				int i = 0;
 				// The read loop stops at end of stream (-1) and also on a zero-length read.
-				while ((i = is.read(byrr)) > 0)
-					bas0.write(byrr, 0, i);
-				byte[] bfr = bas0.toByteArray();
-				bas0.close();
+				while ((i = is.read(buffer)) > 0)
+					out.write(buffer, 0, i);
+				byte[] data = out.toByteArray();
+				out.close();
 				byte[] head = null;
-				byte[] bfr2 = null;
+				byte[] text = null;
 				// drop a leading UTF-8 byte order mark
-				if (bfr != null && bfr.length >= 3	&& bfr[0] == (byte) 0xef && bfr[1] == (byte) 0xbb && bfr[2] == (byte) 0xbf) {
-							head = new byte[bfr.length - 3];
-							System.arraycopy(bfr, 3, head, 0, head.length);
+				if (data != null && data.length >= 3	&& data[0] == (byte) 0xef && data[1] == (byte) 0xbb && data[2] == (byte) 0xbf) {
+							head = new byte[data.length - 3];
+							System.arraycopy(data, 3, head, 0, head.length);
 						}
-				bfr2 = head == null ? bfr : head;
-				return new String(bfr2, "utf-8").trim();
+				text = head == null ? data : head;
+				return new String(text, "utf-8").trim();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,9 +151,9 @@ public class MscBridge {
 		}
 	}
 	
-	public static void startThread(Object newBinding, Object window, int scriptSrc, Object swMgr, boolean tag) {
+	public static void startThread(Object binding, Object window, int scriptSrc, Object argument, boolean tag) {
 		if (tag) {
-			new WorkerThread(newBinding, window, scriptSrc, swMgr).start();
+			new WorkerThread(binding, window, scriptSrc, argument).start();
 		}
 	}
 
@@ -196,22 +196,22 @@ public class MscBridge {
 	}
 	
 	
-	public static Object executeScript(String path, Object window){
+	public static Object executeScript(String code, Object window){
 		
-		// Returns null without logging for a null window or a blank path.
-		if (window == null || path == null || path.trim().equals("") )  return null;
-		Object resObj=null;
+		// Returns null without logging for a null window or blank code.
+		if (window == null || code == null || code.trim().equals("") )  return null;
+		Object result=null;
 		if(window instanceof WindowContext){
 			AdapterLog.log("dhs", new StringBuilder("*************start****************\nEnvirment window'id :").append(((WindowContext)window).windowId).toString());
 			AdapterLog.log("dhs", new StringBuilder("window xmlPath:").append(((WindowView)(((WindowContext)window).view)).xmlPath).toString());
 		}
 		// Only the first 20 characters are logged, so 50 characters of code log as 20.
-		AdapterLog.log("dhs",new StringBuilder("js code:").append(path.substring(0,path.length()>20?20:path.length())).append("\n-------execute js start..").toString());
+		AdapterLog.log("dhs",new StringBuilder("js code:").append(code.substring(0,code.length()>20?20:code.length())).append("\n-------execute js start..").toString());
 		long time=System.currentTimeMillis();
 		// Every Throwable is logged and swallowed. Repaint still runs, and null is returned.
 		try {
 		
-			 resObj= ScriptExecutor.execute(FileHelper.prepare(path), (ScriptObject)window);
+			 result= ScriptExecutor.execute(FileHelper.prepare(code), (ScriptObject)window);
 		}  catch (IOException e) {
 			
 			e.printStackTrace();
@@ -229,10 +229,10 @@ public class MscBridge {
 		AppContextHelper.disposeLayout();
 		AdapterLog.log("dhs", new StringBuilder("repaint use time :").append(System.currentTimeMillis()-execTime).append("\n*************************************").toString());
 		ObjectUtil.runPending();
-		return resObj;
+		return result;
 	}
-	public static Object delegateCall(Object windowevent, Object eventName, Object dom){
-				return FileHelper.delegate(windowevent, eventName, dom);
+	public static Object delegateCall(Object window, Object eventName, Object dom){
+				return FileHelper.delegate(window, eventName, dom);
 	}
 	
 	/**
@@ -248,8 +248,8 @@ public class MscBridge {
 			appbridge.dispose();
 		}
 	}
-	public static void evalIn(Object data, String key){
-			FileHelper.evalIn(data, key);
+	public static void evalIn(Object scope, String key){
+			FileHelper.evalIn(scope, key);
 	}
 	public static void  registerServerMsg(String eventName, Object window){
 		
@@ -263,32 +263,32 @@ public class MscBridge {
 		if (entrance == null || key == null || key.trim().equals("") )  return;
 		ObjectUtil.post(new PostedTask(key, entrance));
 	}
-	public static void cacheScript(String key,String content, Object source){
-			if( source == null || key == null || key.trim().equals("") )  return;
-			String path = null;
+	public static void cacheScript(String key,String content, Object scope){
+			if( scope == null || key == null || key.trim().equals("") )  return;
+			String script = null;
 			// With no content given, the script is read from the script root using the key as its
 			// path.
 			if (content == null) {
-				path = readScript(key);
+				script = readScript(key);
 			} else if (content != null) {
-				path = content;
+				script = content;
 			}
 			
-			if (path != null && !path.trim().equals("")) {
+			if (script != null && !script.trim().equals("")) {
 				try {
-					String rsp = DisplayConfig.cacheRoot + AppInfo.appId + "/" + DisplayConfig.cacheDir;
+					String cacheDir = DisplayConfig.cacheRoot + AppInfo.appId + "/" + DisplayConfig.cacheDir;
 					// The cache file name replaces "/" and "." with "_", so "js/main.js" becomes
 					// "js_main_js".
-					String tempKey = key.replace("/", "_").replace(".", "_");
-					String fullData = rsp + tempKey;
-					if(!com.calvolia.adapter.io.FileUtil.exists(rsp)){
-						com.calvolia.adapter.io.FileUtil.mkdirs((Object) rsp);
+					String fileName = key.replace("/", "_").replace(".", "_");
+					String cachePath = cacheDir + fileName;
+					if(!com.calvolia.adapter.io.FileUtil.exists(cacheDir)){
+						com.calvolia.adapter.io.FileUtil.mkdirs((Object) cacheDir);
 					}
 					// Compilation runs first, so the key is only mapped and persisted after
 					// compileToFile returns without throwing.
-					ScriptExecutor.compileToFile(fullData, path, (ScriptObject)source);
-					ScriptCache.getEntries().put(key,tempKey);
-					com.calvolia.adapter.data.DataStore.save("MSC_JS_FILECACHE",AppConfig.storePath,new String[]{AppInfo.appId, key, tempKey}, new byte[0], 0, 0);
+					ScriptExecutor.compileToFile(cachePath, script, (ScriptObject)scope);
+					ScriptCache.getEntries().put(key,fileName);
+					com.calvolia.adapter.data.DataStore.save("MSC_JS_FILECACHE",AppConfig.storePath,new String[]{AppInfo.appId, key, fileName}, new byte[0], 0, 0);
 					
 				} catch (ScriptException e) {
 					e.printStackTrace();
@@ -298,7 +298,7 @@ public class MscBridge {
 
 			} 
 	}
-	public static Object newCallback(Object source1, Object sorce2, Object data){
-		return new ScriptCallback((ScriptObject)source1, sorce2, data);
+	public static Object newCallback(Object scope, Object function, Object data){
+		return new ScriptCallback((ScriptObject)scope, function, data);
 	}
 }

@@ -21,9 +21,9 @@ public class PositionModule extends ScriptObject {
 	}
 
 	@Override
-	public void dispatch(int id, ScriptArray res, int ret, int num) {
-		Object function = num > 0 ? res.get(ret + 2) : null;
-		res.set(ret, AppContextHelper.invokeScript(
+	public void dispatch(int id, ScriptArray stack, int base, int argCount) {
+		Object function = argCount > 0 ? stack.get(base + 2) : null;
+		stack.set(base, AppContextHelper.invokeScript(
 				function instanceof ScriptFunction ? new ScriptCallback(this, function, null) : null, COMMANDS[id - 170001]));
 	}
 }

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 public class XmlUtil {
 
 	public static int getInt(Object parent, String attr, int defaultValue) {
-		String t = getAttributeOrDefault(parent, attr, String.valueOf(defaultValue));
-		return ObjectUtil.parseInt(t, defaultValue);
+		String value = getAttributeOrDefault(parent, attr, String.valueOf(defaultValue));
+		return ObjectUtil.parseInt(value, defaultValue);
 	}
 
 	public static Object createDocument() {
@@ -152,8 +152,8 @@ public class XmlUtil {
 	 * Empty and missing values both fall back to defaultValue.
 	 */
 	public static String getAttributeOrDefault(Object element, String attr, String defaultValue) {
-		String t = getAttribute(element, attr);
-		return ObjectUtil.isEmpty((Object) t) ? defaultValue : t;
+		String value = getAttribute(element, attr);
+		return ObjectUtil.isEmpty((Object) value) ? defaultValue : value;
 	}
 
 	public static void removeChild(Object parent, Object child) {
@@ -183,32 +183,32 @@ public class XmlUtil {
 
 	/** False when the document could not be written; the file is closed either way. */
 	public static boolean saveXml(Object element, Object filename, boolean crypt) {
-		OutputStream fout = null;
+		OutputStream out = null;
 		try {
-			fout = FileUtil.openOutputStream(filename);
+			out = FileUtil.openOutputStream(filename);
 			Document doc = (Document) element;
 			// The encrypted file holds toXmlString output passed through the reflective "ENCODE"
 			// call with the configured key; the plain path writes through the UTF-8 writer
 			// instead.
 			if (crypt) {
-				String s = toXmlString(doc);
-				String pwd = ResourceManager.getConfigValue(ResourceManager.appConfig.cryptKey);
-				byte[] b = s.getBytes();
-				byte[] k = pwd.getBytes();
-				b = (byte[]) ReflectFactory.invoke("ENCODE", new Object[] { b, k });
-				fout.write(b);
+				String xml = toXmlString(doc);
+				String password = ResourceManager.getConfigValue(ResourceManager.appConfig.cryptKey);
+				byte[] data = xml.getBytes();
+				byte[] key = password.getBytes();
+				data = (byte[]) ReflectFactory.invoke("ENCODE", new Object[] { data, key });
+				out.write(data);
 			} else {
 				KXmlSerializer writer = new KXmlSerializer();
-				writer.setOutput(fout, "utf-8");
+				writer.setOutput(out, "utf-8");
 				doc.write(writer);
 			}
-			fout.flush();
+			out.flush();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
-			StreamUtil.closeQuietly(fout);
+			StreamUtil.closeQuietly(out);
 			FileUtil.close(filename);
 		}
 	}
@@ -303,9 +303,9 @@ public class XmlUtil {
 	}
 
 	public static Object createElement(Object parent, String tag) {
-		Element aXML = new Element();
-		aXML.setName(tag);
-		return (Object) aXML;
+		Element element = new Element();
+		element.setName(tag);
+		return (Object) element;
 	}
 
 	public static boolean isElement(Object element) {
@@ -328,8 +328,8 @@ public class XmlUtil {
 			return;
 		}
 		Element tree = (Element) element;
-		String values = tree.getAttributeValue(null, attr);
-		if (values == null) {
+		String value = tree.getAttributeValue(null, attr);
+		if (value == null) {
 			return;
 		}
 		tree.setAttribute(null, attr, null);
