@@ -73,7 +73,7 @@ public class AppBridge extends ScriptObject {
             // while it fails; any zero result in between resets the count.
             if (this.retryCount >= 6) {
                 try {
-                    FileUtil.delete((Object) path);
+                    FileUtil.delete(path);
                     String dir = (String) MscBridge.processor.processSrc((byte) 51, null, null, this, null);
                     // 47 and 46 are the char codes of '/' and '.'. For "/dir/cert.pfx" the entry
                     // key is "cert"; for "my.cert.pfx" it is "my.cert", as getPfxProperty reads it;
@@ -198,7 +198,7 @@ public class AppBridge extends ScriptObject {
                 }
 
                 Object property;
-                if (!ObjectUtil.isEmpty((Object) secondParam)) {
+                if (!ObjectUtil.isEmpty(secondParam)) {
                     // "Alias" is read from the stored entry, and only after the certificate opens
                     // with the given PIN. Other property names go through getPfxProperty using the
                     // two elements that source 50 returns.
@@ -217,7 +217,7 @@ public class AppBridge extends ScriptObject {
                         if (pfxInfo instanceof String) {
                             property = null;
                         } else {
-                            property = AppContextHelper.callBridge("getPfxProperty", new Object[]{pfxPath, (String) ((Object[]) ((Object[]) pfxInfo))[0], secondParam, ((Object[]) ((Object[]) pfxInfo))[1]});
+                            property = AppContextHelper.callBridge("getPfxProperty", new Object[]{pfxPath, ((Object[]) pfxInfo)[0], secondParam, ((Object[]) pfxInfo)[1]});
                         }
                     }
                 } else {
@@ -311,25 +311,25 @@ public class AppBridge extends ScriptObject {
             case 20034:
                 // Each info property is looked up per appId through source 39, using the key name
                 // that matches the property.
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appver"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appver"}, null, this, null));
                 break;
             case 20035:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appstate"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appstate"}, null, this, null));
                 break;
             case 20036:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "customername"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "customername"}, null, this, null));
                 break;
             case 20037:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnerid"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnerid"}, null, this, null));
                 break;
             case 20038:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnername"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "partnername"}, null, this, null));
                 break;
             case 20039:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaulturl"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaulturl"}, null, this, null));
                 break;
             case 20040:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaultapn"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "defaultapn"}, null, this, null));
                 break;
             case 20041:
                 // Assigning this id has no effect.
@@ -339,7 +339,7 @@ public class AppBridge extends ScriptObject {
                 stack.set(base, null);
                 break;
             case 20043:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appname"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "appname"}, null, this, null));
                 break;
             case 20045:
                 MscBridge.processor.processCmd(null, (byte) 98, this.host);
@@ -352,7 +352,7 @@ public class AppBridge extends ScriptObject {
                 this.startFirewallActivity();
                 break;
             case 20048:
-                stack.set(base, (String) MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "direction"}, null, this, null));
+                stack.set(base, MscBridge.processor.processSrc((byte) 39, new String[]{this.appId, "direction"}, null, this, null));
                 break;
             case 20049:
             	String styleValue = stack.getString(base);
@@ -398,7 +398,7 @@ public class AppBridge extends ScriptObject {
                 break;
             case 20056:
                 String paramName = stack.getString(base + 2);
-                if (ObjectUtil.isEmpty((Object) paramName)) {
+                if (ObjectUtil.isEmpty(paramName)) {
                     // An empty or missing name falls back to "param".
                     paramName = "param";
                 }
@@ -451,7 +451,7 @@ public class AppBridge extends ScriptObject {
                 argument = stack.getString(base);
                 // Only non-empty values ending in ".xml" are kept, resolved against the page on
                 // screen, and saved under AppInfo.loadingPageKey + "_" + app key.
-                if (!ObjectUtil.isEmpty((Object) argument) && argument.endsWith(".xml")) {
+                if (!ObjectUtil.isEmpty(argument) && argument.endsWith(".xml")) {
                     argument = ObjectUtil.resolvePath(AppConstants.currentUrl, argument);
                     LoadingConfig.loadingHref = argument;
                     String keyPrefix = AppInfo.loadingPageKey;
@@ -461,7 +461,7 @@ public class AppBridge extends ScriptObject {
                 break;
             case 20063:
                 String runTarget = stack.getString(base + 2);
-                if (!ObjectUtil.isEmpty((Object) runTarget)) {
+                if (!ObjectUtil.isEmpty(runTarget)) {
                     String[] keys;
                     // With extra arguments both must be ScriptArrays, or nothing runs at all. The
                     // values array is sized by the key count.
@@ -490,7 +490,7 @@ public class AppBridge extends ScriptObject {
                 String fontName = stack.getString(base);
                 // Only names listed in availableFonts are applied; any other name leaves
                 // everything unchanged.
-                if (!ObjectUtil.isEmpty((Object) fontName) && ResourceManager.availableFonts != null && ResourceManager.availableFonts.contains(fontName)) {
+                if (!ObjectUtil.isEmpty(fontName) && ResourceManager.availableFonts != null && ResourceManager.availableFonts.contains(fontName)) {
                     String fontPath = (String) LanguageStore.fontPaths.get(fontName);
                     Object typeface;
                     // The lookup result is cached even when it is null, so a font that failed to
@@ -499,7 +499,7 @@ public class AppBridge extends ScriptObject {
                         typeface = MenuHelper.createTypeface(fontPath);
                         MenuHelper.typefaces.put(fontName, typeface);
                     } else {
-                        typeface = (Typeface) MenuHelper.typefaces.get(fontName);
+                        typeface = MenuHelper.typefaces.get(fontName);
                     }
 
                     MenuHelper.setDefaultTypeface((Typeface) typeface);

@@ -65,7 +65,7 @@ public class MscBridge {
 			if(key != null && !key.trim().equals("") && ScriptCache.getEntries().containsKey(key) ){
 				try{
 							String cacheDir = DisplayConfig.cacheRoot + AppInfo.appId + "/" + DisplayConfig.cacheDir;
-							ScriptExecutor.runFile(cacheDir + (String) ScriptCache.getEntries().get(key),  (ScriptObject)environment);
+							ScriptExecutor.runFile(cacheDir + ScriptCache.getEntries().get(key),  (ScriptObject)environment);
 					} catch (IOException e) {
 							e.printStackTrace();
 					}  catch (Exception  e) {
@@ -282,7 +282,7 @@ public class MscBridge {
 					String fileName = key.replace("/", "_").replace(".", "_");
 					String cachePath = cacheDir + fileName;
 					if(!com.calvolia.adapter.io.FileUtil.exists(cacheDir)){
-						com.calvolia.adapter.io.FileUtil.mkdirs((Object) cacheDir);
+						com.calvolia.adapter.io.FileUtil.mkdirs(cacheDir);
 					}
 					// Compilation runs first, so the key is only mapped and persisted after
 					// compileToFile returns without throwing.

@@ -122,7 +122,7 @@ class MscModule extends ScriptObject{
 			break;
 			
 		case 160003://$m.listApp();
-			String[] apps=(String[]) (String[]) MscBridge.processor.processSrc((byte)38, null, null,MscModule.this, null);
+			String[] apps=(String[]) MscBridge.processor.processSrc((byte)38, null, null,MscModule.this, null);
 			ScriptArray appList=new ScriptArray();
 			for (int i = 0; i < apps.length; i++) {
 				appList.set(i, apps[i]);
@@ -210,7 +210,7 @@ class MscModule extends ScriptObject{
 		
 		case 160016: //获取网络状态
 			Object obj = MscBridge.processor.processSrc((byte)59, null,null,MscModule.this,null);
-			res.set(ret, (String) obj);
+			res.set(ret, obj);
 			break;
 		case 160017: // $m.setDefaultAPN(a,b,c,d); 设置接入点
 			String apn= res.getString(ret + 2);
@@ -289,7 +289,7 @@ class MscModule extends ScriptObject{
 			String mode = res.getString(ret + 2);
 			// Only the exact value "main" opens the mail app. Anything else, null included, opens
 			// sending with no fields filled.
-			if (ObjectUtil.isEqual((Object)"main", (Object)mode)) {
+			if (ObjectUtil.isEqual("main", mode)) {
 				MailSender.openMailApp();
 			} else {
 				MailSender.sendMail(null,null,null,null);

@@ -70,7 +70,7 @@ public class ImageLoader {
 		// The pooled path may return null while the image is fetched later on the main thread; the
 		// direct path decodes on the calling thread.
 		if (usePool) {
-			result = (Object) loadDrawable(callback, url);
+			result = loadDrawable(callback, url);
 		} else {
 			result = getCachedImage(url);
 			if (result == null) {
@@ -134,7 +134,7 @@ public class ImageLoader {
 			}
 			if (drawable instanceof BitmapDrawable) {
 				BitmapDrawable bd = (BitmapDrawable) drawable;
-				CameraUtil.prepareDrawable((BitmapDrawable) bd);
+				CameraUtil.prepareDrawable(bd);
 				CameraUtil.prepareBitmap(bd.getBitmap());
 			}
 			// Only bitmap results enter the cache.
@@ -142,7 +142,7 @@ public class ImageLoader {
 				cache.put(url, new WeakReference(drawable));
 			}
 
-			result = (Object) drawable;
+			result = drawable;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -193,11 +193,11 @@ public class ImageLoader {
 		if (isCached(url)) {
 			drawable = getWeakCachedDrawable(url);
 			if (drawable != null) {
-				return (Object) drawable;
+				return drawable;
 			}
 		}
 
-		return (Object) drawable;
+		return drawable;
 	}
 
 	/**

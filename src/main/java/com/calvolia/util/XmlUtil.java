@@ -62,7 +62,7 @@ public class XmlUtil {
 	}
 
 	public static Object getChildAt(Object parent, int index) {
-		return parent == null ? null : (Object) ((Element) parent).getChild(index);
+		return parent == null ? null : ((Element) parent).getChild(index);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class XmlUtil {
 			if (child instanceof Element) {
 				texts.append(getElementText(child));
 			} else if (child instanceof String) {
-				texts.append((String) child);
+				texts.append(child);
 			}
 		}
 		return texts.toString();
@@ -145,7 +145,7 @@ public class XmlUtil {
 		}
 		Element tree = (Element) element;
 		String attrValue = tree.getAttributeValue(null, attr);
-		return ObjectUtil.isEmpty((Object) attrValue) ? attrValue : attrValue.trim();
+		return ObjectUtil.isEmpty(attrValue) ? attrValue : attrValue.trim();
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class XmlUtil {
 	 */
 	public static String getAttributeOrDefault(Object element, String attr, String defaultValue) {
 		String value = getAttribute(element, attr);
-		return ObjectUtil.isEmpty((Object) value) ? defaultValue : value;
+		return ObjectUtil.isEmpty(value) ? defaultValue : value;
 	}
 
 	public static void removeChild(Object parent, Object child) {
@@ -305,7 +305,7 @@ public class XmlUtil {
 	public static Object createElement(Object parent, String tag) {
 		Element element = new Element();
 		element.setName(tag);
-		return (Object) element;
+		return element;
 	}
 
 	public static boolean isElement(Object element) {
@@ -316,7 +316,7 @@ public class XmlUtil {
 		try {
 			if (element instanceof Document) {
 				Document doc = (Document) element;
-				return (Object) doc.getRootElement();
+				return doc.getRootElement();
 			}
 		} catch (Exception ex) {
 		}
