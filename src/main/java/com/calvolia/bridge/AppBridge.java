@@ -75,11 +75,11 @@ public class AppBridge extends ScriptObject {
                 try {
                     FileUtil.delete(path);
                     String dir = (String) MscBridge.processor.processSrc((byte) 51, null, null, this, null);
-                    // 47 and 46 are the char codes of '/' and '.'. For "/dir/cert.pfx" the entry
+                    // For "/dir/cert.pfx" the entry
                     // key is "cert"; for "my.cert.pfx" it is "my.cert", as getPfxProperty reads it;
                     // with no dot the whole file name is the key.
-                    String fileName = path.substring(path.lastIndexOf(47) + 1);
-                    FileHelper.deleteEntry(dir, fileName.substring(0, fileName.lastIndexOf(46) == -1 ? fileName.length() : fileName.lastIndexOf(46)));
+                    String fileName = path.substring(path.lastIndexOf('/') + 1);
+                    FileHelper.deleteEntry(dir, fileName.substring(0, fileName.lastIndexOf('.') == -1 ? fileName.length() : fileName.lastIndexOf('.')));
                     // Resetting only after a successful cleanup gives the next certificate a fresh
                     // six attempts.
                     this.retryCount = 0;
@@ -205,8 +205,8 @@ public class AppBridge extends ScriptObject {
                     if ("Alias".equals(secondParam)) {
                         if (MscBridge.processor.processCmd(null, (byte) 66, new Object[]{pfxPath, pfxPin}) == 0) {
                             thirdParam = (String) MscBridge.processor.processSrc((byte) 51, null, null, this, null);
-                            String aliasName = pfxPath.substring(pfxPath.lastIndexOf(47) + 1);
-                            property = FileHelper.readEntry(thirdParam, aliasName.substring(0, aliasName.lastIndexOf(46) == -1 ? aliasName.length() : aliasName.lastIndexOf(46)));
+                            String aliasName = pfxPath.substring(pfxPath.lastIndexOf('/') + 1);
+                            property = FileHelper.readEntry(thirdParam, aliasName.substring(0, aliasName.lastIndexOf('.') == -1 ? aliasName.length() : aliasName.lastIndexOf('.')));
                         } else {
                             property = null;
                         }
@@ -371,7 +371,7 @@ public class AppBridge extends ScriptObject {
                 int height = ObjectUtil.parseInt(heightText, -1);
                 boolean widthIsNumber = ObjectUtil.isNumber(widthText);
                 int quality = ObjectUtil.parseInt(qualityText, -1);
-                stack.set(base, width > 1 && !widthText.contains(".") && widthIsNumber && !qualityText.contains(".") && width <= '\u0800' && height <= '\u0800' ? AppContext.compressImage(source, secondParam, width, height, quality) : -1);
+                stack.set(base, width > 1 && !widthText.contains(".") && widthIsNumber && !qualityText.contains(".") && width <= 2048 && height <= 2048 ? AppContext.compressImage(source, secondParam, width, height, quality) : -1);
                 break;
             case 20052:
                 MscBridge.processor.processCmd(null, (byte) 104, null);

@@ -2,6 +2,7 @@ package com.calvolia.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -343,7 +344,8 @@ public class AppInfo implements Dispatcher {
 			return DisplayConfig.cacheRoot + appId + "/pfxentry/";
 		case 87: { // set the screen direction {appId, "landscape", "portrait" or other for any}
 			direction = ((String[]) arg1)[1];
-			MscMain.getActivity().setRequestedOrientation("landscape".equals(direction) ? 0 : "portrait".equals(direction) ? 1 : -1);
+			MscMain.getActivity().setRequestedOrientation("landscape".equals(direction) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+					: "portrait".equals(direction) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			return null;
 		}
 		case 88: { // run an app {target[, keys, values]}: started by intent, the keys and values its extras

@@ -8,6 +8,7 @@ import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
@@ -67,8 +68,8 @@ public class XmlUtil {
 
 	/**
 	 * Writes a start tag, each attribute from entries [1] and [2] of its array, then the children;
-	 * with no children the tag self-closes, e.g. <item id="3"/>. Child types 5, 2 and 4 become
-	 * CDATA, nested markup and text; attribute values and text are escaped (escape). Other types
+	 * with no children the tag self-closes, e.g. <item id="3"/>. CDSECT, ELEMENT and TEXT children
+	 * become CDATA, nested markup and text; attribute values and text are escaped (escape). Other types
 	 * and null children are dropped. Returns the whole buffer, not just this element.
 	 */
 	private static String appendElement(Element e, StringBuffer sb) {
@@ -93,11 +94,11 @@ public class XmlUtil {
 			int childType = e.getType(i);
 			Object child = e.getChild(i);
 			if (child != null) {
-				if (childType == 5) {
+				if (childType == Node.CDSECT) {
 					sb.append("<![CDATA[").append(child).append("]]>");
-				} else if (childType == 2) {
+				} else if (childType == Node.ELEMENT) {
 					appendElement((Element) child, sb);
-				} else if (childType == 4) {
+				} else if (childType == Node.TEXT) {
 					sb.append(escape(child));
 				}
 			}
@@ -251,10 +252,9 @@ public class XmlUtil {
 		if (element instanceof Element) {
 			Element tree = (Element) element;
 			int count = tree.getChildCount();
-			// 4 is the text node type
-			int childType = 4;
+			int childType = Node.TEXT;
 			// Removing from the end keeps lower indices valid. childType ends as the first child's
-			// type, or 4 with no children, and the new text is added with that type.
+			// type, or TEXT with no children, and the new text is added with that type.
 			for (int i = count - 1; i >= 0; i--) {
 				childType = getChildType(tree, i);
 				tree.removeChild(i);
