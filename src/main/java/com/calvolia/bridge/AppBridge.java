@@ -300,8 +300,7 @@ public class AppBridge extends ScriptObject {
                 break;
             case 20032:
                 argument = stack.getString(base + 2);
-                ScriptLibrary library;
-                library = new ScriptLibrary();
+                ScriptLibrary library = new ScriptLibrary();
                 library.load(argument);
                 stack.set(base, library);
                 break;
@@ -454,9 +453,8 @@ public class AppBridge extends ScriptObject {
                 if (!ObjectUtil.isEmpty(argument) && argument.endsWith(".xml")) {
                     argument = ObjectUtil.resolvePath(AppConstants.currentUrl, argument);
                     LoadingConfig.loadingHref = argument;
-                    String keyPrefix = AppInfo.loadingPageKey;
                     ResourceManager.ensureLoaded();
-                    AppContextHelper.putPrefString(keyPrefix + "_" + ResourceManager.appConfig.appKey, argument);
+                    AppContextHelper.putPrefString(AppInfo.loadingPageKey + "_" + ResourceManager.appConfig.appKey, argument);
                 }
                 break;
             case 20063:

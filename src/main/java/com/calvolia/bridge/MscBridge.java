@@ -44,7 +44,7 @@ public class MscBridge {
 		return uploadTask;
 	}
 	public static Object invokeRaw(Object scope,Object text, int line, Object sourceName ){
-		return AppContextHelper.isMainThread() ?  FileHelper.invoke(scope,text,line,sourceName) : FileHelper.invoke(scope,text,line,sourceName);
+		return FileHelper.invoke(scope,text,line,sourceName);
 	}
 	public static Object newWindow(Object parent,Object view,Object body){
 		return new WindowContext((ScriptObject)parent, view,body);

@@ -101,8 +101,7 @@ class MscModule extends ScriptObject{
 			// processor and invokeScript see it.
 			Object[] paramArr=new Object[num];
 			for (int i = 0; i < num; i++) {
-			    Object obj=res.get(ret + 2+i);
-			    paramArr[i]=obj;
+			    paramArr[i]=res.get(ret + 2+i);
 			}
 			if (paramArr!=null&&paramArr.length>0) {
 				if (paramArr[0] instanceof String) {
@@ -146,8 +145,7 @@ class MscModule extends ScriptObject{
 		case 160005:// $m.run(x,y,z); 
 			String[] runArgs=new String[num];
 			for (int i = 0; i < num; i++) {
-				String str=res.getString(ret + 2+i);
-				runArgs[i]=str;
+				runArgs[i]=res.getString(ret + 2+i);
 			}
 			MscBridge.processor.processCmd(null, ((byte)57), runArgs);
 			break;
@@ -209,8 +207,7 @@ class MscModule extends ScriptObject{
 			break;
 		
 		case 160016: //获取网络状态
-			Object obj = MscBridge.processor.processSrc((byte)59, null,null,MscModule.this,null);
-			res.set(ret, obj);
+			res.set(ret, MscBridge.processor.processSrc((byte)59, null,null,MscModule.this,null));
 			break;
 		case 160017: // $m.setDefaultAPN(a,b,c,d); 设置接入点
 			String apn= res.getString(ret + 2);
@@ -229,8 +226,7 @@ class MscModule extends ScriptObject{
 			if (num==2) {
 				Object[] param=new Object[num];
 				for (int i = 0; i < num; i++) {
-				    Object obj1=res.get(ret + 2+i);
-				    param[i]=obj1;
+				    param[i]=res.get(ret + 2+i);
 				}
 				invokeScript(param,false);
 			}
@@ -320,8 +316,7 @@ class MscModule extends ScriptObject{
 			res.set(ret, languageList);
 			break;
 		case 160035://$m.getLanguage();
-			String res160035=AppConstants.language;
-			res.set(ret, res160035);
+			res.set(ret, AppConstants.language);
 			break;
 		case 160036://$m.setLanguage(xx);
 			String language=res.getString(ret + 2);

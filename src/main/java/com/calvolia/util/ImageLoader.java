@@ -14,7 +14,6 @@ import com.calvolia.app.ResourceManager;
 import com.calvolia.binary.GifDecoder;
 import com.calvolia.display.DisplayConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -94,10 +93,8 @@ public class ImageLoader {
 				is = openStream(url);
 				// without a stream the image is decoded as a bitmap below
 				if (is != null) {
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] flagBuffer = new byte[6];
 					is.read(flagBuffer);
-					baos.write(flagBuffer);
 					String flag = new String(flagBuffer);
 					// A .gif whose header lacks the GIF signature returns null without trying the
 					// bitmap path. The result here is a GifDecoder, not a Drawable, and is never
