@@ -270,7 +270,7 @@ public class MscBridge {
 			// path.
 			if (content == null) {
 				script = readScript(key);
-			} else if (content != null) {
+			} else {
 				script = content;
 			}
 			
