@@ -14,7 +14,6 @@ import com.calvolia.app.ResourceManager;
 import com.calvolia.binary.GifDecoder;
 import com.calvolia.display.DisplayConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -70,7 +69,7 @@ public class ImageLoader {
 		// The pooled path may return null while the image is fetched later on the main thread; the
 		// direct path decodes on the calling thread.
 		if (usePool) {
-			result = (Object) loadDrawable(callback, url);
+			result = loadDrawable(callback, url);
 		} else {
 			result = getCachedImage(url);
 			if (result == null) {
@@ -94,10 +93,8 @@ public class ImageLoader {
 				is = openStream(url);
 				// without a stream the image is decoded as a bitmap below
 				if (is != null) {
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] flagBuffer = new byte[6];
 					is.read(flagBuffer);
-					baos.write(flagBuffer);
 					String flag = new String(flagBuffer);
 					// A .gif whose header lacks the GIF signature returns null without trying the
 					// bitmap path. The result here is a GifDecoder, not a Drawable, and is never
@@ -134,7 +131,7 @@ public class ImageLoader {
 			}
 			if (drawable instanceof BitmapDrawable) {
 				BitmapDrawable bd = (BitmapDrawable) drawable;
-				CameraUtil.prepareDrawable((BitmapDrawable) bd);
+				CameraUtil.prepareDrawable(bd);
 				CameraUtil.prepareBitmap(bd.getBitmap());
 			}
 			// Only bitmap results enter the cache.
@@ -142,7 +139,7 @@ public class ImageLoader {
 				cache.put(url, new WeakReference(drawable));
 			}
 
-			result = (Object) drawable;
+			result = drawable;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -193,11 +190,11 @@ public class ImageLoader {
 		if (isCached(url)) {
 			drawable = getWeakCachedDrawable(url);
 			if (drawable != null) {
-				return (Object) drawable;
+				return drawable;
 			}
 		}
 
-		return (Object) drawable;
+		return drawable;
 	}
 
 	/**

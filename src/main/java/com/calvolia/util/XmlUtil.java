@@ -8,6 +8,7 @@ import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
@@ -25,8 +26,8 @@ import java.util.ArrayList;
 public class XmlUtil {
 
 	public static int getInt(Object parent, String attr, int defaultValue) {
-		String t = getAttributeOrDefault(parent, attr, String.valueOf(defaultValue));
-		return ObjectUtil.parseInt(t, defaultValue);
+		String value = getAttributeOrDefault(parent, attr, String.valueOf(defaultValue));
+		return ObjectUtil.parseInt(value, defaultValue);
 	}
 
 	public static Object createDocument() {
@@ -62,13 +63,13 @@ public class XmlUtil {
 	}
 
 	public static Object getChildAt(Object parent, int index) {
-		return parent == null ? null : (Object) ((Element) parent).getChild(index);
+		return parent == null ? null : ((Element) parent).getChild(index);
 	}
 
 	/**
 	 * Writes a start tag, each attribute from entries [1] and [2] of its array, then the children;
-	 * with no children the tag self-closes, e.g. <item id="3"/>. Child types 5, 2 and 4 become
-	 * CDATA, nested markup and text; attribute values and text are escaped (escape). Other types
+	 * with no children the tag self-closes, e.g. <item id="3"/>. CDSECT, ELEMENT and TEXT children
+	 * become CDATA, nested markup and text; attribute values and text are escaped (escape). Other types
 	 * and null children are dropped. Returns the whole buffer, not just this element.
 	 */
 	private static String appendElement(Element e, StringBuffer sb) {
@@ -93,11 +94,11 @@ public class XmlUtil {
 			int childType = e.getType(i);
 			Object child = e.getChild(i);
 			if (child != null) {
-				if (childType == 5) {
+				if (childType == Node.CDSECT) {
 					sb.append("<![CDATA[").append(child).append("]]>");
-				} else if (childType == 2) {
+				} else if (childType == Node.ELEMENT) {
 					appendElement((Element) child, sb);
-				} else if (childType == 4) {
+				} else if (childType == Node.TEXT) {
 					sb.append(escape(child));
 				}
 			}
@@ -130,7 +131,7 @@ public class XmlUtil {
 			if (child instanceof Element) {
 				texts.append(getElementText(child));
 			} else if (child instanceof String) {
-				texts.append((String) child);
+				texts.append(child);
 			}
 		}
 		return texts.toString();
@@ -145,15 +146,15 @@ public class XmlUtil {
 		}
 		Element tree = (Element) element;
 		String attrValue = tree.getAttributeValue(null, attr);
-		return ObjectUtil.isEmpty((Object) attrValue) ? attrValue : attrValue.trim();
+		return ObjectUtil.isEmpty(attrValue) ? attrValue : attrValue.trim();
 	}
 
 	/**
 	 * Empty and missing values both fall back to defaultValue.
 	 */
 	public static String getAttributeOrDefault(Object element, String attr, String defaultValue) {
-		String t = getAttribute(element, attr);
-		return ObjectUtil.isEmpty((Object) t) ? defaultValue : t;
+		String value = getAttribute(element, attr);
+		return ObjectUtil.isEmpty(value) ? defaultValue : value;
 	}
 
 	public static void removeChild(Object parent, Object child) {
@@ -183,32 +184,32 @@ public class XmlUtil {
 
 	/** False when the document could not be written; the file is closed either way. */
 	public static boolean saveXml(Object element, Object filename, boolean crypt) {
-		OutputStream fout = null;
+		OutputStream out = null;
 		try {
-			fout = FileUtil.openOutputStream(filename);
+			out = FileUtil.openOutputStream(filename);
 			Document doc = (Document) element;
 			// The encrypted file holds toXmlString output passed through the reflective "ENCODE"
 			// call with the configured key; the plain path writes through the UTF-8 writer
 			// instead.
 			if (crypt) {
-				String s = toXmlString(doc);
-				String pwd = ResourceManager.getConfigValue(ResourceManager.appConfig.cryptKey);
-				byte[] b = s.getBytes();
-				byte[] k = pwd.getBytes();
-				b = (byte[]) ReflectFactory.invoke("ENCODE", new Object[] { b, k });
-				fout.write(b);
+				String xml = toXmlString(doc);
+				String password = ResourceManager.getConfigValue(ResourceManager.appConfig.cryptKey);
+				byte[] data = xml.getBytes();
+				byte[] key = password.getBytes();
+				data = (byte[]) ReflectFactory.invoke("ENCODE", new Object[] { data, key });
+				out.write(data);
 			} else {
 				KXmlSerializer writer = new KXmlSerializer();
-				writer.setOutput(fout, "utf-8");
+				writer.setOutput(out, "utf-8");
 				doc.write(writer);
 			}
-			fout.flush();
+			out.flush();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
-			StreamUtil.closeQuietly(fout);
+			StreamUtil.closeQuietly(out);
 			FileUtil.close(filename);
 		}
 	}
@@ -251,10 +252,9 @@ public class XmlUtil {
 		if (element instanceof Element) {
 			Element tree = (Element) element;
 			int count = tree.getChildCount();
-			// 4 is the text node type
-			int childType = 4;
+			int childType = Node.TEXT;
 			// Removing from the end keeps lower indices valid. childType ends as the first child's
-			// type, or 4 with no children, and the new text is added with that type.
+			// type, or TEXT with no children, and the new text is added with that type.
 			for (int i = count - 1; i >= 0; i--) {
 				childType = getChildType(tree, i);
 				tree.removeChild(i);
@@ -303,9 +303,9 @@ public class XmlUtil {
 	}
 
 	public static Object createElement(Object parent, String tag) {
-		Element aXML = new Element();
-		aXML.setName(tag);
-		return (Object) aXML;
+		Element element = new Element();
+		element.setName(tag);
+		return element;
 	}
 
 	public static boolean isElement(Object element) {
@@ -316,7 +316,7 @@ public class XmlUtil {
 		try {
 			if (element instanceof Document) {
 				Document doc = (Document) element;
-				return (Object) doc.getRootElement();
+				return doc.getRootElement();
 			}
 		} catch (Exception ex) {
 		}
@@ -328,8 +328,8 @@ public class XmlUtil {
 			return;
 		}
 		Element tree = (Element) element;
-		String values = tree.getAttributeValue(null, attr);
-		if (values == null) {
+		String value = tree.getAttributeValue(null, attr);
+		if (value == null) {
 			return;
 		}
 		tree.setAttribute(null, attr, null);
