@@ -332,22 +332,22 @@ public class AppContextHelper {
         int pbsnumber = DataStore.count(pbsdata);
         AdapterLog.log("PBS MessageReceiver  stratSevice: pbsnumber = " + pbsnumber);
         if (pbsdata != null && pbsnumber > 0) {
-            String host = DataStore.getField(pbsdata, 2);
-            String port = DataStore.getField(pbsdata, 3);
-            String path = DataStore.getField(pbsdata, 4);
-            String account = DataStore.getField(pbsdata, 5);
-            String serviceid = DataStore.getField(pbsdata, 6);
-            String servicename = DataStore.getField(pbsdata, 7);
-            String serviceBoot = DataStore.getField(pbsdata, 8);
+            String dbFile = DataStore.getField(pbsdata, 2);
+            String dataTable = DataStore.getField(pbsdata, 3);
+            String whereColumn = DataStore.getField(pbsdata, 4);
+            String addressColumn = DataStore.getField(pbsdata, 5);
+            String departmentColumn = DataStore.getField(pbsdata, 6);
+            String mode = DataStore.getField(pbsdata, 7);
+            String rTable = DataStore.getField(pbsdata, 8);
             String dataPath = DataStore.getField(pbsdata, 9);
             String isEncode = DataStore.getField(pbsdata, 10);
-            PhoneStateService.pbs_dbfile = host;
-            PhoneStateService.pbs_dtable = port;
-            PhoneStateService.pbs_columnwhere = path;
-            PhoneStateService.pbs_column[0] = account;
-            PhoneStateService.pbs_column[1] = serviceid;
-            PhoneStateService.pbs_mode = servicename;
-            PhoneStateService.pbs_rtable = serviceBoot;
+            PhoneStateService.pbs_dbfile = dbFile;
+            PhoneStateService.pbs_dtable = dataTable;
+            PhoneStateService.pbs_columnwhere = whereColumn;
+            PhoneStateService.pbs_column[0] = addressColumn;
+            PhoneStateService.pbs_column[1] = departmentColumn;
+            PhoneStateService.pbs_mode = mode;
+            PhoneStateService.pbs_rtable = rTable;
             PhoneStateService.dataPath = dataPath;
             PhoneStateService.pbs_encode = isEncode.equalsIgnoreCase("true");
             PlatformInfo.imei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
@@ -366,30 +366,30 @@ public class AppContextHelper {
         AdapterLog.log("PBS MessageReceiver  stratSevice: pbsnumber = " + pbsnumber);
         if (pbsdata != null && pbsnumber > 0) {
             if (isboot) {
-                String isEncode = DataStore.getField(pbsdata, 1);
-                PhoneStateService.pbs_boot = "true".equalsIgnoreCase(isEncode);
+                String boot = DataStore.getField(pbsdata, 1);
+                PhoneStateService.pbs_boot = "true".equalsIgnoreCase(boot);
             } else {
                 PhoneStateService.pbs_boot = true;
             }
 
             AdapterLog.log("PBS MessageReceiver  stratSevice: pbs_boot = " + PhoneStateService.pbs_boot);
             if (PhoneStateService.pbs_boot) {
-                String host = DataStore.getField(pbsdata, 2);
-                String port = DataStore.getField(pbsdata, 3);
-                String path = DataStore.getField(pbsdata, 4);
-                String account = DataStore.getField(pbsdata, 5);
-                String serviceid = DataStore.getField(pbsdata, 6);
-                String servicename = DataStore.getField(pbsdata, 7);
-                String serviceBoot = DataStore.getField(pbsdata, 8);
+                String dbFile = DataStore.getField(pbsdata, 2);
+                String dataTable = DataStore.getField(pbsdata, 3);
+                String whereColumn = DataStore.getField(pbsdata, 4);
+                String addressColumn = DataStore.getField(pbsdata, 5);
+                String departmentColumn = DataStore.getField(pbsdata, 6);
+                String mode = DataStore.getField(pbsdata, 7);
+                String rTable = DataStore.getField(pbsdata, 8);
                 String isEncode = DataStore.getField(pbsdata, 10);
                 String dataPath = DataStore.getField(pbsdata, 9);
-                PhoneStateService.pbs_dbfile = host;
-                PhoneStateService.pbs_dtable = port;
-                PhoneStateService.pbs_columnwhere = path;
-                PhoneStateService.pbs_column[0] = account;
-                PhoneStateService.pbs_column[1] = serviceid;
-                PhoneStateService.pbs_mode = servicename;
-                PhoneStateService.pbs_rtable = serviceBoot;
+                PhoneStateService.pbs_dbfile = dbFile;
+                PhoneStateService.pbs_dtable = dataTable;
+                PhoneStateService.pbs_columnwhere = whereColumn;
+                PhoneStateService.pbs_column[0] = addressColumn;
+                PhoneStateService.pbs_column[1] = departmentColumn;
+                PhoneStateService.pbs_mode = mode;
+                PhoneStateService.pbs_rtable = rTable;
                 PhoneStateService.dataPath = dataPath;
                 PhoneStateService.pbs_encode = isEncode.equalsIgnoreCase("true");
                 PlatformInfo.imei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
@@ -427,12 +427,12 @@ public class AppContextHelper {
             }
 
             AppConstants.apsHost = apsHost;
-            String host_port = DataStore.getField(settingsdata, 4);
-            if (host_port == null) {
-                host_port = "";
+            String apsPort = DataStore.getField(settingsdata, 4);
+            if (apsPort == null) {
+                apsPort = "";
             }
 
-            AppConstants.apsPort = host_port;
+            AppConstants.apsPort = apsPort;
             String apsPath = DataStore.getField(settingsdata, 5);
             if (apsPath == null) {
                 apsPath = "";
@@ -451,11 +451,11 @@ public class AppContextHelper {
             String appid = DataStore.getField(settingsdata, 9);
             AppConstants.apsAppId = appid;
             MessageService.setAppId(AppConstants.apsAppId);
-            String stratSevice = DataStore.getField(settingsdata, 10);
-            if (ObjectUtil.isEmpty((Object) stratSevice)) {
+            String serviceFlag = DataStore.getField(settingsdata, 10);
+            if (ObjectUtil.isEmpty((Object) serviceFlag)) {
                 MessageService.service = true;
             } else {
-                MessageService.service = "true".equals(stratSevice);
+                MessageService.service = "true".equals(serviceFlag);
             }
 
             String username = DataStore.getField(settingsdata, 11);
@@ -569,24 +569,24 @@ public class AppContextHelper {
                 }
 
                 for (String file : files) {
-                    StringBuffer file2 = new StringBuffer();
-                    file2.append(assetDir);
-                    file2.append('/');
-                    file2.append(file);
-                    String AssetFilePath = file2.toString();
-                    AdapterLog.log("PlatFU copyDir ----------> AssetFilePath:" + file2);
+                    StringBuffer pathBuffer = new StringBuffer();
+                    pathBuffer.append(assetDir);
+                    pathBuffer.append('/');
+                    pathBuffer.append(file);
+                    String AssetFilePath = pathBuffer.toString();
+                    AdapterLog.log("PlatFU copyDir ----------> AssetFilePath:" + pathBuffer);
                     String SdcardFilePath = new StringBuffer().append(sdDirPath).append(file).toString();
                     AdapterLog.log("PlatFU copyDir ----------> SdcardFilePath:" + SdcardFilePath);
                     if (!copyAssetFile(AssetFilePath, SdcardFilePath, file)) {
                         // Files with image or .xml extensions get up to three copy attempts in
                         // total before being treated as a directory.
                         if (isImageFile(file)) {
-                            boolean trycount;
-                            if (!(trycount = copyAssetFile(AssetFilePath, SdcardFilePath, file))) {
-                                trycount = copyAssetFile(AssetFilePath, SdcardFilePath, file);
+                            boolean copied;
+                            if (!(copied = copyAssetFile(AssetFilePath, SdcardFilePath, file))) {
+                                copied = copyAssetFile(AssetFilePath, SdcardFilePath, file);
                             }
 
-                            if (!trycount) {
+                            if (!copied) {
                                 AdapterLog.log("PlatFU copyDir fail 3 times!!!!" + AssetFilePath);
                                 copyAssetsDir(AssetFilePath, SdcardFilePath + "/");
                             }
@@ -975,17 +975,17 @@ public class AppContextHelper {
     public static void removeShortcut(String appId, String title, Object bitmapDrawable) {
         Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         intent.putExtra("android.intent.extra.shortcut.NAME", title);
-        Intent intent2 = new Intent("android.intent.action.MAIN");
+        Intent mainIntent = new Intent("android.intent.action.MAIN");
         String packageName = appContext.getPackageName();
         PackageManager packageManager = appContext.getPackageManager();
 
         try {
             Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
             String className = launchIntent.getComponent().getClassName();
-            intent2.setComponent(new ComponentName(packageName, className));
-            intent2.addCategory("android.intent.category.LAUNCHER");
-            intent2.putExtra("BootAppid", appId);
-            intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
+            mainIntent.setComponent(new ComponentName(packageName, className));
+            mainIntent.addCategory("android.intent.category.LAUNCHER");
+            mainIntent.putExtra("BootAppid", appId);
+            intent.putExtra("android.intent.extra.shortcut.INTENT", mainIntent);
             appContext.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1505,32 +1505,32 @@ public class AppContextHelper {
                 appContext.startActivity(intent);
             }
         } else {
-            Uri uri2 = Uri.parse(url);
-            Intent intent2 = new Intent("android.intent.action.VIEW", uri2);
-            appContext.startActivity(intent2);
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            appContext.startActivity(intent);
         }
 
     }
 
-    public static void openUrl(String url, String packetName) {
-        openUrlWithPackage(url, packetName);
+    public static void openUrl(String url, String packageName) {
+        openUrlWithPackage(url, packageName);
     }
 
     /**
      * Non-http URLs are ignored. An empty package falls back to openUri; otherwise the VIEW intent
      * is restricted to that package.
      */
-    public static void openUrlWithPackage(String url, String packetName) {
+    public static void openUrlWithPackage(String url, String packageName) {
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            Uri uri2 = Uri.parse(url);
-            Intent intent2 = new Intent("android.intent.action.VIEW", uri2);
-            if (packetName == null || "".equals(packetName)) {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            if (packageName == null || "".equals(packageName)) {
                 openUri(url);
                 return;
             }
 
-            intent2.setPackage(packetName);
-            appContext.startActivity(intent2);
+            intent.setPackage(packageName);
+            appContext.startActivity(intent);
             return;
         }
 
@@ -2102,8 +2102,8 @@ public class AppContextHelper {
         } else {
             if (appContext != null) {
                 PackageManager pm = appContext.getPackageManager();
-                List applicatios = pm.getInstalledApplications(0);
-                Iterator i = applicatios.iterator();
+                List applications = pm.getInstalledApplications(0);
+                Iterator i = applications.iterator();
 
                 while (i.hasNext()) {
                     ApplicationInfo app = (ApplicationInfo) i.next();

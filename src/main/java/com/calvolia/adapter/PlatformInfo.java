@@ -243,10 +243,10 @@ public class PlatformInfo {
         boolean ret;
         try {
             try {
-                Class<?> iBarcodeCapture = AppContextHelper.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
-                if (iBarcodeCapture != null) {
-                    Intent i = new Intent(activity, iBarcodeCapture);
-                    AppContextHelper.invokeStaticMethod(iBarcodeCapture, "setCallBack",
+                Class<?> captureClass = AppContextHelper.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
+                if (captureClass != null) {
+                    Intent i = new Intent(activity, captureClass);
+                    AppContextHelper.invokeStaticMethod(captureClass, "setCallBack",
                             new Class[]{ScanCallback.class}, new ScanCallback[]{scanCall});
 
                     i.putExtra("URL", url);
@@ -294,19 +294,19 @@ public class PlatformInfo {
                 size = size / 1024;
             }
         }
-        DecimalFormat formater = new DecimalFormat();
-        String totalStr = formater.format(size);
+        DecimalFormat formatter = new DecimalFormat();
+        String totalStr = formatter.format(size);
         return new String[]{totalStr, suffix};
     }
 
     private static String getTotalMemory(Context context) {
         long size = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String mem = localBufferedReader.readLine().split("\\s+")[1];
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String mem = reader.readLine().split("\\s+")[1];
             size = Integer.valueOf(mem).intValue() * 1024L;
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -669,10 +669,10 @@ public class PlatformInfo {
     }
 
     public static void closeCaptureActivity() {
-        Class<?> iBarcodeCapture = AppContextHelper.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
-        if (iBarcodeCapture != null) {
+        Class<?> captureClass = AppContextHelper.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
+        if (captureClass != null) {
             Object instance = AppContextHelper.invokeStaticMethod(
-                    iBarcodeCapture, "getInstance", (Class[]) null, (Object[]) null);
+                    captureClass, "getInstance", (Class[]) null, (Object[]) null);
             if (instance != null) {
                 AppContextHelper.invokeMethod(instance, "close",
                         new Class[]{Object.class}, new Object[]{instance});

@@ -122,22 +122,22 @@ public class DatabaseHandler extends e
       args.a(argBase, rowsAffected);
       break;
     case 550005:
-      String val1 = args.f(argBase + 2);
-      String val2 = args.f(argBase + 3);
-      int opResLen = -1;
+      String table = args.f(argBase + 2);
+      String assignments = args.f(argBase + 3);
+      int rowsChanged = -1;
       if (this.database != null) {
         if ((this.database instanceof SqlDatabase)) {
-          if ((!ObjectUtil.isEmpty(val1)) && (!ObjectUtil.isEmpty(val2)))
-            opResLen = ((SqlDatabase)this.database).updateTable(val1, val2);
+          if ((!ObjectUtil.isEmpty(table)) && (!ObjectUtil.isEmpty(assignments)))
+            rowsChanged = ((SqlDatabase)this.database).updateTable(table, assignments);
         }
         else if (((this.database instanceof FileDatabase)) && 
-          (!ObjectUtil.isEmpty(val1)) && (!ObjectUtil.isEmpty(val2))) {
-          opResLen = ((FileDatabase)this.database).updateTable(val1, val2);
+          (!ObjectUtil.isEmpty(table)) && (!ObjectUtil.isEmpty(assignments))) {
+          rowsChanged = ((FileDatabase)this.database).updateTable(table, assignments);
         }
 
       }
 
-      args.a(argBase, opResLen);
+      args.a(argBase, rowsChanged);
       break;
     case 550006:
       // The table name is at +2, the primary key at +3 and field names from +4 onward. With

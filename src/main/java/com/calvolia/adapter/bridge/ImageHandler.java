@@ -38,40 +38,40 @@ public class ImageHandler extends e
   }
 
   @Override
-  public void a(int sequence, f args, int argCount, int argLen)
+  public void a(int id, f args, int base, int argCount)
   {
     String src = null;
-    switch (sequence) {
+    switch (id) {
     case 500001:
-      args.a(argCount, AppContextHelper.pickImage(this));
+      args.a(base, AppContextHelper.pickImage(this));
       break;
     case 500002:
       String newPath = null;
       int result = 0;
 
-      src = args.f(argCount + 2);
+      src = args.f(base + 2);
       if ((src != null) && (!src.equals(""))) {
         if (src.startsWith("res:")) {
           // The second piece after splitting on ':' is appended to the image path. The file name
           // keeps its leading '/', so "res:img/a.png" is copied to cameraDirectory + "/a.png".
-          String var = DisplayConfig.imagePath + ObjectUtil.split(src, ":")[1];
-          newPath = var.substring(var.lastIndexOf("/"), var.length());
-          if (AppContextHelper.copyAssetToFile(var, AppContextHelper.cameraDirectory + newPath))
+          String assetPath = DisplayConfig.imagePath + ObjectUtil.split(src, ":")[1];
+          newPath = assetPath.substring(assetPath.lastIndexOf("/"), assetPath.length());
+          if (AppContextHelper.copyAssetToFile(assetPath, AppContextHelper.cameraDirectory + newPath))
             result = 1;
           else {
             result = -1;
           }
         }
         else {
-          String path2 = FileHelper.resolvePath(src);
+          String filePath = FileHelper.resolvePath(src);
 
           // Paths that fail isValidPath and GIF files are rejected.
-          if ((!ObjectUtil.isValidPath(path2)) || (path2.endsWith(".gif"))) {
+          if ((!ObjectUtil.isValidPath(filePath)) || (filePath.endsWith(".gif"))) {
             result = -1;
           } else {
             try {
-              newPath = path2.substring(path2.lastIndexOf("/"), path2.length());
-              result = FileUtil.copyFile(path2, AppContextHelper.cameraDirectory + newPath);
+              newPath = filePath.substring(filePath.lastIndexOf("/"), filePath.length());
+              result = FileUtil.copyFile(filePath, AppContextHelper.cameraDirectory + newPath);
             } catch (IOException e) {
               e.printStackTrace();
               result = -1;
@@ -84,22 +84,22 @@ public class ImageHandler extends e
 
       // Only a result of exactly 1 counts as success; every other value reports false.
       if (result == 1)
-        args.a(argCount, true);
+        args.a(base, true);
       else {
-        args.a(argCount, false);
+        args.a(base, false);
       }
       break;
     case 500003:
-      args.a(argCount, this.callback);
+      args.a(base, this.callback);
       break;
     case 500004:
       // The token is kept so notifyImagePicked can match the pick it answers.
       this.token = MscBridge.processor.processSrc((byte)42, null, null, this, null);
 
-      this.callback = ((ScriptFunction)args.e(argCount));
+      this.callback = ((ScriptFunction)args.e(base));
       break;
     default:
-      super.a(sequence, args, argCount, argLen);
+      super.a(id, args, base, argCount);
       break;
     }
   }

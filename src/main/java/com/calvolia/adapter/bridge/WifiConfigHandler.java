@@ -18,37 +18,37 @@ class WifiConfigHandler extends e {
 	}
 
 	@Override
-	public void a(int id, f args, int argc, int sequence) {
+	public void a(int id, f args, int base, int argCount) {
 		switch (id) {
 		case 451001: {
-			args.a(argc, this.source.getBssid());
+			args.a(base, this.source.getBssid());
 			break;
 		}
 		case 451002: {
-			args.a(argc, this.source.getSsid());
+			args.a(base, this.source.getSsid());
 			break;
 		}
 		case 451003: {
 			// Numbers go out as double, so priority 3 becomes 3.0.
-			args.a(argc, (double) this.source.getPriority());
+			args.a(base, (double) this.source.getPriority());
 			break;
 		}
 		case 451004: {
 			String security = this.source.getSecurity();
-			args.a(argc, security);
+			args.a(base, security);
 			break;
 		}
 		case 451005: {
-			args.a(argc, (double) this.source.getNetworkId());
+			args.a(base, (double) this.source.getNetworkId());
 			break;
 		}
 		case 451006: {
-			args.a(argc, this.source.hasPassword());
+			args.a(base, this.source.hasPassword());
 			break;
 		}
 		default:
 			// Ids not handled here go to the superclass.
-			super.a(id, args, argc, sequence);
+			super.a(id, args, base, argCount);
 			break;
 		}
 	}

@@ -93,8 +93,8 @@ class MapMessageHandler extends Handler {
 					host.transitOverlay = new TransitOverlay(
 							host.activity,
 							MapHost.mapView);
-					MKTransitRoutePlan trres = (MKTransitRoutePlan) plan.getData();
-					host.transitOverlay.setData(trres);
+					MKTransitRoutePlan transitPlan = (MKTransitRoutePlan) plan.getData();
+					host.transitOverlay.setData(transitPlan);
 
 					host.overlays.add(host.transitOverlay);
 				}
@@ -203,51 +203,51 @@ class MapMessageHandler extends Handler {
 			break;
 		case 14: // add a native widget on top of the map
 			NativeWidget nativeWidget = (NativeWidget) msg.obj;
-			WidgetLayout awt = null;
+			WidgetLayout layout = null;
 			if (nativeWidget != null) {
-				awt = ((WidgetNode) nativeWidget
+				layout = ((WidgetNode) nativeWidget
 						.getComponent()).layout;
 			}
 			// Menu position 0 or 1 shifts the widget right by the side-menu width and narrows it
 			// by the same amount. For example, x 0 and width 480 with an 80-wide menu give x 80
 			// and width 400. Positions 2 and 3 shift it down by the top-menu height instead.
-			if (awt != null)
-				if (awt.hasMenu
-						&& (awt.menuPosition == 1 || awt.menuPosition == 0)) {
+			if (layout != null)
+				if (layout.hasMenu
+						&& (layout.menuPosition == 1 || layout.menuPosition == 0)) {
 					int left = MenuHelper
 							.menuWidth(MenuManager.getSideMenu()
 									.getMenuType());
 					MapHost.mapView.addView(
 							nativeWidget,
-							new MapView.LayoutParams(awt.getX()
-									+ left, awt
-									.getY(), awt
+							new MapView.LayoutParams(layout.getX()
+									+ left, layout
+									.getY(), layout
 									.getWidth()
-									- left, awt
+									- left, layout
 									.getHeight(),
 									3));
-				} else if (awt.hasMenu
-						&& (awt.menuPosition == 2 || awt.menuPosition == 3)) {
+				} else if (layout.hasMenu
+						&& (layout.menuPosition == 2 || layout.menuPosition == 3)) {
 					int top = MenuHelper
 							.menuHeight(MenuManager.getTopMenu()
 									.getMenuType());
 
 					MapHost.mapView.addView(
 							nativeWidget,
-							new MapView.LayoutParams(awt.getX(),
-									awt.getY()
-											+ top, awt
-											.getWidth(), awt
+							new MapView.LayoutParams(layout.getX(),
+									layout.getY()
+											+ top, layout
+											.getWidth(), layout
 											.getHeight()
 											- top,
 									3));
 				} else {
 					MapHost.mapView.addView(
 							nativeWidget,
-							new MapView.LayoutParams(awt.getX(),
-									awt.getY(),
-									awt.getWidth(),
-									awt.getHeight(),
+							new MapView.LayoutParams(layout.getX(),
+									layout.getY(),
+									layout.getWidth(),
+									layout.getHeight(),
 									3));
 				}
 
