@@ -708,7 +708,7 @@ public class PlatformInfo {
         return availSize;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         language = Locale.getDefault().getLanguage();
         return language;
     }
@@ -731,7 +731,7 @@ public class PlatformInfo {
         return false;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         if (activity != null) {
             WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();

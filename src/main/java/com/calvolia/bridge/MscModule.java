@@ -359,7 +359,7 @@ class MscModule extends ScriptObject{
 			break;
 		case 160037://$m.getSysLanguage(); 
 			
-			res.set(ret, PlatformInfo.getLanguage2());
+			res.set(ret, PlatformInfo.getLanguage());
 			break;
 		case 160039://$m.getWiFiMAC();
 			res.set(ret, DisplayConfig.getVendorInfo());

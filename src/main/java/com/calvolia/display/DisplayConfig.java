@@ -386,6 +386,6 @@ public class DisplayConfig {
     }
     
     public static String getVendorInfo() {
-        return PlatformInfo.getMacAddress2();
+        return PlatformInfo.getMacAddress();
     }
 }

@@ -841,7 +841,7 @@ public class MscMain {
 		APNManager.getInstance(activity).init();
 		AdapterLog.log("MAIN", "begin to initialize SysLanguage...", "I");
 		
-		PlatformInfo.getLanguage2();	
+		PlatformInfo.getLanguage();	
 		PlatformInfo.getCountry(activity);
 		AdapterLog.log("MAIN", "MAIN-----> begin to initialize database...", "I");
 		

@@ -164,7 +164,7 @@ public class PhoneStateService extends Service {
 				if (dbIsOpen(pDBM) == false) {
 					setJSDataPath(pDBM,dataPath + appId + "/jsdata/");
 					MscMain.appId = appId;
-					if (openDateBase(pDBM) && !tableISExist(pDBM)) {
+					if (openDatabase(pDBM) && !tableExists(pDBM)) {
 						execSQL(pDBM,"CREATE TABLE IF NOT EXISTS "+ RECENTTABLE_NAME + " (mobile text primary key not null ,dialtimes text not null,dialtime text ,dialmode text );");
 					}
 				}
@@ -200,7 +200,7 @@ public class PhoneStateService extends Service {
 						showAddress(context, address, department);
 						cursor.close();
 						// Only numbers found in the data table are recorded as recent.
-						updataRecentTable(pDBM, 1, dtnPhoneNumber);
+						updateRecentTable(pDBM, 1, dtnPhoneNumber);
 					}
 				}
 			}
@@ -215,7 +215,7 @@ public class PhoneStateService extends Service {
 	 * 
 	 * @return boolean
 	 */
-	public static boolean tableISExist(Object db){
+	public static boolean tableExists(Object db){
 		boolean isExists = false;
 		if(db instanceof SqlDatabase){
 			isExists = ((SqlDatabase)db).tableExists(RECENTTABLE_NAME);
@@ -229,7 +229,7 @@ public class PhoneStateService extends Service {
 	 * 
 	 * @return boolean
 	 */
-	public static boolean openDateBase(Object db) {
+	public static boolean openDatabase(Object db) {
 		boolean isOpen = false;
 		int ret = -1;
 		if(db instanceof SqlDatabase){
@@ -289,7 +289,7 @@ public class PhoneStateService extends Service {
 	 * 
 	 * @return String
 	 */
-	public static String getSySdateTime(){
+	public static String getSysDateTime(){
 		 // This format sorts as text in time order, which the "order by dialtime" pruning relies
 		 // on.
 		 return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -301,14 +301,14 @@ public class PhoneStateService extends Service {
 	 * @return int
 	 * 更新最近电话号码表
 	 */
-	public static int updataRecentTable(Object db,int i,String number) {
+	public static int updateRecentTable(Object db,int i,String number) {
 		int isexec = -1;
 		if((ObjectUtil.isEmpty(pbs_mode) && pbs_mode.equals("0"))){
 			return isexec;
 		}
 		// Only mode "1" records calls; any other mode returns -1.
 		if (i == 1 && pbs_mode.equals("1")) {
-			String updataSsql;
+			String updateSql;
 			Cursor cursor = query(db,"select * from " + RECENTTABLE_NAME+ " where mobile = " + toSqlLiteral(number));
 			if (cursor != null) {
 				if (cursor != null && cursor.getCount() > 0) {
@@ -317,13 +317,13 @@ public class PhoneStateService extends Service {
 					// number throws NumberFormatException.
 					int dialtimes = Integer.parseInt(cursor.getString(cursor.getColumnIndex("dialtimes")).trim());
 					dialtimes++;
-					updataSsql = "update " + RECENTTABLE_NAME + " set dialtimes="
-							+ dialtimes + ",dialtime='" + getSySdateTime()+ "',dialmode='i' where mobile =" + toSqlLiteral(number);
+					updateSql = "update " + RECENTTABLE_NAME + " set dialtimes="
+							+ dialtimes + ",dialtime='" + getSysDateTime()+ "',dialmode='i' where mobile =" + toSqlLiteral(number);
 				} else {
 					// A new number starts with a count of 1 and mode 'i'.
-					updataSsql = "insert into " + RECENTTABLE_NAME+ " values(" + toSqlLiteral(number) + ",1,'" + getSySdateTime()+ "','i')";
+					updateSql = "insert into " + RECENTTABLE_NAME+ " values(" + toSqlLiteral(number) + ",1,'" + getSysDateTime()+ "','i')";
 				}
-				isexec = execSQL(db,updataSsql);
+				isexec = execSQL(db,updateSql);
 				cursor.close();
 			}
 		}
@@ -340,8 +340,8 @@ public class PhoneStateService extends Service {
 	 */
 	private void initPhoneStateService(Object db) {
 		if (dbIsOpen(db) == false){
-			if(openDateBase(db)){
-				if(!tableISExist(db)){
+			if(openDatabase(db)){
+				if(!tableExists(db)){
 					execSQL(db,"CREATE TABLE IF NOT EXISTS "+ RECENTTABLE_NAME + " (mobile text primary key not null ,dialtimes text not null,dialtime text ,dialmode text );");
 				}
 			}
