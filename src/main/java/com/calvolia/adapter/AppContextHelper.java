@@ -33,7 +33,7 @@ import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.data.JsBridge;
 import com.calvolia.adapter.bridge.ScanCallback;
 import com.calvolia.adapter.gps.GpsManager;
-import com.calvolia.adapter.gps.ScriptCache;
+import com.calvolia.adapter.gps.LocationFallback;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.service.PhoneStateService;
 import com.calvolia.adapter.ui.DialogHelper;
@@ -2141,8 +2141,8 @@ public class AppContextHelper {
         }
     }
 
-    public static void clearScriptCaches() {
-        ScriptCache.clear();
+    public static void resetGps() {
+        LocationFallback.clear();
         GpsManager.resetDefaults();
     }
 }

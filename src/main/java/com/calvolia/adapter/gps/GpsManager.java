@@ -33,7 +33,7 @@ public class GpsManager implements TimerListener {
     private static long lastUpdateTime;
     private static boolean useSystemGps = true;
     public static int intervalSeconds = 60;
-    private static ScriptCache fallbackTask = null;
+    private static LocationFallback fallbackTask = null;
     private static BMapManager mapManager = null;
     private static LocationManager systemLocationManager;
     private static MKLocationManager locationManager = null;
@@ -333,11 +333,11 @@ public class GpsManager implements TimerListener {
     }
 
     /**
-     * The first call constructs the ScriptCache, which starts itself; later calls start it again.
+     * The first call constructs the LocationFallback, which starts itself; later calls start it again.
      */
     final void startFallback() {
         if (fallbackTask == null) {
-            fallbackTask = new ScriptCache(context, instance);
+            fallbackTask = new LocationFallback(context, instance);
         } else {
             fallbackTask.start();
         }

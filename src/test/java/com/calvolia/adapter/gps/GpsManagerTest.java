@@ -89,7 +89,7 @@ public class GpsManagerTest {
 
 	private boolean hasFallback() {
 		for (LocationListener listener : location.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER)) {
-			if (listener instanceof ScriptCache) {
+			if (listener instanceof LocationFallback) {
 				return true;
 			}
 		}

@@ -14,14 +14,14 @@ import com.calvolia.adapter.AdapterLog;
  * provider go to the manager as they arrive. It starts when it is made; the last one made is the
  * one clear stops.
  */
-public class ScriptCache implements LocationListener {
-	private static ScriptCache current = null;
+public class LocationFallback implements LocationListener {
+	private static LocationFallback current = null;
 
 	private final Context context;
 	private final GpsManager manager;
 	private boolean running = false;
 
-	public ScriptCache(Context context, GpsManager manager) {
+	public LocationFallback(Context context, GpsManager manager) {
 		this.context = context;
 		this.manager = manager;
 		current = this;
