@@ -452,7 +452,7 @@ public class AppContextHelper {
             AppConstants.apsAppId = appid;
             MessageService.setAppId(AppConstants.apsAppId);
             String serviceFlag = DataStore.getField(settingsdata, 10);
-            if (ObjectUtil.isEmpty((Object) serviceFlag)) {
+            if (ObjectUtil.isEmpty(serviceFlag)) {
                 MessageService.service = true;
             } else {
                 MessageService.service = "true".equals(serviceFlag);
@@ -564,7 +564,7 @@ public class AppContextHelper {
                 AdapterLog.log("PlatFU copyDir ----------> Assets files size = " + files.length);
                 // Nothing is copied when the target path has no usable storage type, even though
                 // the asset list was already read.
-                if (FileUtil.storageType((Object) sdDirPath) == -1) {
+                if (FileUtil.storageType(sdDirPath) == -1) {
                     return;
                 }
 
@@ -590,7 +590,7 @@ public class AppContextHelper {
                                 AdapterLog.log("PlatFU copyDir fail 3 times!!!!" + AssetFilePath);
                                 copyAssetsDir(AssetFilePath, SdcardFilePath + "/");
                             }
-                        } else if (!ObjectUtil.isEmpty((Object) file) && !file.startsWith("%CERTIFICATE%")) {
+                        } else if (!ObjectUtil.isEmpty(file) && !file.startsWith("%CERTIFICATE%")) {
                             // A mscmodify/jsdata directory is copied into a data/ tree instead,
                             // and sdDirPath must contain the asset prefix. For example, asset
                             // "apps/x/mscmodify/jsdata" with sdDirPath "/sd/run/apps/x/mscmodify/"
@@ -629,7 +629,7 @@ public class AppContextHelper {
         InputStream is = null;
         boolean exists;
         try {
-            if (ObjectUtil.isEmpty((Object) resPath)) {
+            if (ObjectUtil.isEmpty(resPath)) {
                 exists = false;
             } else {
                 char start = resPath.charAt(0);
@@ -789,7 +789,7 @@ public class AppContextHelper {
         if (!assetsOnly) {
             try {
                 // Skin, image and language resources may be overridden by the app's unpacked files
-                if (!ObjectUtil.isEmpty((Object) AppInfo.appDir) && (resPath.startsWith("res/skin/")
+                if (!ObjectUtil.isEmpty(AppInfo.appDir) && (resPath.startsWith("res/skin/")
                         || resPath.startsWith(DisplayConfig.imageCachePrefix) || resPath.startsWith("res/image/")
                         || resPath.startsWith("res/languages/"))) {
                     int imageIndex;
@@ -810,7 +810,7 @@ public class AppContextHelper {
                     } else {
                         String classPath = "/assets/apps/" + AppInfo.appDir + "/" + resPath;
                         is = appContext.getClass().getResourceAsStream(classPath);
-                        if (is == null && !ObjectUtil.isEmpty((Object) ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
+                        if (is == null && !ObjectUtil.isEmpty(ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
                             String altClassPath = "/assets/apps/" + ResourceManager.altAppDir + "/" + resPath;
                             is = appContext.getClass().getResourceAsStream(altClassPath);
                         }
@@ -853,7 +853,7 @@ public class AppContextHelper {
             // contains the current app directory. The prefix replacement is tried before the
             // suffix one, and a miss on the second ends in the outer FileNotFoundException
             // handler, which returns null.
-            if (ResourceManager.appConfig != null && is == null && !ObjectUtil.isEmpty((Object) ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
+            if (ResourceManager.appConfig != null && is == null && !ObjectUtil.isEmpty(ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
                 String altPath = resPath.replace(ResourceManager.appConfig.altPrefix, ResourceManager.altAppDir);
 
                 try {
@@ -923,7 +923,7 @@ public class AppContextHelper {
         Message msg = Message.obtain();
         msg.what = 3;
         msg.obj = new Object[]{callback, event};
-        mainHandler.sendMessageDelayed(msg, (long) delay);
+        mainHandler.sendMessageDelayed(msg, delay);
     }
 
     public static void createShortcut(String appId, String title, Object bitmapDrawable) {
@@ -1186,7 +1186,7 @@ public class AppContextHelper {
         String[] sizeList = null;
         if (PlatformInfo.sdkVersion >= 11) {
             // getSupportedVideoSizes is called by reflection because it exists only from SDK 11.
-            List sizes = (List) invokeMethod(openCamera().getParameters(), "getSupportedVideoSizes", (Class[]) null, (Object[]) null);
+            List sizes = (List) invokeMethod(openCamera().getParameters(), "getSupportedVideoSizes", null, null);
             int count = 0;
             if (sizes != null) {
                 count = sizes.size();
@@ -1447,7 +1447,7 @@ public class AppContextHelper {
                 MapItem item = (MapItem) obj;
                 GeoPoint2 poi = (GeoPoint2) item.point;
                 Uri uri = null;
-                if (ObjectUtil.isEmpty((Object) poiinfo)) {
+                if (ObjectUtil.isEmpty(poiinfo)) {
                     uri = Uri.parse("geo:" + poi.latitude() + "," + poi.longitude());
                 } else {
                     uri = Uri.parse("geo:" + poi.latitude() + "," + poi.longitude() + "?q=" + poiinfo);
@@ -1569,18 +1569,18 @@ public class AppContextHelper {
         if (requestCode == 1 && data != null) {
             Uri uri = data.getData();
             String[] proj = new String[]{"_data"};
-            Cursor cursor = MscMain.getActivity().getContentResolver().query(uri, proj, (String) null, (String[]) null, (String) null);
+            Cursor cursor = MscMain.getActivity().getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
                 try {
                     cursor.moveToFirst();
                     int column_index = cursor.getColumnIndex(proj[0]);
                     String strImagePath = cursor.getString(column_index);
-                    MscBridge.startThread((String) null, pendingPickTarget, 25, strImagePath, true);
+                    MscBridge.startThread(null, pendingPickTarget, 25, strImagePath, true);
                 } finally {
                     cursor.close();
                 }
             } else {
-                MscBridge.startThread((String) null, pendingPickTarget, 25, uri.getPath(), true);
+                MscBridge.startThread(null, pendingPickTarget, 25, uri.getPath(), true);
             }
 
             return true;
@@ -1643,8 +1643,7 @@ public class AppContextHelper {
 
     public static Intent getLaunchIntent(String packageName) {
         PackageManager pm = appContext.getPackageManager();
-        Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
-        return launchIntent;
+        return pm.getLaunchIntentForPackage(packageName);
     }
 
     public static Boolean boxBoolean(boolean value) {
@@ -1901,7 +1900,7 @@ public class AppContextHelper {
             is = appContext.getAssets().open(AssetFile);
             if (is != null) {
                 result = FileUtil.copyStream(is, SdcardFile);
-                if (!ObjectUtil.isEmpty((Object) file) && file.endsWith(".cer") && result) {
+                if (!ObjectUtil.isEmpty(file) && file.endsWith(".cer") && result) {
                     installCertificate(SdcardFile);
                 }
             } else if (isImageFile(AssetFile)) {

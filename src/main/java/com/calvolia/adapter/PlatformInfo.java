@@ -672,7 +672,7 @@ public class PlatformInfo {
         Class<?> captureClass = AppContextHelper.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
         if (captureClass != null) {
             Object instance = AppContextHelper.invokeStaticMethod(
-                    captureClass, "getInstance", (Class[]) null, (Object[]) null);
+                    captureClass, "getInstance", null, null);
             if (instance != null) {
                 AppContextHelper.invokeMethod(instance, "close",
                         new Class[]{Object.class}, new Object[]{instance});
