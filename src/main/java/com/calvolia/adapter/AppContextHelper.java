@@ -509,9 +509,9 @@ public class AppContextHelper {
                 }
 
                 // "[name]" starts a new group, other lines are "key=value"
-                int open = line.indexOf(91);
+                int open = line.indexOf('[');
                 if (open > -1) {
-                    int close = line.indexOf(93);
+                    int close = line.indexOf(']');
                     // A '[' with no ']' after it leaves the line to be read as a key/value pair.
                     if (close > -1 && close > open) {
                         group = line.substring(open + 1, close);
@@ -522,7 +522,7 @@ public class AppContextHelper {
                 // The key keeps spaces before '=' while the value is trimmed, so "name = x" yields
                 // key "name " and value "x". Any exception ends parsing, and pairs already passed
                 // to the builder stay set.
-                int separator = line.indexOf(61);
+                int separator = line.indexOf('=');
                 String key = line.substring(0, separator);
                 String value = line.substring(separator + 1).trim();
                 if (action == 1) {
@@ -549,13 +549,13 @@ public class AppContextHelper {
                 String assetDir;
                 // Asset paths are relative, so one leading '/' is removed. One trailing '/' is
                 // removed too, because entry names are joined with '/' below.
-                if (path.charAt(0) == 47) {
+                if (path.charAt(0) == '/') {
                     assetDir = path.substring(1, path.length());
                 } else {
                     assetDir = path;
                 }
 
-                if (assetDir.charAt(assetDir.length() - 1) == 47) {
+                if (assetDir.charAt(assetDir.length() - 1) == '/') {
                     assetDir = assetDir.substring(0, assetDir.length() - 1);
                 }
 
@@ -634,11 +634,11 @@ public class AppContextHelper {
             } else {
                 char start = resPath.charAt(0);
                 char end = resPath.charAt(resPath.length() - 1);
-                if (start == 47 || start == 92) {
+                if (start == '/' || start == '\\') {
                     resPath = resPath.substring(1);
                 }
 
-                if (end == 47 || end == 92) {
+                if (end == '/' || end == '\\') {
                     resPath = resPath.substring(0, resPath.length() - 1);
                     appContext.getAssets().list(resPath);
                     exists = true;
@@ -667,7 +667,7 @@ public class AppContextHelper {
         try {
             resPath = path;
             char end = path.charAt(path.length() - 1);
-            if (end == 47 || end == 92) {
+            if (end == '/' || end == '\\') {
                 resPath = path.substring(0, path.length() - 1);
             }
 
@@ -772,11 +772,11 @@ public class AppContextHelper {
             // Backslashes become '/', and exactly one leading and one trailing '/' are stripped,
             // so "/res/a.png/" and "res\a.png" both resolve to "res/a.png".
             resPath = path.replace('\\', '/');
-            if (resPath.charAt(0) == 47) {
+            if (resPath.charAt(0) == '/') {
                 resPath = resPath.substring(1, resPath.length());
             }
 
-            if (resPath.charAt(resPath.length() - 1) == 47) {
+            if (resPath.charAt(resPath.length() - 1) == '/') {
                 resPath = resPath.substring(0, resPath.length() - 1);
             }
         }
@@ -1388,8 +1388,8 @@ public class AppContextHelper {
             String activityName = packageName;
             // Only the text after the last '/' is used as the package name, so "store/com.a.b"
             // launches "com.a.b". A '/' at index 0 leaves the name unchanged.
-            if (packageName != null && packageName.lastIndexOf(47) > 0) {
-                activityName = packageName.substring(packageName.lastIndexOf(47) + 1);
+            if (packageName != null && packageName.lastIndexOf('/') > 0) {
+                activityName = packageName.substring(packageName.lastIndexOf('/') + 1);
             }
 
             Intent launchIntent = manager.getLaunchIntentForPackage(activityName);
@@ -1495,9 +1495,9 @@ public class AppContextHelper {
                 PlatformInfo.openFile(url);
             } else {
                 // Everything from the first 'p' on is dropped, so "tel:123p45" becomes "tel:123".
-                int cut = url.indexOf(112);
+                int cut = url.indexOf('p');
                 if (cut > 0) {
-                    url = url.substring(0, url.indexOf(112));
+                    url = url.substring(0, url.indexOf('p'));
                 }
 
                 Uri uri = Uri.parse(url);
