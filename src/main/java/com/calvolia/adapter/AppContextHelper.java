@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -617,7 +618,7 @@ public class AppContextHelper {
     /**
      * Backslashes become '/', and one leading and one trailing separator are stripped. A trailing
      * separator means a directory, which counts as present when listing does not throw; otherwise
-     * the file must open in mode 2 (ACCESS_STREAMING). The stream is closed in finally. An empty
+     * the file must open with ACCESS_STREAMING. The stream is closed in finally. An empty
      * path gives false.
      */
     public static boolean isAssetExists(String path) {
@@ -643,7 +644,7 @@ public class AppContextHelper {
                     appContext.getAssets().list(resPath);
                     exists = true;
                 } else {
-                    is = appContext.getAssets().open(resPath, 2);
+                    is = appContext.getAssets().open(resPath, AssetManager.ACCESS_STREAMING);
                     exists = is != null;
                 }
             }
@@ -842,7 +843,7 @@ public class AppContextHelper {
             }
 
             try {
-                is = appContext.getAssets().open(resPath, 2);
+                is = appContext.getAssets().open(resPath, AssetManager.ACCESS_STREAMING);
             } catch (FileNotFoundException e) {
                 AdapterLog.log("PlatformUtil getResourceAsStream:" + resPath + " can not found!!!");
             } catch (Exception e) {
@@ -857,12 +858,12 @@ public class AppContextHelper {
                 String altPath = resPath.replace(ResourceManager.appConfig.altPrefix, ResourceManager.altAppDir);
 
                 try {
-                    is = appContext.getAssets().open(altPath, 2);
+                    is = appContext.getAssets().open(altPath, AssetManager.ACCESS_STREAMING);
                 } catch (FileNotFoundException e) {
                     AdapterLog.log("PlatformUtil getResourceAsStream:" + resPath + " can not found!!!");
                     if (is == null) {
                         altPath = resPath.replace(ResourceManager.appConfig.altSuffix, ResourceManager.altAppDir);
-                        is = appContext.getAssets().open(altPath, 2);
+                        is = appContext.getAssets().open(altPath, AssetManager.ACCESS_STREAMING);
                     }
                 }
             }
@@ -1139,10 +1140,10 @@ public class AppContextHelper {
     // Music volume as attenuation from -10000 (silent) to 0 (maximum)
     public static int getVolumeLevel() {
         AudioManager audioManager = (AudioManager) appContext.getSystemService("audio");
-        // Stream 3 is STREAM_MUSIC. Example: volume 5 of 15 gives ratio 0.333, and (1 - 0.333) *
+        // Example: volume 5 of 15 gives ratio 0.333, and (1 - 0.333) *
         // -10000 gives -6666.
-        int maxVolume = audioManager.getStreamMaxVolume(3);
-        float ratio = (float) audioManager.getStreamVolume(3) / maxVolume;
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float ratio = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
         return ratio == 0.0 ? -10000 : ratio == 1.0 ? 0 : (int) ((1.0F - ratio) * -10000.0F);
     }
 
@@ -1219,8 +1220,8 @@ public class AppContextHelper {
     }
 
     /**
-     * The ConnectivityManager is cached, but the active network is re-read on every call. Type 1
-     * is TYPE_WIFI and returns wifiSpeed (10); any other connected type returns mobileSpeed (20);
+     * The ConnectivityManager is cached, but the active network is re-read on every call.
+     * TYPE_WIFI returns wifiSpeed (10); any other connected type returns mobileSpeed (20);
      * no connection or an exception returns noNetworkSpeed (0).
      */
     public static int getNetworkSpeed() {
@@ -1232,8 +1233,7 @@ public class AppContextHelper {
             activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (connectivityManager != null && activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 int networkType = activeNetworkInfo.getType();
-                int type = 1;
-                return networkType == type ? wifiSpeed : mobileSpeed;
+                return networkType == ConnectivityManager.TYPE_WIFI ? wifiSpeed : mobileSpeed;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1354,12 +1354,12 @@ public class AppContextHelper {
 
     // Updated system apps and non-system apps count as user apps
     public static boolean isUserApp(ApplicationInfo ai) {
-        return (ai.flags & 128) != 0 ? true : (ai.flags & 1) == 0;
+        return (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ? true : (ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
     }
 
     public static Vector getInstalledPackageNames() {
         PackageManager pkManager = MscMain.getActivity().getPackageManager();
-        List packageInfoList = pkManager.getInstalledPackages(8192);
+        List packageInfoList = pkManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         Vector result = new Vector();
         Iterator iterator = packageInfoList.iterator();
 
@@ -1396,8 +1396,7 @@ public class AppContextHelper {
             Intent intent = new Intent("android.intent.action.MAIN");
             if (launchIntent != null) {
                 intent.setClassName(activityName, launchIntent.getComponent().getClassName());
-                // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-                intent.setFlags(270532608);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             } else {
                 // A package with no launcher activity can be started only if its name starts with
                 // com.calvolia.mscapp, through its AndroidAccess activity.
@@ -1406,8 +1405,7 @@ public class AppContextHelper {
                 }
 
                 intent.setComponent(new ComponentName(activityName, activityName + ".AndroidAccess"));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             // keys and values pair by index. A null value skips its key, and values must be at
@@ -1865,12 +1863,11 @@ public class AppContextHelper {
     }
 
     /**
-     * Duration 1 is Toast.LENGTH_LONG. Any Throwable is logged, for example when called from a
-     * thread without a Looper.
+     * Any Throwable is logged, for example when called from a thread without a Looper.
      */
     public static void showToast(final String text, final Context context) {
         try {
-            Toast.makeText(context, text, 1).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -96,8 +96,8 @@ public class PlatformInfo {
             orientationPortrait = AppContextHelper.getStaticIntField(ActivityInfo.class,
                     "SCREEN_ORIENTATION_SENSOR_PORTRAIT");
         } else {
-            orientationLandscape = 0; // ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            orientationPortrait = 1; // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            orientationLandscape = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            orientationPortrait = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
     }
 

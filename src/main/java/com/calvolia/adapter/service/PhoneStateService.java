@@ -107,7 +107,7 @@ public class PhoneStateService extends Service {
 			params.format = PixelFormat.TRANSLUCENT;
 			params.type = WindowManager.LayoutParams.TYPE_TOAST;
 			addressView = new LinearLayout(context);
-			addressView.setOrientation(1);
+			addressView.setOrientation(LinearLayout.VERTICAL);
 			addressView.setGravity(Gravity.CENTER);
 			TextView textAddress = new TextView(context);
 			textAddress.setText(address);
