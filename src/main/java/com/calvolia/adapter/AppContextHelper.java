@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +34,7 @@ import com.calvolia.adapter.io.FileUtil;
 import com.calvolia.adapter.data.JsBridge;
 import com.calvolia.adapter.bridge.ScanCallback;
 import com.calvolia.adapter.gps.GpsManager;
-import com.calvolia.adapter.gps.ScriptCache;
+import com.calvolia.adapter.gps.LocationFallback;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.service.PhoneStateService;
 import com.calvolia.adapter.ui.DialogHelper;
@@ -332,22 +333,22 @@ public class AppContextHelper {
         int pbsnumber = DataStore.count(pbsdata);
         AdapterLog.log("PBS MessageReceiver  stratSevice: pbsnumber = " + pbsnumber);
         if (pbsdata != null && pbsnumber > 0) {
-            String host = DataStore.getField(pbsdata, 2);
-            String port = DataStore.getField(pbsdata, 3);
-            String path = DataStore.getField(pbsdata, 4);
-            String account = DataStore.getField(pbsdata, 5);
-            String serviceid = DataStore.getField(pbsdata, 6);
-            String servicename = DataStore.getField(pbsdata, 7);
-            String serviceBoot = DataStore.getField(pbsdata, 8);
+            String dbFile = DataStore.getField(pbsdata, 2);
+            String dataTable = DataStore.getField(pbsdata, 3);
+            String whereColumn = DataStore.getField(pbsdata, 4);
+            String addressColumn = DataStore.getField(pbsdata, 5);
+            String departmentColumn = DataStore.getField(pbsdata, 6);
+            String mode = DataStore.getField(pbsdata, 7);
+            String rTable = DataStore.getField(pbsdata, 8);
             String dataPath = DataStore.getField(pbsdata, 9);
             String isEncode = DataStore.getField(pbsdata, 10);
-            PhoneStateService.pbs_dbfile = host;
-            PhoneStateService.pbs_dtable = port;
-            PhoneStateService.pbs_columnwhere = path;
-            PhoneStateService.pbs_column[0] = account;
-            PhoneStateService.pbs_column[1] = serviceid;
-            PhoneStateService.pbs_mode = servicename;
-            PhoneStateService.pbs_rtable = serviceBoot;
+            PhoneStateService.pbs_dbfile = dbFile;
+            PhoneStateService.pbs_dtable = dataTable;
+            PhoneStateService.pbs_columnwhere = whereColumn;
+            PhoneStateService.pbs_column[0] = addressColumn;
+            PhoneStateService.pbs_column[1] = departmentColumn;
+            PhoneStateService.pbs_mode = mode;
+            PhoneStateService.pbs_rtable = rTable;
             PhoneStateService.dataPath = dataPath;
             PhoneStateService.pbs_encode = isEncode.equalsIgnoreCase("true");
             PlatformInfo.imei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
@@ -366,30 +367,30 @@ public class AppContextHelper {
         AdapterLog.log("PBS MessageReceiver  stratSevice: pbsnumber = " + pbsnumber);
         if (pbsdata != null && pbsnumber > 0) {
             if (isboot) {
-                String isEncode = DataStore.getField(pbsdata, 1);
-                PhoneStateService.pbs_boot = "true".equalsIgnoreCase(isEncode);
+                String boot = DataStore.getField(pbsdata, 1);
+                PhoneStateService.pbs_boot = "true".equalsIgnoreCase(boot);
             } else {
                 PhoneStateService.pbs_boot = true;
             }
 
             AdapterLog.log("PBS MessageReceiver  stratSevice: pbs_boot = " + PhoneStateService.pbs_boot);
             if (PhoneStateService.pbs_boot) {
-                String host = DataStore.getField(pbsdata, 2);
-                String port = DataStore.getField(pbsdata, 3);
-                String path = DataStore.getField(pbsdata, 4);
-                String account = DataStore.getField(pbsdata, 5);
-                String serviceid = DataStore.getField(pbsdata, 6);
-                String servicename = DataStore.getField(pbsdata, 7);
-                String serviceBoot = DataStore.getField(pbsdata, 8);
+                String dbFile = DataStore.getField(pbsdata, 2);
+                String dataTable = DataStore.getField(pbsdata, 3);
+                String whereColumn = DataStore.getField(pbsdata, 4);
+                String addressColumn = DataStore.getField(pbsdata, 5);
+                String departmentColumn = DataStore.getField(pbsdata, 6);
+                String mode = DataStore.getField(pbsdata, 7);
+                String rTable = DataStore.getField(pbsdata, 8);
                 String isEncode = DataStore.getField(pbsdata, 10);
                 String dataPath = DataStore.getField(pbsdata, 9);
-                PhoneStateService.pbs_dbfile = host;
-                PhoneStateService.pbs_dtable = port;
-                PhoneStateService.pbs_columnwhere = path;
-                PhoneStateService.pbs_column[0] = account;
-                PhoneStateService.pbs_column[1] = serviceid;
-                PhoneStateService.pbs_mode = servicename;
-                PhoneStateService.pbs_rtable = serviceBoot;
+                PhoneStateService.pbs_dbfile = dbFile;
+                PhoneStateService.pbs_dtable = dataTable;
+                PhoneStateService.pbs_columnwhere = whereColumn;
+                PhoneStateService.pbs_column[0] = addressColumn;
+                PhoneStateService.pbs_column[1] = departmentColumn;
+                PhoneStateService.pbs_mode = mode;
+                PhoneStateService.pbs_rtable = rTable;
                 PhoneStateService.dataPath = dataPath;
                 PhoneStateService.pbs_encode = isEncode.equalsIgnoreCase("true");
                 PlatformInfo.imei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
@@ -427,12 +428,12 @@ public class AppContextHelper {
             }
 
             AppConstants.apsHost = apsHost;
-            String host_port = DataStore.getField(settingsdata, 4);
-            if (host_port == null) {
-                host_port = "";
+            String apsPort = DataStore.getField(settingsdata, 4);
+            if (apsPort == null) {
+                apsPort = "";
             }
 
-            AppConstants.apsPort = host_port;
+            AppConstants.apsPort = apsPort;
             String apsPath = DataStore.getField(settingsdata, 5);
             if (apsPath == null) {
                 apsPath = "";
@@ -451,11 +452,11 @@ public class AppContextHelper {
             String appid = DataStore.getField(settingsdata, 9);
             AppConstants.apsAppId = appid;
             MessageService.setAppId(AppConstants.apsAppId);
-            String stratSevice = DataStore.getField(settingsdata, 10);
-            if (ObjectUtil.isEmpty((Object) stratSevice)) {
+            String serviceFlag = DataStore.getField(settingsdata, 10);
+            if (ObjectUtil.isEmpty(serviceFlag)) {
                 MessageService.service = true;
             } else {
-                MessageService.service = "true".equals(stratSevice);
+                MessageService.service = "true".equals(serviceFlag);
             }
 
             String username = DataStore.getField(settingsdata, 11);
@@ -509,9 +510,9 @@ public class AppContextHelper {
                 }
 
                 // "[name]" starts a new group, other lines are "key=value"
-                int open = line.indexOf(91);
+                int open = line.indexOf('[');
                 if (open > -1) {
-                    int close = line.indexOf(93);
+                    int close = line.indexOf(']');
                     // A '[' with no ']' after it leaves the line to be read as a key/value pair.
                     if (close > -1 && close > open) {
                         group = line.substring(open + 1, close);
@@ -522,7 +523,7 @@ public class AppContextHelper {
                 // The key keeps spaces before '=' while the value is trimmed, so "name = x" yields
                 // key "name " and value "x". Any exception ends parsing, and pairs already passed
                 // to the builder stay set.
-                int separator = line.indexOf(61);
+                int separator = line.indexOf('=');
                 String key = line.substring(0, separator);
                 String value = line.substring(separator + 1).trim();
                 if (action == 1) {
@@ -549,13 +550,13 @@ public class AppContextHelper {
                 String assetDir;
                 // Asset paths are relative, so one leading '/' is removed. One trailing '/' is
                 // removed too, because entry names are joined with '/' below.
-                if (path.charAt(0) == 47) {
+                if (path.charAt(0) == '/') {
                     assetDir = path.substring(1, path.length());
                 } else {
                     assetDir = path;
                 }
 
-                if (assetDir.charAt(assetDir.length() - 1) == 47) {
+                if (assetDir.charAt(assetDir.length() - 1) == '/') {
                     assetDir = assetDir.substring(0, assetDir.length() - 1);
                 }
 
@@ -564,33 +565,33 @@ public class AppContextHelper {
                 AdapterLog.log("PlatFU copyDir ----------> Assets files size = " + files.length);
                 // Nothing is copied when the target path has no usable storage type, even though
                 // the asset list was already read.
-                if (FileUtil.storageType((Object) sdDirPath) == -1) {
+                if (FileUtil.storageType(sdDirPath) == -1) {
                     return;
                 }
 
                 for (String file : files) {
-                    StringBuffer file2 = new StringBuffer();
-                    file2.append(assetDir);
-                    file2.append('/');
-                    file2.append(file);
-                    String AssetFilePath = file2.toString();
-                    AdapterLog.log("PlatFU copyDir ----------> AssetFilePath:" + file2);
+                    StringBuffer pathBuffer = new StringBuffer();
+                    pathBuffer.append(assetDir);
+                    pathBuffer.append('/');
+                    pathBuffer.append(file);
+                    String AssetFilePath = pathBuffer.toString();
+                    AdapterLog.log("PlatFU copyDir ----------> AssetFilePath:" + pathBuffer);
                     String SdcardFilePath = new StringBuffer().append(sdDirPath).append(file).toString();
                     AdapterLog.log("PlatFU copyDir ----------> SdcardFilePath:" + SdcardFilePath);
                     if (!copyAssetFile(AssetFilePath, SdcardFilePath, file)) {
                         // Files with image or .xml extensions get up to three copy attempts in
                         // total before being treated as a directory.
                         if (isImageFile(file)) {
-                            boolean trycount;
-                            if (!(trycount = copyAssetFile(AssetFilePath, SdcardFilePath, file))) {
-                                trycount = copyAssetFile(AssetFilePath, SdcardFilePath, file);
+                            boolean copied;
+                            if (!(copied = copyAssetFile(AssetFilePath, SdcardFilePath, file))) {
+                                copied = copyAssetFile(AssetFilePath, SdcardFilePath, file);
                             }
 
-                            if (!trycount) {
+                            if (!copied) {
                                 AdapterLog.log("PlatFU copyDir fail 3 times!!!!" + AssetFilePath);
                                 copyAssetsDir(AssetFilePath, SdcardFilePath + "/");
                             }
-                        } else if (!ObjectUtil.isEmpty((Object) file) && !file.startsWith("%CERTIFICATE%")) {
+                        } else if (!ObjectUtil.isEmpty(file) && !file.startsWith("%CERTIFICATE%")) {
                             // A mscmodify/jsdata directory is copied into a data/ tree instead,
                             // and sdDirPath must contain the asset prefix. For example, asset
                             // "apps/x/mscmodify/jsdata" with sdDirPath "/sd/run/apps/x/mscmodify/"
@@ -617,7 +618,7 @@ public class AppContextHelper {
     /**
      * Backslashes become '/', and one leading and one trailing separator are stripped. A trailing
      * separator means a directory, which counts as present when listing does not throw; otherwise
-     * the file must open in mode 2 (ACCESS_STREAMING). The stream is closed in finally. An empty
+     * the file must open with ACCESS_STREAMING. The stream is closed in finally. An empty
      * path gives false.
      */
     public static boolean isAssetExists(String path) {
@@ -629,21 +630,21 @@ public class AppContextHelper {
         InputStream is = null;
         boolean exists;
         try {
-            if (ObjectUtil.isEmpty((Object) resPath)) {
+            if (ObjectUtil.isEmpty(resPath)) {
                 exists = false;
             } else {
                 char start = resPath.charAt(0);
                 char end = resPath.charAt(resPath.length() - 1);
-                if (start == 47 || start == 92) {
+                if (start == '/' || start == '\\') {
                     resPath = resPath.substring(1);
                 }
 
-                if (end == 47 || end == 92) {
+                if (end == '/' || end == '\\') {
                     resPath = resPath.substring(0, resPath.length() - 1);
                     appContext.getAssets().list(resPath);
                     exists = true;
                 } else {
-                    is = appContext.getAssets().open(resPath, 2);
+                    is = appContext.getAssets().open(resPath, AssetManager.ACCESS_STREAMING);
                     exists = is != null;
                 }
             }
@@ -667,7 +668,7 @@ public class AppContextHelper {
         try {
             resPath = path;
             char end = path.charAt(path.length() - 1);
-            if (end == 47 || end == 92) {
+            if (end == '/' || end == '\\') {
                 resPath = path.substring(0, path.length() - 1);
             }
 
@@ -772,11 +773,11 @@ public class AppContextHelper {
             // Backslashes become '/', and exactly one leading and one trailing '/' are stripped,
             // so "/res/a.png/" and "res\a.png" both resolve to "res/a.png".
             resPath = path.replace('\\', '/');
-            if (resPath.charAt(0) == 47) {
+            if (resPath.charAt(0) == '/') {
                 resPath = resPath.substring(1, resPath.length());
             }
 
-            if (resPath.charAt(resPath.length() - 1) == 47) {
+            if (resPath.charAt(resPath.length() - 1) == '/') {
                 resPath = resPath.substring(0, resPath.length() - 1);
             }
         }
@@ -789,7 +790,7 @@ public class AppContextHelper {
         if (!assetsOnly) {
             try {
                 // Skin, image and language resources may be overridden by the app's unpacked files
-                if (!ObjectUtil.isEmpty((Object) AppInfo.appDir) && (resPath.startsWith("res/skin/")
+                if (!ObjectUtil.isEmpty(AppInfo.appDir) && (resPath.startsWith("res/skin/")
                         || resPath.startsWith(DisplayConfig.imageCachePrefix) || resPath.startsWith("res/image/")
                         || resPath.startsWith("res/languages/"))) {
                     int imageIndex;
@@ -810,7 +811,7 @@ public class AppContextHelper {
                     } else {
                         String classPath = "/assets/apps/" + AppInfo.appDir + "/" + resPath;
                         is = appContext.getClass().getResourceAsStream(classPath);
-                        if (is == null && !ObjectUtil.isEmpty((Object) ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
+                        if (is == null && !ObjectUtil.isEmpty(ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
                             String altClassPath = "/assets/apps/" + ResourceManager.altAppDir + "/" + resPath;
                             is = appContext.getClass().getResourceAsStream(altClassPath);
                         }
@@ -842,7 +843,7 @@ public class AppContextHelper {
             }
 
             try {
-                is = appContext.getAssets().open(resPath, 2);
+                is = appContext.getAssets().open(resPath, AssetManager.ACCESS_STREAMING);
             } catch (FileNotFoundException e) {
                 AdapterLog.log("PlatformUtil getResourceAsStream:" + resPath + " can not found!!!");
             } catch (Exception e) {
@@ -853,16 +854,16 @@ public class AppContextHelper {
             // contains the current app directory. The prefix replacement is tried before the
             // suffix one, and a miss on the second ends in the outer FileNotFoundException
             // handler, which returns null.
-            if (ResourceManager.appConfig != null && is == null && !ObjectUtil.isEmpty((Object) ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
+            if (ResourceManager.appConfig != null && is == null && !ObjectUtil.isEmpty(ResourceManager.altAppDir) && ResourceManager.altAppDir.contains(AppInfo.appDir)) {
                 String altPath = resPath.replace(ResourceManager.appConfig.altPrefix, ResourceManager.altAppDir);
 
                 try {
-                    is = appContext.getAssets().open(altPath, 2);
+                    is = appContext.getAssets().open(altPath, AssetManager.ACCESS_STREAMING);
                 } catch (FileNotFoundException e) {
                     AdapterLog.log("PlatformUtil getResourceAsStream:" + resPath + " can not found!!!");
                     if (is == null) {
                         altPath = resPath.replace(ResourceManager.appConfig.altSuffix, ResourceManager.altAppDir);
-                        is = appContext.getAssets().open(altPath, 2);
+                        is = appContext.getAssets().open(altPath, AssetManager.ACCESS_STREAMING);
                     }
                 }
             }
@@ -923,7 +924,7 @@ public class AppContextHelper {
         Message msg = Message.obtain();
         msg.what = 3;
         msg.obj = new Object[]{callback, event};
-        mainHandler.sendMessageDelayed(msg, (long) delay);
+        mainHandler.sendMessageDelayed(msg, delay);
     }
 
     public static void createShortcut(String appId, String title, Object bitmapDrawable) {
@@ -975,17 +976,17 @@ public class AppContextHelper {
     public static void removeShortcut(String appId, String title, Object bitmapDrawable) {
         Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         intent.putExtra("android.intent.extra.shortcut.NAME", title);
-        Intent intent2 = new Intent("android.intent.action.MAIN");
+        Intent mainIntent = new Intent("android.intent.action.MAIN");
         String packageName = appContext.getPackageName();
         PackageManager packageManager = appContext.getPackageManager();
 
         try {
             Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
             String className = launchIntent.getComponent().getClassName();
-            intent2.setComponent(new ComponentName(packageName, className));
-            intent2.addCategory("android.intent.category.LAUNCHER");
-            intent2.putExtra("BootAppid", appId);
-            intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
+            mainIntent.setComponent(new ComponentName(packageName, className));
+            mainIntent.addCategory("android.intent.category.LAUNCHER");
+            mainIntent.putExtra("BootAppid", appId);
+            intent.putExtra("android.intent.extra.shortcut.INTENT", mainIntent);
             appContext.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1139,10 +1140,10 @@ public class AppContextHelper {
     // Music volume as attenuation from -10000 (silent) to 0 (maximum)
     public static int getVolumeLevel() {
         AudioManager audioManager = (AudioManager) appContext.getSystemService("audio");
-        // Stream 3 is STREAM_MUSIC. Example: volume 5 of 15 gives ratio 0.333, and (1 - 0.333) *
+        // Example: volume 5 of 15 gives ratio 0.333, and (1 - 0.333) *
         // -10000 gives -6666.
-        int maxVolume = audioManager.getStreamMaxVolume(3);
-        float ratio = (float) audioManager.getStreamVolume(3) / maxVolume;
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float ratio = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
         return ratio == 0.0 ? -10000 : ratio == 1.0 ? 0 : (int) ((1.0F - ratio) * -10000.0F);
     }
 
@@ -1186,7 +1187,7 @@ public class AppContextHelper {
         String[] sizeList = null;
         if (PlatformInfo.sdkVersion >= 11) {
             // getSupportedVideoSizes is called by reflection because it exists only from SDK 11.
-            List sizes = (List) invokeMethod(openCamera().getParameters(), "getSupportedVideoSizes", (Class[]) null, (Object[]) null);
+            List sizes = (List) invokeMethod(openCamera().getParameters(), "getSupportedVideoSizes", null, null);
             int count = 0;
             if (sizes != null) {
                 count = sizes.size();
@@ -1219,8 +1220,8 @@ public class AppContextHelper {
     }
 
     /**
-     * The ConnectivityManager is cached, but the active network is re-read on every call. Type 1
-     * is TYPE_WIFI and returns wifiSpeed (10); any other connected type returns mobileSpeed (20);
+     * The ConnectivityManager is cached, but the active network is re-read on every call.
+     * TYPE_WIFI returns wifiSpeed (10); any other connected type returns mobileSpeed (20);
      * no connection or an exception returns noNetworkSpeed (0).
      */
     public static int getNetworkSpeed() {
@@ -1232,8 +1233,7 @@ public class AppContextHelper {
             activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (connectivityManager != null && activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 int networkType = activeNetworkInfo.getType();
-                int type = 1;
-                return networkType == type ? wifiSpeed : mobileSpeed;
+                return networkType == ConnectivityManager.TYPE_WIFI ? wifiSpeed : mobileSpeed;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1354,12 +1354,12 @@ public class AppContextHelper {
 
     // Updated system apps and non-system apps count as user apps
     public static boolean isUserApp(ApplicationInfo ai) {
-        return (ai.flags & 128) != 0 ? true : (ai.flags & 1) == 0;
+        return (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ? true : (ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
     }
 
     public static Vector getInstalledPackageNames() {
         PackageManager pkManager = MscMain.getActivity().getPackageManager();
-        List packageInfoList = pkManager.getInstalledPackages(8192);
+        List packageInfoList = pkManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         Vector result = new Vector();
         Iterator iterator = packageInfoList.iterator();
 
@@ -1388,16 +1388,15 @@ public class AppContextHelper {
             String activityName = packageName;
             // Only the text after the last '/' is used as the package name, so "store/com.a.b"
             // launches "com.a.b". A '/' at index 0 leaves the name unchanged.
-            if (packageName != null && packageName.lastIndexOf(47) > 0) {
-                activityName = packageName.substring(packageName.lastIndexOf(47) + 1);
+            if (packageName != null && packageName.lastIndexOf('/') > 0) {
+                activityName = packageName.substring(packageName.lastIndexOf('/') + 1);
             }
 
             Intent launchIntent = manager.getLaunchIntentForPackage(activityName);
             Intent intent = new Intent("android.intent.action.MAIN");
             if (launchIntent != null) {
                 intent.setClassName(activityName, launchIntent.getComponent().getClassName());
-                // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-                intent.setFlags(270532608);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             } else {
                 // A package with no launcher activity can be started only if its name starts with
                 // com.calvolia.mscapp, through its AndroidAccess activity.
@@ -1406,8 +1405,7 @@ public class AppContextHelper {
                 }
 
                 intent.setComponent(new ComponentName(activityName, activityName + ".AndroidAccess"));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             // keys and values pair by index. A null value skips its key, and values must be at
@@ -1447,7 +1445,7 @@ public class AppContextHelper {
                 MapItem item = (MapItem) obj;
                 GeoPoint2 poi = (GeoPoint2) item.point;
                 Uri uri = null;
-                if (ObjectUtil.isEmpty((Object) poiinfo)) {
+                if (ObjectUtil.isEmpty(poiinfo)) {
                     uri = Uri.parse("geo:" + poi.latitude() + "," + poi.longitude());
                 } else {
                     uri = Uri.parse("geo:" + poi.latitude() + "," + poi.longitude() + "?q=" + poiinfo);
@@ -1495,9 +1493,9 @@ public class AppContextHelper {
                 PlatformInfo.openFile(url);
             } else {
                 // Everything from the first 'p' on is dropped, so "tel:123p45" becomes "tel:123".
-                int cut = url.indexOf(112);
+                int cut = url.indexOf('p');
                 if (cut > 0) {
-                    url = url.substring(0, url.indexOf(112));
+                    url = url.substring(0, url.indexOf('p'));
                 }
 
                 Uri uri = Uri.parse(url);
@@ -1505,32 +1503,32 @@ public class AppContextHelper {
                 appContext.startActivity(intent);
             }
         } else {
-            Uri uri2 = Uri.parse(url);
-            Intent intent2 = new Intent("android.intent.action.VIEW", uri2);
-            appContext.startActivity(intent2);
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            appContext.startActivity(intent);
         }
 
     }
 
-    public static void openUrl(String url, String packetName) {
-        openUrlWithPackage(url, packetName);
+    public static void openUrl(String url, String packageName) {
+        openUrlWithPackage(url, packageName);
     }
 
     /**
      * Non-http URLs are ignored. An empty package falls back to openUri; otherwise the VIEW intent
      * is restricted to that package.
      */
-    public static void openUrlWithPackage(String url, String packetName) {
+    public static void openUrlWithPackage(String url, String packageName) {
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            Uri uri2 = Uri.parse(url);
-            Intent intent2 = new Intent("android.intent.action.VIEW", uri2);
-            if (packetName == null || "".equals(packetName)) {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            if (packageName == null || "".equals(packageName)) {
                 openUri(url);
                 return;
             }
 
-            intent2.setPackage(packetName);
-            appContext.startActivity(intent2);
+            intent.setPackage(packageName);
+            appContext.startActivity(intent);
             return;
         }
 
@@ -1569,18 +1567,18 @@ public class AppContextHelper {
         if (requestCode == 1 && data != null) {
             Uri uri = data.getData();
             String[] proj = new String[]{"_data"};
-            Cursor cursor = MscMain.getActivity().getContentResolver().query(uri, proj, (String) null, (String[]) null, (String) null);
+            Cursor cursor = MscMain.getActivity().getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
                 try {
                     cursor.moveToFirst();
                     int column_index = cursor.getColumnIndex(proj[0]);
                     String strImagePath = cursor.getString(column_index);
-                    MscBridge.startThread((String) null, pendingPickTarget, 25, strImagePath, true);
+                    MscBridge.startThread(null, pendingPickTarget, 25, strImagePath, true);
                 } finally {
                     cursor.close();
                 }
             } else {
-                MscBridge.startThread((String) null, pendingPickTarget, 25, uri.getPath(), true);
+                MscBridge.startThread(null, pendingPickTarget, 25, uri.getPath(), true);
             }
 
             return true;
@@ -1643,8 +1641,7 @@ public class AppContextHelper {
 
     public static Intent getLaunchIntent(String packageName) {
         PackageManager pm = appContext.getPackageManager();
-        Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
-        return launchIntent;
+        return pm.getLaunchIntentForPackage(packageName);
     }
 
     public static Boolean boxBoolean(boolean value) {
@@ -1866,12 +1863,11 @@ public class AppContextHelper {
     }
 
     /**
-     * Duration 1 is Toast.LENGTH_LONG. Any Throwable is logged, for example when called from a
-     * thread without a Looper.
+     * Any Throwable is logged, for example when called from a thread without a Looper.
      */
     public static void showToast(final String text, final Context context) {
         try {
-            Toast.makeText(context, text, 1).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1901,7 +1897,7 @@ public class AppContextHelper {
             is = appContext.getAssets().open(AssetFile);
             if (is != null) {
                 result = FileUtil.copyStream(is, SdcardFile);
-                if (!ObjectUtil.isEmpty((Object) file) && file.endsWith(".cer") && result) {
+                if (!ObjectUtil.isEmpty(file) && file.endsWith(".cer") && result) {
                     installCertificate(SdcardFile);
                 }
             } else if (isImageFile(AssetFile)) {
@@ -2102,8 +2098,8 @@ public class AppContextHelper {
         } else {
             if (appContext != null) {
                 PackageManager pm = appContext.getPackageManager();
-                List applicatios = pm.getInstalledApplications(0);
-                Iterator i = applicatios.iterator();
+                List applications = pm.getInstalledApplications(0);
+                Iterator i = applications.iterator();
 
                 while (i.hasNext()) {
                     ApplicationInfo app = (ApplicationInfo) i.next();
@@ -2141,8 +2137,8 @@ public class AppContextHelper {
         }
     }
 
-    public static void clearScriptCaches() {
-        ScriptCache.clear();
+    public static void resetGps() {
+        LocationFallback.clear();
         GpsManager.resetDefaults();
     }
 }
