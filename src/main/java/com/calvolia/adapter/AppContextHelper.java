@@ -269,24 +269,24 @@ public class AppContextHelper {
     }
 
     /**
-     * All preference helpers use the "msc3" file in private mode (0), fetched again on each call;
+     * All preference helpers use the "msc3" file in private mode, fetched again on each call;
      * a missing key reads as "". getPrefString takes its own context, so it works before
      * setAppContext.
      */
     public static void putPrefString(String key, String value) {
-        sharedPreferences = appContext.getSharedPreferences("msc3", 0);
+        sharedPreferences = appContext.getSharedPreferences("msc3", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getPrefStringValue(String key) {
-        sharedPreferences = appContext.getSharedPreferences("msc3", 0);
+        sharedPreferences = appContext.getSharedPreferences("msc3", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
 
     public static String getPrefString(Context context, String key) {
-        sharedPreferences = context.getSharedPreferences("msc3", 0);
+        sharedPreferences = context.getSharedPreferences("msc3", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
 
@@ -479,7 +479,7 @@ public class AppContextHelper {
     public static void startApsService(Context context, boolean isboot) {
         startApsSettings(context);
         if (MessageService.service && (!isboot || MessageService.boot) && !ObjectUtil.isEmpty(AppConstants.apsHost)) {
-            context.getSharedPreferences("msc3", 0).edit().putString("AutoRunApplication", MscMain.appId).commit();
+            context.getSharedPreferences("msc3", Context.MODE_PRIVATE).edit().putString("AutoRunApplication", MscMain.appId).commit();
             context.startService(new Intent(context, MessageService.class));
         }
     }
